@@ -1,0 +1,7 @@
+package com.torneto.service.net.msg.server;
+
+/**
+ * Request with no fields beyond the base message.
+ */
+public class HeartBeatReq extends ServerRequestMessage {
+}

@@ -1,0 +1,23 @@
+package com.torneto.service.net.msg.server;
+
+import com.torneto.service.net.util.DefinitionOrder;
+
+/**
+ * 设置是否接收通知
+ */
+public class ModifyAcceptNotificationReq extends ServerRequestMessage {
+	/**
+	 * isReceive is a raw byte flag; this class defines no named values.
+	 */
+	@DefinitionOrder(order = 1)
+	private byte isReceive;
+
+	public byte getIsReceive() {
+		return isReceive;
+	}
+
+	public void setIsReceive(byte isReceive) {
+		this.isReceive = isReceive;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.torneto.service.net.msg.term;
+
+/**
+ * Declares no fields of its own beyond what P2PMessage holds.
+ */
+public class QueryDevNumReq extends P2PRequestMessage {
+}

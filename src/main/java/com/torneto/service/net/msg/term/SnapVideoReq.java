@@ -1,0 +1,8 @@
+package com.torneto.service.net.msg.term;
+
+/**
+ * Declares no fields of its own beyond what P2PMessage holds.
+ */
+public class SnapVideoReq extends P2PRequestMessage {
+    public SnapVideoReq(){}
+}

@@ -1,0 +1,39 @@
+package com.torneto.service.service.action;
+
+import com.torneto.service.net.ServerClient;
+import com.torneto.service.net.msg.MPlanetMessage;
+import com.torneto.service.net.msg.server.ServerGenRsp;
+import com.torneto.service.service.ServiceAction;
+import com.torneto.service.service.ServiceResult;
+import com.torneto.service.service.param.ModifyAcceptRemoteViewingParam;
+import com.torneto.service.service.result.ModifyAcceptRemoteViewingResult;
+
+/**
+ * Sends the remote-viewing setting to the server and returns its general response. Nothing is
+ * stored locally, unlike the push-message setting.
+ */
+public class ModifyAcceptRemoteViewingAction extends ServiceAction
+{
+	
+
+	@Override
+	public ServiceResult doAction()
+	{
+		ServerClient serverClient = getServerClient();
+		
+
+		ModifyAcceptRemoteViewingResult modifyAcceptRemoteViewingResult = new ModifyAcceptRemoteViewingResult();
+		
+        ModifyAcceptRemoteViewingParam param = (ModifyAcceptRemoteViewingParam)getServiceParam();
+		
+		MPlanetMessage rspMessage = serverClient.sendRequest(param.getReq());
+		
+		// A null or other response type is not copied into the result.
+		if(rspMessage instanceof ServerGenRsp)
+			modifyAcceptRemoteViewingResult.setServerGenRsp((ServerGenRsp)rspMessage);
+
+		return modifyAcceptRemoteViewingResult;
+	}
+
+	
+}

@@ -1,0 +1,36 @@
+package com.torneto.service.service.action;
+
+import com.torneto.service.net.msg.MPlanetMessage;
+import com.torneto.service.net.msg.term.P2PTermGenRsp;
+import com.torneto.service.service.Service;
+import com.torneto.service.service.ServiceAction;
+import com.torneto.service.service.ServiceResult;
+import com.torneto.service.service.param.ModifyOnOffPromptParam;
+import com.torneto.service.service.result.ModifyOnOffPromptResult;
+
+/**
+ * Forwards the on/off prompt setting to the terminal and wraps the terminal's general response.
+ */
+public class ModifyOnOffPromptAction extends ServiceAction
+{
+	
+	@Override
+	public ServiceResult doAction()
+	{
+		Service service = Service.getInstance();
+        
+        ModifyOnOffPromptParam param = (ModifyOnOffPromptParam)getServiceParam();
+		
+		ModifyOnOffPromptResult modifyOnOffPromptResult = new ModifyOnOffPromptResult();
+		
+		MPlanetMessage rspMessage = service.sendReqToTerminal(param.getReq());
+
+		// A null or other response type is not copied into the result.
+		if(rspMessage instanceof P2PTermGenRsp)
+			modifyOnOffPromptResult.setTermGenRsp((P2PTermGenRsp)rspMessage);
+
+		return modifyOnOffPromptResult;
+	}
+
+	
+}

@@ -1,0 +1,10 @@
+package com.torneto.service.service.result;
+
+import com.torneto.service.service.ServerMessageResult;
+
+/**
+ * Adds nothing to ServerMessageResult; the type alone names the request.
+ */
+public class ModifyAcceptRemoteViewingResult extends ServerMessageResult {
+
+}

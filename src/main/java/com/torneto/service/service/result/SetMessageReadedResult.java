@@ -1,0 +1,22 @@
+package com.torneto.service.service.result;
+
+import com.torneto.service.service.ServerMessageResult;
+
+public class SetMessageReadedResult extends ServerMessageResult {
+
+	/**
+	 * -1 until setResult is called.
+	 */
+	private byte result = -1;
+	
+	@Override
+	public byte getResult() {
+		return result;
+	}
+
+	@Override
+	public void setResult(byte result) {
+		this.result = result;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.torneto.service.service.result;
+
+/**
+ * Adds nothing to SnapResult; only the type differs.
+ */
+public class SnapVideoResult extends SnapResult {
+
+}

@@ -1,0 +1,6 @@
+package com.torneto.service.service.upgrade;
+
+public interface AppUpgradeListener {
+
+    public boolean findAppNewVersion();
+}
