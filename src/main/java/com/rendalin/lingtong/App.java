@@ -208,7 +208,7 @@ import java.util.List;
     }
 
 
-    private void initImageLoader() {
+    public void initImageLoader() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int[] screen = new int[]{dm.widthPixels, dm.heightPixels};
         // Priority NORM_PRIORITY - 2 = 5 - 2 = 3. The memory cache is 6*1024*1024 = 6,291,456

@@ -67,6 +67,11 @@ public final class R {
         public static final int activity_vertical_margin = 2131296264;
     }
 
+    /** Raw resource IDs */
+    public static final class raw {
+        public static final int text_msg = 2131558400;
+    }
+
     /** Color resource IDs */
     public static final class color {
         public static final int colorAccent = 2131492882;

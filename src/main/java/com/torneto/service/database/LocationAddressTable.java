@@ -5,6 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stores address records looked up by addressPath. Once the row count passes MAX_NUM, the oldest
  * row is trimmed on insert.
@@ -119,6 +122,22 @@ public class LocationAddressTable implements BaseTable
         return entitiy;
     }
 
+    /**
+     * Every address stored for the path, oldest first; empty for an empty path or no match.
+     */
+    public List<AddressEntitiy> queryRecorderAddressListByPath(String path)
+    {
+        List<AddressEntitiy> list = new ArrayList<AddressEntitiy>();
+        if (TextUtils.isEmpty(path)) return list;
+        Cursor cursor = query(this.ADDRESSPATH, path);
+        if (cursor == null) return list;
+        while (cursor.moveToNext())
+        {
+            list.add(packetRecorderAddressFormCursor(cursor));
+        }
+        cursor.close();
+        return list;
+    }
 
     /**
      * Maps the cursor's current row. A null cursor yields null rather than an empty entity.

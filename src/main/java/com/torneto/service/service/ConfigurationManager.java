@@ -84,6 +84,9 @@ public class ConfigurationManager {
 				if (conf.getDataapi_url_new() != null && !conf.getDataapi_url_new().isEmpty()) {
 					SDKSPManager.setRailBaseUrl(conf.getDataapi_url_new());
 				}
+				if (conf.getDataapi_url() != null && !conf.getDataapi_url().isEmpty()) {
+					SDKSPManager.setDataApiUrl(conf.getDataapi_url());
+				}
 				// The new configuration is stored and the event emitted before the latch opens, so
 				// waiters get the fetched object.
 				setConfiguartion(conf);

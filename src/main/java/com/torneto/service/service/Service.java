@@ -836,6 +836,13 @@ public class Service {
 		return entitiy;
 	}
 
+	/**
+	 * Requires setDbOpenHelper to have been called. Empty when no address is stored for the path.
+	 */
+	public List<AddressEntitiy> getAddress(String path) {
+		return dbOpenHelper.getLocationAddressTable().queryRecorderAddressListByPath(path);
+	}
+
 	public void setDbOpenHelper(MplanetDBOpenHelper dbOpenHelper) {
 		this.dbOpenHelper = dbOpenHelper;
 	}
@@ -2329,13 +2336,7 @@ public class Service {
 			return;
 		}
 
-		UpdateDeviceInfoParam param = new UpdateDeviceInfoParam();
-		param.setRequestType(param.getRequestType());
-		param.setUserID(getUserData().getUserName());
-
-		GetDeviceInfoAction action = new GetDeviceInfoAction();
-		action.setServiceParam(param);
-		doAsyncAction(action, processor);
+		setMachine(car_id, license, model, number, "", processor);
 	}
 	
 	/**

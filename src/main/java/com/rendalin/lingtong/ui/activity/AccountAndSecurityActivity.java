@@ -16,7 +16,7 @@ import io.vov.vitamio.R;
 /**
  * 账号与安全
  */
-@ContentView(R.anim.abc_fade_in)
+@ContentView(com.fenlezo.zhihuihezi.R.layout.activity_account_and_security)
 public class AccountAndSecurityActivity extends TitleViewActivity {
     private static final String TAG = "AccountAndSecurityActivity";
     @ViewInject(com.fenlezo.zhihuihezi.R.id.bindedtel)

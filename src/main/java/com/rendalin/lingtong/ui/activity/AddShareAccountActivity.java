@@ -23,7 +23,7 @@ import com.rendalin.lingtong.ui.view.TitleBarView;
 
 import io.vov.vitamio.R;
 
-@ContentView(R.anim.abc_popup_enter)
+@ContentView(com.fenlezo.zhihuihezi.R.layout.activity_add_share_account)
 public class AddShareAccountActivity extends com.rendalin.lingtong.ui.activity.TitleViewActivity {
     @ViewInject(com.fenlezo.zhihuihezi.R.id.device_logo)
     private ImageView deviceLogo;

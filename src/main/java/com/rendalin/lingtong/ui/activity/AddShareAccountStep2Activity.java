@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso;
 
 import io.vov.vitamio.R;
 
-@ContentView(R.anim.abc_popup_exit)
+@ContentView(com.fenlezo.zhihuihezi.R.layout.activity_add_share_account_step2)
 public class AddShareAccountStep2Activity extends TitleViewActivity {
     private final String TAG = "AddShareAccountStep2";
     @ViewInject(com.fenlezo.zhihuihezi.R.id.head_portrait)

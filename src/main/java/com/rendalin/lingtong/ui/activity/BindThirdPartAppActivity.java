@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-@ContentView(io.vov.vitamio.R.anim.abc_shrink_fade_out_from_bottom)
+@ContentView(R.layout.activity_bind_third_part_app)
 public class BindThirdPartAppActivity extends TitleViewActivity {
     private static final String TAG = "BindThirdPartApp";
     /**

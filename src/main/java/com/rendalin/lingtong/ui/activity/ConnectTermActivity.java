@@ -627,7 +627,7 @@ public class ConnectTermActivity extends BaseActivity{
 			// Stays disabled until SNAP_PHOTO_RESULT reaches snapPhotoResult, which re-enables it
 			// on both outcomes, so a second snap cannot start meanwhile.
 			takePhotoBtn.setEnabled(false);
-			CommonUtils.playSound(getApplicationContext(), io.vov.vitamio.R.dimen.abc_action_bar_stacked_max_height); // 拍照的时候响一下声音
+			CommonUtils.playSound(getApplicationContext(), R.raw.snap_photo_shutter); // 拍照的时候响一下声音
 		} else {
 			ToastUtils.showToast(authority.getErrorMessage());
 		}
@@ -819,7 +819,7 @@ public class ConnectTermActivity extends BaseActivity{
 		isSnapVideoWorking = false;
 		snapVideoTimer.setText("00:00:00");
 		showToast(getResources().getString(R.string.snap_success));
-		CommonUtils.playSound(getApplicationContext(), io.vov.vitamio.R.dimen.highlight_alpha_material_light); // 拍照完成响一下声音
+		CommonUtils.playSound(getApplicationContext(), R.raw.snap_complete); // 拍照完成响一下声音
 	}
 
 	private void snapVideoOnTick(Message msg){
@@ -835,7 +835,7 @@ public class ConnectTermActivity extends BaseActivity{
 		takeVideoBtn.setEnabled(false);
 		snapVideoTimer.setText(String.format(getResources().getString(R.string.countdown_original), TIMER_INIT_NUMBER));
 		isSnapVideoWorking = true;
-		CommonUtils.playSound(getApplicationContext(), io.vov.vitamio.R.dimen.disabled_alpha_material_dark); // 开始拍照响一下声音
+		CommonUtils.playSound(getApplicationContext(), R.raw.snap_video_start); // 开始拍照响一下声音
 	}
 
 	private void snapVideoError(){
@@ -855,7 +855,7 @@ public class ConnectTermActivity extends BaseActivity{
 			isSnapVideoWorking = false;
 			snapVideoTimer.setText("00:00:00");
 			showToast(getResources().getString(R.string.snap_success));
-			CommonUtils.playSound(getApplicationContext(), io.vov.vitamio.R.dimen.highlight_alpha_material_light); // 拍照完成响一下声音
+			CommonUtils.playSound(getApplicationContext(), R.raw.snap_complete); // 拍照完成响一下声音
 		}
 
 		@Override

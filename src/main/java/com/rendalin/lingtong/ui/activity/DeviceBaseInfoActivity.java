@@ -21,7 +21,7 @@ import com.torneto.service.service.Service;
 import com.torneto.service.service.ServiceResult;
 import com.torneto.service.service.ServiceResultProcessor;
 import com.torneto.service.service.TermInfo;
-import com.torneto.service.service.data.GetDeviceBaseInfoData;
+import com.torneto.service.service.data.GetDeviceInfoData;
 import com.torneto.service.service.result.ShareDeviceHttpResult;
 import com.torneto.service.service.result.UnBindTermHttpResult;
 import com.torneto.service.util.Logger;
@@ -66,7 +66,7 @@ public class DeviceBaseInfoActivity extends TitleViewActivity {
     private DeviceTroubleLogFragment deviceTroubleLogFragment;
     private DeviceElectronicMonthlyFragment deviceElectronicMonthlyFragment;
 
-    private GetDeviceBaseInfoData data;
+    private GetDeviceInfoData data;
 
     /**
      * Codes handled by ViewHandler. Service results post these so that toasts, fragment events and

@@ -435,7 +435,7 @@ public class DeviceStageWorkTimeDetailActivity extends TitleViewActivity {
         // A new PopupWindow wraps the same content view on each show. The OnDismissListener is set
         // on each new window.
         chooseDatePopupWindow = new PopupWindow(chooseDatePop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        chooseDatePopupWindow.setAnimationStyle(R.style.Widget_AppCompat_SearchView);
+        chooseDatePopupWindow.setAnimationStyle(R.style.BottomSlideAnimation);
         chooseDatePopupWindow.setOutsideTouchable(false);
         chooseDatePopupWindow.setTouchable(true);
         chooseDatePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -17,7 +17,7 @@ import com.torneto.service.service.data.Follow;
 import com.torneto.service.service.data.GetDeviceCurveData;
 import com.torneto.service.service.data.GetDeviceCurveData2;
 import com.torneto.service.service.data.GetDeviceWorkTimeDataData;
-import com.torneto.service.service.data.SignalData;
+import com.torneto.service.service.data.Data;
 import com.torneto.service.service.result.GeneralRailHttpResult;
 import com.torneto.service.util.Logger;
 import com.fenlezo.zhihuihezi.R;
@@ -37,7 +37,7 @@ public class DeviceWorkConditionDetailActivity extends TitleViewActivity{
 	private GetDeviceCurveData data;
 	private GetDeviceWorkTimeDataData workTimeData;
 	private List<GetDeviceWorkTimeDataData.Detail> workTimeDetailList;
-	private List<SignalData> signalList;
+	private List<Data> signalList;
 	@ViewInject(R.id.radiogroup) private RadioGroup radioGroup;
 	@ViewInject(R.id.layout_chart) private LinearLayout chartLayout;
 	@ViewInject(R.id.textview_unit) private TextView unitTextView;
@@ -349,7 +349,7 @@ public class DeviceWorkConditionDetailActivity extends TitleViewActivity{
 								});
 							}else
 								if(result.getGeneralHttpDatasList()!=null){
-									signalList = (List<SignalData>) result.getGeneralHttpDatasList();
+									signalList = (List<Data>) result.getGeneralHttpDatasList();
 									if(viewHandler!=null){
 										viewHandler.sendEmptyMessage(REFRESH_DATA);
 									}

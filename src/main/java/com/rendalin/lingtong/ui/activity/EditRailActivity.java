@@ -40,7 +40,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.torneto.service.service.Service;
 import com.torneto.service.service.ServiceResult;
 import com.torneto.service.service.ServiceResultProcessor;
-import com.torneto.service.service.data.GetDeviceBaseInfoData;
+import com.torneto.service.service.data.GetDeviceInfoData;
 import com.torneto.service.service.data.GetRailData;
 import com.torneto.service.service.param.SetRailParam2;
 import com.torneto.service.service.result.GeneralRailHttpResult;
@@ -94,7 +94,7 @@ public class EditRailActivity extends TitleViewActivity {
     private ViewHandler viewHandler;
 
     private String id;
-    private GetDeviceBaseInfoData data;
+    private GetDeviceInfoData data;
 
     private final int SEARCH_REQUEST = 100;
     private int radius = 1000;
@@ -520,8 +520,8 @@ public class EditRailActivity extends TitleViewActivity {
 
                     if (serviceResult != null && serviceResult instanceof GeneralRailHttpResult) {
                         GeneralRailHttpResult result = (GeneralRailHttpResult) serviceResult;
-                        if (result.getGeneralHttpData() != null && result.getGeneralHttpData() instanceof GetDeviceBaseInfoData) {
-                            data = (GetDeviceBaseInfoData) result.getGeneralHttpData();
+                        if (result.getGeneralHttpData() != null && result.getGeneralHttpData() instanceof GetDeviceInfoData) {
+                            data = (GetDeviceInfoData) result.getGeneralHttpData();
                             Logger.verbose("设备围栏信息Loc " + (data.getLocation() != null ? data.getLocation().getLat() : null));
                             viewHandler.sendEmptyMessage(REFRESH_BASE_INFO);
                         }

@@ -448,7 +448,7 @@ public class MessageBoxActivity extends TitleViewActivity
     {
         operationLayout.setVisibility(View.VISIBLE);
         operationLayout.setAnimation(AnimationUtils.loadAnimation(this,
-                io.vov.vitamio.R.bool.abc_action_bar_expanded_action_views_exclusive));
+                R.anim.slide_in_from_bottom));
         
         mAdapter.setEditMode(true);
         mAdapter.notifiy();
@@ -460,7 +460,7 @@ public class MessageBoxActivity extends TitleViewActivity
     private void hideOperation()
     {
         operationLayout.setAnimation(AnimationUtils.loadAnimation(this,
-                io.vov.vitamio.R.bool.abc_config_showMenuShortcutsWhenKeyboardPresent));
+                R.anim.slide_out_to_bottom));
         // Ticks are cleared because the checkboxes are about to be hidden.
         checkedSet.clear();
         

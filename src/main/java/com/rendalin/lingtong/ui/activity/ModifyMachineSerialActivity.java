@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.torneto.service.service.Service;
 import com.torneto.service.service.ServiceResult;
 import com.torneto.service.service.ServiceResultProcessor;
-import com.torneto.service.service.data.GetDeviceBaseInfoData;
+import com.torneto.service.service.data.GetDeviceInfoData;
 import com.torneto.service.service.result.GeneralRailHttpResult;
 import com.torneto.service.service.result.SetMachineHttpResult;
 import com.fenlezo.zhihuihezi.R;
@@ -38,7 +38,7 @@ public class ModifyMachineSerialActivity extends TitleViewActivity {
     private final int REFRESH_BASE_INFO = 2002;
 
     private String sn;
-    private GetDeviceBaseInfoData data;
+    private GetDeviceInfoData data;
 
     @Override
     public void init() {
@@ -148,10 +148,10 @@ public class ModifyMachineSerialActivity extends TitleViewActivity {
                         return ;
                     }
                     GeneralRailHttpResult result = (GeneralRailHttpResult) serviceResult;
-                    if(result.getGeneralHttpData() == null || !(result.getGeneralHttpData() instanceof GetDeviceBaseInfoData)){
+                    if(result.getGeneralHttpData() == null || !(result.getGeneralHttpData() instanceof GetDeviceInfoData)){
                         return ;
                     }
-                    data = (GetDeviceBaseInfoData) result.getGeneralHttpData();
+                    data = (GetDeviceInfoData) result.getGeneralHttpData();
                     viewHandler.sendEmptyMessage(REFRESH_BASE_INFO);
                 }
             });

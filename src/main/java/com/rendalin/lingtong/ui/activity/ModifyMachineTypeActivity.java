@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.torneto.service.service.Service;
 import com.torneto.service.service.ServiceResult;
 import com.torneto.service.service.ServiceResultProcessor;
-import com.torneto.service.service.data.GetDeviceBaseInfoData;
 import com.torneto.service.service.data.GetDeviceInfoData;
 import com.torneto.service.service.data.GetMachineTypeData;
 import com.torneto.service.service.result.GeneralRailHttpResult;
@@ -77,7 +76,7 @@ public class ModifyMachineTypeActivity extends TitleViewActivity {
     private final int REFRESH_DATA = 1004;
     private final int REFRESH_DEVICE_INFO = 1005;
     
-    private GetDeviceBaseInfoData data;
+    private GetDeviceInfoData data;
     private GetDeviceInfoData deviceInfodata;
     
     private String car_id;
@@ -165,10 +164,10 @@ public class ModifyMachineTypeActivity extends TitleViewActivity {
                         return ;
                     }
                     GeneralRailHttpResult result = (GeneralRailHttpResult) serviceResult;
-                    if(result.getGeneralHttpData() == null || !(result.getGeneralHttpData() instanceof GetDeviceBaseInfoData)){
+                    if(result.getGeneralHttpData() == null || !(result.getGeneralHttpData() instanceof GetDeviceInfoData)){
                         return ;
                     }
-                    data = (GetDeviceBaseInfoData) result.getGeneralHttpData();
+                    data = (GetDeviceInfoData) result.getGeneralHttpData();
                     viewHandler.sendEmptyMessage(REFRESH_BASE_INFO);
                 }
             });

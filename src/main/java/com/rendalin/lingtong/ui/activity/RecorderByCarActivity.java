@@ -490,13 +490,13 @@ public class RecorderByCarActivity extends BaseActivity implements
 		
 		operationLayout.setVisibility(View.VISIBLE);
 		operationLayout.setAnimation(AnimationUtils.loadAnimation(this,
-				io.vov.vitamio.R.bool.abc_action_bar_expanded_action_views_exclusive));
+				R.anim.slide_in_from_bottom));
 	}
 	/**隐藏删除、全选布局**/
 	private void hideOperation() {
 		operationLayout.setVisibility(View.GONE);
 		operationLayout.setAnimation(AnimationUtils.loadAnimation(this,
-				io.vov.vitamio.R.bool.abc_config_showMenuShortcutsWhenKeyboardPresent));
+				R.anim.slide_out_to_bottom));
 		// Every path that hides the bar also leaves checkbox mode and resets the edit label, so
 		// these states stay in step.
 		isCheckBoxMode = false;

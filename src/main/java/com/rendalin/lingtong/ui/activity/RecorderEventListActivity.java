@@ -622,7 +622,7 @@ public class RecorderEventListActivity extends BaseActivity implements
 			// redrawn.
 			operationLayout.setAnimation(AnimationUtils.loadAnimation(
 				getApplicationContext(),
-				io.vov.vitamio.R.bool.abc_action_bar_expanded_action_views_exclusive));
+				R.anim.slide_in_from_bottom));
 			selectedList.clear();
 			int size = recordDataList.size();
 			for (int i = 0; i < size; i++) {
@@ -639,7 +639,7 @@ public class RecorderEventListActivity extends BaseActivity implements
 			operationLayout.setAnimation(AnimationUtils
 				.loadAnimation(
 					getApplicationContext(),
-					io.vov.vitamio.R.bool.abc_config_showMenuShortcutsWhenKeyboardPresent));
+					R.anim.slide_out_to_bottom));
 			selectedList.clear();
 			setEidtMode(false);
 			isCheckBoxMode = false;

@@ -228,7 +228,7 @@ public class SearchLocationActivity extends TitleViewActivity implements OnGetPo
             sugAdapter.notifyDataSetChanged();
         }
 
-        arrow.setImageResource(R.drawable.abc_ic_menu_paste_mtrl_am_alpha);
+        arrow.setImageResource(R.drawable.icon_arrow_up);
         searchList.setVisibility(View.GONE);
         cityListLayout.setVisibility(View.VISIBLE);
     }
@@ -239,7 +239,7 @@ public class SearchLocationActivity extends TitleViewActivity implements OnGetPo
     private void dimissCityList() {
         searchContentText.setCursorVisible(true);
         searchContentText.setEnabled(true);
-        arrow.setImageResource(R.drawable.abc_ic_menu_selectall_mtrl_alpha);
+        arrow.setImageResource(R.drawable.icon_arrow_down);
         searchList.setVisibility(View.VISIBLE);
         cityListLayout.setVisibility(View.GONE);
     }

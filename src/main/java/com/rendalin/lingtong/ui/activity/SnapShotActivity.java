@@ -29,7 +29,7 @@ import io.vov.vitamio.R;
  * 拍照视频图片管理界面
  *
  */
-@ContentView(R.anim.abc_slide_out_top)
+@ContentView(com.fenlezo.zhihuihezi.R.layout.activity_snap_shot)
 public class SnapShotActivity extends TitleViewActivity implements FragmentTransListener {
 
     /**
@@ -340,7 +340,7 @@ public class SnapShotActivity extends TitleViewActivity implements FragmentTrans
         setSelectAll(false);
         //进行界面显示刷新
         operationLayout.setVisibility(View.VISIBLE);
-        operationLayout.setAnimation(AnimationUtils.loadAnimation(this, R.bool.abc_action_bar_expanded_action_views_exclusive));
+        operationLayout.setAnimation(AnimationUtils.loadAnimation(this, com.fenlezo.zhihuihezi.R.anim.slide_in_from_bottom));
     }
 
     /**
@@ -352,7 +352,7 @@ public class SnapShotActivity extends TitleViewActivity implements FragmentTrans
         setSelectAll(false);
         //进行界面显示刷新
         operationLayout.setVisibility(View.GONE);
-        operationLayout.setAnimation(AnimationUtils.loadAnimation(this, R.bool.abc_config_showMenuShortcutsWhenKeyboardPresent));
+        operationLayout.setAnimation(AnimationUtils.loadAnimation(this, com.fenlezo.zhihuihezi.R.anim.slide_out_to_bottom));
         //当前状态清空
         isCheckBoxMode = false;
         //右表标题设置

@@ -432,7 +432,7 @@ public class UserInfoActivity extends TitleViewActivity {
             if (bitmap != null) {
                 headImgCircular.setImageBitmap(bitmap);
             } else {
-            	headImgCircular.setImageResource(io.vov.vitamio.R.drawable.abc_textfield_search_activated_mtrl_alpha);
+            	headImgCircular.setImageResource(R.drawable.icon_default_head);
             }
             // 是否接收推送消息
             acceptMessageSwitch.setSwitchStatus(userData.isRecvPushMessage());

@@ -173,9 +173,8 @@ public class CaptureVideoListAdapter extends BaseAdapter {
 		viewHolder.download.setVisibility(snapData.getSnapState() == SnapData.SnapState.DOWNLOAD_FAIL ? View.VISIBLE : View.GONE);
 		viewHolder.progressView.setVisibility(snapData.getSnapState() == SnapData.SnapState.DOWNLOADING ? View.VISIBLE : View.GONE);
 		viewHolder.progressView.setfMax(100);
-		// Waiting items show a drawable from the io.vov.vitamio resources instead of the play
-		// icon.
-		viewHolder.play.setImageResource(snapData.getSnapState() == SnapData.SnapState.WAIT_FOR_DOWNLOAD ? io.vov.vitamio.R.drawable.notification_template_icon_bg
+		// Waiting items show the wait-for-download icon instead of the play icon.
+		viewHolder.play.setImageResource(snapData.getSnapState() == SnapData.SnapState.WAIT_FOR_DOWNLOAD ? R.drawable.icon_wait_download
 				: R.drawable.icon_play_video);
 		viewHolder.play.setVisibility(snapData.getSnapState() == SnapData.SnapState.DOWNLOADING ? View.GONE : View.VISIBLE);
 		viewHolder.share.setVisibility(snapData.getSnapState() == SnapData.SnapState.EXIST_ON_LOCAL ? View.VISIBLE : View.GONE);

@@ -106,9 +106,9 @@ public class LocalExpandableMapAdapter extends BaseExpandableListAdapter {
 		// Both branches set an icon because a recycled view may come from a group in the other
 		// expansion state.
 		if(isExpanded){//是否组展开，默认是false
-			holder.group_arrows.setImageResource(io.vov.vitamio.R.drawable.abc_ic_search_api_mtrl_alpha);
+			holder.group_arrows.setImageResource(R.drawable.icon_arrow_up);
 		}else{
-			holder.group_arrows.setImageResource(io.vov.vitamio.R.drawable.abc_ic_menu_share_mtrl_alpha);
+			holder.group_arrows.setImageResource(R.drawable.icon_arrow_down);
 		}
 		return convertView;
 	}

@@ -250,7 +250,7 @@ public class RecorderVideoListAdapter extends BaseAdapter implements
 					}
 				});
 		
-		viewHolder.waiting.setImageResource(recordData.isWaitForDownload() ? io.vov.vitamio.R.drawable.notification_template_icon_bg: R.drawable.icon_play_video);
+		viewHolder.waiting.setImageResource(recordData.isWaitForDownload() ? R.drawable.icon_wait_download: R.drawable.icon_play_video);
 		viewHolder.waiting.setVisibility(recordData.isDownloading() ? View.GONE : View.VISIBLE);
 		viewHolder.complete.setVisibility(recordData.isRemote() ? (recordData.isExistOnLocal() ? View.VISIBLE:View.GONE)  : View.VISIBLE);
 		viewHolder.progressView.setOnClickListener(new android.view.View.OnClickListener() {

@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-@ContentView(io.vov.vitamio.R.anim.abc_slide_in_top)
+@ContentView(R.layout.activity_calendar)
 public class CalendarActivity extends TitleViewActivity implements CustomAdapter.ChooseDataListenter {
 
     @ViewInject(R.id.listview)

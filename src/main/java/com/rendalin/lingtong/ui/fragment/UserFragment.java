@@ -179,7 +179,7 @@ public class UserFragment extends BaseFragment implements FragmentTransListener{
 			if(userIcon != null){
 				headerImg.setImageBitmap(userIcon);
 			}else {
-				headerImg.setImageResource(io.vov.vitamio.R.drawable.abc_textfield_search_activated_mtrl_alpha);
+				headerImg.setImageResource(R.drawable.icon_default_head);
 			}
 		}
 	}

@@ -1160,14 +1160,14 @@ public class MainViewActivity extends BaseActivity implements FragmentTransListe
         // events do nothing.
         if (deletelLayout.getVisibility() == View.GONE) {
             deletelLayout.setVisibility(View.VISIBLE);
-            deletelLayout.setAnimation(AnimationUtils.loadAnimation(this, R.bool.abc_action_bar_expanded_action_views_exclusive));
+            deletelLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom));
         }
     }
 
     private void hideOperation() {
         if (deletelLayout.getVisibility() == View.VISIBLE) {
             deletelLayout.setVisibility(View.GONE);
-            deletelLayout.setAnimation(AnimationUtils.loadAnimation(this, R.bool.abc_config_showMenuShortcutsWhenKeyboardPresent));
+            deletelLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom));
         }
     }
 
@@ -1179,14 +1179,14 @@ public class MainViewActivity extends BaseActivity implements FragmentTransListe
     private void showSearch() {
         if (lay_mplanet_search.getVisibility() == View.GONE) {
             lay_mplanet_search.setVisibility(View.VISIBLE);
-            lay_mplanet_search.setAnimation(AnimationUtils.loadAnimation(this, R.bool.abc_action_bar_expanded_action_views_exclusive));
+            lay_mplanet_search.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom));
         }
     }
 
     private void hideSearch() {
         if (lay_mplanet_search.getVisibility() == View.VISIBLE) {
             lay_mplanet_search.setVisibility(View.GONE);
-            lay_mplanet_search.setAnimation(AnimationUtils.loadAnimation(this, R.bool.abc_config_showMenuShortcutsWhenKeyboardPresent));
+            lay_mplanet_search.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom));
         }
     }
 

@@ -307,7 +307,7 @@ public class MarkMoveUtil {
 
 //画移动点
         OverlayOptions markerOptions = new MarkerOptions().zIndex(9)
-                .icon(BitmapDescriptorFactory.fromResource(R.drawable.abc_ic_menu_copy_mtrl_am_alpha)).position(latlngs.get(0));
+                .icon(BitmapDescriptorFactory.fromResource(com.fenlezo.zhihuihezi.R.drawable.icon_track_moving)).position(latlngs.get(0));
         //将点标加到地图上
         Marker mMoveMarker = (Marker) mBaiduMap.addOverlay(markerOptions);
 

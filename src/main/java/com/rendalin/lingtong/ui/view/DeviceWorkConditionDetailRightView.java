@@ -15,7 +15,6 @@ import com.torneto.service.service.data.Data;
 import com.torneto.service.service.data.Follow;
 import com.torneto.service.service.data.GetDeviceCurveData;
 import com.torneto.service.service.data.GetDeviceWorkTimeDataData;
-import com.torneto.service.service.data.SignalData;
 import com.torneto.service.util.Logger;
 import com.fenlezo.zhihuihezi.R;
 import com.rendalin.lingtong.ui.entity.DeviceWorkCoditionPoints;
@@ -72,7 +71,7 @@ public class DeviceWorkConditionDetailRightView extends View {
 
     private GetDeviceCurveData dataList;
 
-    private List<SignalData> signalList;
+    private List<Data> signalList;
 
     private List<GetDeviceWorkTimeDataData.Detail> workTimeData;
 
@@ -325,7 +324,7 @@ public class DeviceWorkConditionDetailRightView extends View {
                     }
                     if (signalList != null) {
                         long uploadTime = 0;
-                        for (SignalData data : signalList) {
+                        for (Data data : signalList) {
                             if (data != null) {
                                 String val = data.getSignal();
                                 uploadTime = 0;
@@ -498,7 +497,7 @@ public class DeviceWorkConditionDetailRightView extends View {
         this.dataList = dataList;
     }
 
-    public void setSignalList(List<SignalData> signalList) {
+    public void setSignalList(List<Data> signalList) {
         this.signalList = signalList;
     }
 

@@ -14,9 +14,7 @@ import io.vov.vitamio.R;
 
 public class UpLoadImgDialog extends Dialog {
     public UpLoadImgDialog(Context context,View.OnClickListener itemsOnClick) {
-        // The window style comes from io.vov.vitamio.R, while the layout and ids come from the
-        // app's own R.
-        super(context, R.style.TextAppearance_AppCompat_SearchResult_Subtitle);
+        super(context, com.fenlezo.zhihuihezi.R.style.BottomDialog);
         //填充对话框的布局
         LinearLayout layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(com.fenlezo.zhihuihezi.R.layout.dialog_upload_img, null);

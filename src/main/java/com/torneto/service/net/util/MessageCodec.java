@@ -79,7 +79,7 @@ import com.torneto.service.net.msg.server.ServerLiveTelecastResultNotifyRsp;
 import com.torneto.service.net.msg.server.ServerLiveTelecastRsp;
 import com.torneto.service.net.msg.server.ServerMessage;
 import com.torneto.service.net.msg.server.ServerMessageNotifyReq;
-import com.torneto.service.net.msg.server.ServerMessageNotifyRsp;
+import com.torneto.service.net.msg.server.ServerMsgNotifyRsp;
 import com.torneto.service.net.msg.server.ServerResponseMessage;
 import com.torneto.service.net.msg.server.StartRtmpReq;
 import com.torneto.service.net.msg.server.StartRtmpRsp;
@@ -233,7 +233,7 @@ public class MessageCodec {
         serverMessageClassMap = new HashMap<Long, Class<? extends ServerMessage>>();
         serverMessageClassMap.put(0x80000000L, ServerGenRsp.class);
         serverMessageClassMap.put(0x00000001L, ServerMessageNotifyReq.class);
-        serverMessageClassMap.put(0x80000001L, ServerMessageNotifyRsp.class);
+        serverMessageClassMap.put(0x80000001L, ServerMsgNotifyRsp.class);
         serverMessageClassMap.put(0x00000002L, TermStateNotifyReq.class);
         serverMessageClassMap.put(0x80000002L, TermStateNotifyRsp.class);
         serverMessageClassMap.put(0x00000012L, PhoneLoginReq.class);
@@ -328,7 +328,7 @@ public class MessageCodec {
         serverMessageIdMap = new HashMap<Class<? extends ServerMessage>, Long>();
         serverMessageIdMap.put(ServerGenRsp.class, 0x80000000L);
         serverMessageIdMap.put(ServerMessageNotifyReq.class, 0x00000001L);
-        serverMessageIdMap.put(ServerMessageNotifyRsp.class, 0x80000001L);
+        serverMessageIdMap.put(ServerMsgNotifyRsp.class, 0x80000001L);
         serverMessageIdMap.put(TermStateNotifyReq.class, 0x00000002L);
         serverMessageIdMap.put(TermStateNotifyRsp.class, 0x80000002L);
         serverMessageIdMap.put(PhoneLoginReq.class, 0x00000012L);

@@ -5,13 +5,13 @@ import com.torneto.service.net.msg.MPlanetMessage;
 import com.torneto.service.net.msg.server.HttpResponseMessage;
 import com.torneto.service.service.ServiceAction;
 import com.torneto.service.service.ServiceResult;
-import com.torneto.service.service.data.GetDeviceBaseInfoData;
+import com.torneto.service.service.data.GetDeviceInfoData;
 import com.torneto.service.service.param.GetDeviceBaseInfoParam;
 import com.torneto.service.service.result.GeneralRailHttpResult;
 import com.torneto.service.util.Logger;
 
 /**
- * Fetches device base info over RAIL HTTP. setData() turns the reply into GetDeviceBaseInfoData.
+ * Fetches device base info over RAIL HTTP. setData() turns the reply into GetDeviceInfoData.
  */
 public class GetDeviceBaseInfoAction extends ServiceAction {
     @Override
@@ -31,7 +31,7 @@ public class GetDeviceBaseInfoAction extends ServiceAction {
 
         // get rsp of RAIL http
         if (null != rsp) {
-            result.setData(rsp, GetDeviceBaseInfoData.class);
+            result.setData(rsp, GetDeviceInfoData.class);
             HttpResponseMessage getRsp = (HttpResponseMessage) rsp;
 
             Logger.verbose("设备信息" + getRsp.getResponseContent());

@@ -9,7 +9,7 @@ import com.torneto.service.net.msg.server.HttpResponseMessage;
 import com.torneto.service.service.ServiceAction;
 import com.torneto.service.service.ServiceResult;
 import com.torneto.service.service.data.GetDeviceCurveData;
-import com.torneto.service.service.data.SignalData;
+import com.torneto.service.service.data.Data;
 import com.torneto.service.service.param.GetDeviceCurveDataParam;
 import com.torneto.service.service.result.GeneralRailHttpResult;
 import com.torneto.service.util.Logger;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fetches curve data for a device. The "signal" data type is decoded as a list of SignalData, and
+ * Fetches curve data for a device. The "signal" data type is decoded as a list of Data, and
  * any other type as a single GetDeviceCurveData.
  */
 public class GetDeviceCurveDataAction extends ServiceAction{
@@ -46,8 +46,8 @@ public class GetDeviceCurveDataAction extends ServiceAction{
 			        // to the single-object branch.
 			        if(param.getData_type() != null && param.getData_type().equals("signal")){
 			        Logger.verbose("SignalData"+rsp.getResponseContent());
-			        List<SignalData> list = new ArrayList<SignalData>();
-			        Type dataType2 = new TypeToken<List<SignalData>>() {}.getType();
+			        List<Data> list = new ArrayList<Data>();
+			        Type dataType2 = new TypeToken<List<Data>>() {}.getType();
 			        
 			        result.setDataList( msg, dataType2,list);
 			        } else {

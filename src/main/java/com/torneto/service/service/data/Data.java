@@ -4,7 +4,7 @@ package com.torneto.service.service.data;
  * All readings are kept as strings, exactly as set. Every getter turns null into an empty string,
  * so callers never receive null, and an unset value reads the same as an empty one.
  */
-public class Data {
+public class Data extends GeneralRailHttpData {
     private String upload_time;
     private String engine_rpm;
     private String water_temperature;

@@ -4,7 +4,7 @@ package com.torneto.service.service.data;
  * Unlike the nested LatLon and Rail, this class returns fields as stored, so any of its getters
  * may return null.
  */
-public class GetDeviceInfoData {
+public class GetDeviceInfoData extends GeneralRailHttpData {
     private String deviceCode;
     private String deviceName;
     private String warning_sw;

@@ -92,4 +92,24 @@ public class SnapData implements Serializable {
     public String getGpsDesc() {
         return gpsDesc;
     }
+
+    /**
+     * gpsDesc is "x-y" from the snap file name, either part may be negative, e.g. "121.47-31.23";
+     * x is the longitude and y the latitude. Without gpsDesc both read "0".
+     */
+    public String getX() {
+        return gpsDesc == null ? "0" : gpsDesc.substring(0, gpsDesc.indexOf('-', 1));
+    }
+
+    public String getY() {
+        return gpsDesc == null ? "0" : gpsDesc.substring(gpsDesc.indexOf('-', 1) + 1);
+    }
+
+    public double getLongitude() {
+        return Double.parseDouble(getX());
+    }
+
+    public double getLatitude() {
+        return Double.parseDouble(getY());
+    }
 }

@@ -12,7 +12,7 @@ import com.torneto.service.net.msg.server.GetOfflineMessageRsp;
 import com.torneto.service.net.msg.server.RemoveOfflineMessageReq;
 import com.torneto.service.net.msg.server.RemoveOfflineMessageRsp;
 import com.torneto.service.net.msg.server.ServerMessageNotifyReq;
-import com.torneto.service.net.msg.server.ServerMessageNotifyRsp;
+import com.torneto.service.net.msg.server.ServerMsgNotifyRsp;
 import com.torneto.service.net.type.MessageNotification;
 import com.torneto.service.net.util.MessageProcessor;
 import com.torneto.service.service.Service;
@@ -75,7 +75,7 @@ public class MessageBoxManager implements MessageProcessor {
     private void handleMessage(ServerMessageNotifyReq serverEventNotifyReq) {
         Service service = Service.getInstance();
 
-        ServerMessageNotifyRsp serverEventNotifyRsp = new ServerMessageNotifyRsp();
+        ServerMsgNotifyRsp serverEventNotifyRsp = new ServerMsgNotifyRsp();
         // The response goes out before parsing and downloads, so slow picture downloads do not
         // hold back the acknowledgement.
         service.getServerClient().sendResponse(serverEventNotifyReq, serverEventNotifyRsp);

@@ -97,7 +97,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             holder.shadow.setVisibility(View.GONE);
         }
         // Disk and memory caching are off, so each bind reads the file again.
-        Glide.with(context.getApplicationContext()).load(path).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(io.vov.vitamio.R.drawable.abc_ic_star_half_black_36dp).centerCrop()).into(holder.iv_content);
+        Glide.with(context.getApplicationContext()).load(path).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(R.drawable.icon_image_load_failed).centerCrop()).into(holder.iv_content);
     }
 
     @Override

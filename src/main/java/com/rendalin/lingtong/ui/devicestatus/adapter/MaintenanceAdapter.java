@@ -98,14 +98,14 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceAdapter.
                 if (degreee == 0) {
                     try {
                         // Caching is off, so edits to the file at the same path show up.
-                        Glide.with(context.getApplicationContext()).load(imgPath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(io.vov.vitamio.R.drawable.abc_ic_star_half_black_36dp).transform(new RotateTransformation(context))).transition(DrawableTransitionOptions.withCrossFade()).into(imgItemViewHolder.iv_img);
+                        Glide.with(context.getApplicationContext()).load(imgPath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(R.drawable.icon_image_load_failed).transform(new RotateTransformation(context))).transition(DrawableTransitionOptions.withCrossFade()).into(imgItemViewHolder.iv_img);
                     } catch (Exception e) {
 
                     }
                 }
                 if (degreee == 270) {
                     try {
-                        Glide.with(context.getApplicationContext()).load(imgPath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(io.vov.vitamio.R.drawable.abc_ic_star_half_black_36dp).transform(new RotateTransformation(context))).into(imgItemViewHolder.iv_img);
+                        Glide.with(context.getApplicationContext()).load(imgPath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(R.drawable.icon_image_load_failed).transform(new RotateTransformation(context))).into(imgItemViewHolder.iv_img);
                     } catch (Exception e) {
 
                     }

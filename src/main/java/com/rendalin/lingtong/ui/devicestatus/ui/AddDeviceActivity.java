@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * The layout is given by this annotation; the fields below are injected from it by id.
  */
-@ContentView(R.anim.abc_fade_out)
+@ContentView(com.fenlezo.zhihuihezi.R.layout.activity_add_device)
 public class AddDeviceActivity extends TitleViewActivity {
 	
 	@ViewInject(com.fenlezo.zhihuihezi.R.id.tv_sure)

@@ -13,7 +13,7 @@ import com.rendalin.lingtong.ui.activity.TitleViewActivity;
 
 import io.vov.vitamio.R;
 
-@ContentView(R.anim.abc_grow_fade_in_from_bottom)
+@ContentView(com.fenlezo.zhihuihezi.R.layout.activity_add_device_success)
 public class AddDeviceSuccessActivity extends TitleViewActivity {
   /**
    * Offers scan binding for the machine just added, or closing.

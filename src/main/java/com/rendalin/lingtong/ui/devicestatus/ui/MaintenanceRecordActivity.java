@@ -200,7 +200,7 @@ public class MaintenanceRecordActivity extends TitleViewActivity implements Main
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 4);
         rv_image_gird.setLayoutManager(mLayoutManager);
         rv_image_gird.setItemAnimator(new DefaultItemAnimator());
-        rv_image_gird.addItemDecoration(new GridItemDecoration(getResources().getDimensionPixelSize(io.vov.vitamio.R.id.search_button)));
+        rv_image_gird.addItemDecoration(new GridItemDecoration(getResources().getDimensionPixelSize(R.dimen.image_grid_spacing)));
         params = new ArrayList();
         ChooseImage param0 = new ChooseImage();
         // The single type-0 entry is the add tile shown before any images.

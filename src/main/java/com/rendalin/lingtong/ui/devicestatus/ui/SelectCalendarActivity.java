@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-@ContentView(R.anim.abc_slide_in_bottom)
+@ContentView(com.fenlezo.zhihuihezi.R.layout.activity_select_calendar)
 public class SelectCalendarActivity extends TitleViewActivity implements
 		SelectCalendarAdapter.ChooseDataListenter {
 

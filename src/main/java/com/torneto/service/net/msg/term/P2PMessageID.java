@@ -68,10 +68,10 @@ public class P2PMessageID {
 
 	public final static long TERM_FAULT_NOTIFY_REQ =  0x1080;
 	public final static long TERM_FAULT_NOTIFY_RSP = 0x80001080L;
-	public final static long FORMAT_TF_CARD_REQ =  0x1081;
-	public final static long FORMAT_TF_CARD_RSP = 0x80001081L;
-	public final static long FORMAT_TF_CARD_NOITFY_REQ =  0x1082;
-	public final static long FORMAT_TF_CARD_NOITFY_RSP = 0x80001082L;
+	public final static long FORMAT_TF_CARD_REQ =  0x10A1;
+	public final static long FORMAT_TF_CARD_RSP = 0x800010A1L;
+	public final static long FORMAT_TF_CARD_NOITFY_REQ =  0x10A2;
+	public final static long FORMAT_TF_CARD_NOITFY_RSP = 0x800010A2L;
 	
 	public final static long CHECK_TERM_FIRMWARE_REQ =  0x1072;
 	public final static long CHECK_TERM_FIRMWARE_RSP = 0x80001072L;

@@ -1,0 +1,53 @@
+package com.torneto.service;
+
+import android.content.Context;
+
+import com.torneto.service.util.FileUtils;
+import com.torneto.service.util.Logger;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 未捕获异常处理：把异常堆栈写入应用数据目录下crash/中的文件，再交给原来的处理器
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+	private static CrashHandler instance = new CrashHandler();
+
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
+	private Context context;
+
+	public static CrashHandler getInstance() {
+		return instance;
+	}
+
+	public void init(Context context) {
+		this.context = context;
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		try {
+			StringWriter writer = new StringWriter();
+			ex.printStackTrace(new PrintWriter(writer));
+			Logger.error("uncaught exception in %s: %s", thread.getName(), writer.toString());
+			String name = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault()).format(new Date());
+			File dir = new File(context.getFilesDir(), "crash");
+			dir.mkdirs();
+			FileUtils.writeFile(new File(dir, "crash-" + name + ".log"), writer.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package com.torneto.service.net.msg.server;
+
+import com.torneto.service.net.util.DefinitionOrder;
+
+/**
+ * Server answer to GetTermPositionReq. Same fields as the terminal's GetPositionRsp, but the time
+ * comes as Unix seconds.
+ */
+public class GetTermPositionRsp extends ServerResponseMessage {
+
+	// 0x00：定位成功  其他：定位失败
+	@DefinitionOrder(order = 1)
+	private byte result;
+
+	// 纬度，单位百万分之一度
+	@DefinitionOrder(order = 2)
+	private int latitude;
+
+	// 经度，单位百万分之一度
+	@DefinitionOrder(order = 3)
+	private int longitude;
+
+	// 海拔
+	@DefinitionOrder(order = 4)
+	private int altitude;
+
+	// 速度（GetPositionAction乘以36后交给Location）
+	@DefinitionOrder(order = 5)
+	private int speed;
+
+	// 方向，0~359度
+	@DefinitionOrder(order = 6)
+	private int direction;
+
+	// 定位时间，单位秒
+	@DefinitionOrder(order = 7)
+	private long time;
+
+	public byte getResult() {
+		return result;
+	}
+
+	public int getLatitude() {
+		return latitude;
+	}
+
+	public int getLongitude() {
+		return longitude;
+	}
+
+	public int getAltitude() {
+		return altitude;
+	}
+
+	public int getSpeed() {
+		return speed;
+	}
+
+	public int getDirection() {
+		return direction;
+	}
+
+	public long getTime() {
+		return time;
+	}
+}

@@ -1,0 +1,7 @@
+package com.torneto.service.service.data;
+
+/**
+ * One entry of the device location list ("getLocations").
+ */
+public class GetDeviceLocationData extends GeneralRailHttpData {
+}

@@ -1,0 +1,7 @@
+package com.torneto.service.service.data;
+
+/**
+ * Reply data of unbind; nothing in it is read.
+ */
+public class UnBindTermData {
+}

@@ -1,0 +1,8 @@
+// Stands in for the JPush SDK's alias/tag result callback.
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+    void gotResult(int code, String alias, Set<String> tags);
+}

@@ -1,0 +1,7 @@
+// Stands in for Baidu location SDK's BDLocationListener.
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+    void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,7 @@
+// Stands in for Baidu search SDK's PoiDetailSearchResult (only passed to listeners).
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiDetailSearchResult extends SearchResult {
+}

@@ -1,0 +1,13 @@
+// Stands in for xUtils 2's @OnFocusChange: ViewUtils binds the method (View, boolean) as focus listener of each id.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnFocusChange {
+    int[] value();
+}
