@@ -19,6 +19,7 @@ public class RDTAPIs {
         final IOTCAPIs.Session session;
         final int channel;
         ByteBuffer pending = ByteBuffer.allocate(0);
+        boolean ended = false;
 
         Rdt(IOTCAPIs.Session session, int channel) {
             this.session = session;
@@ -79,11 +80,15 @@ public class RDTAPIs {
             return -10008;
         }
         if (!rdt.pending.hasRemaining()) {
+            if (rdt.ended) {
+                return -10006;
+            }
             byte[] payload = rdt.session.poll(IOTCAPIs.RDT_DATA, rdt.channel, timeoutMs);
             if (payload == null) {
                 return rdt.session.closed ? -10009 : -10007;
             }
             if (payload.length == 0) {
+                rdt.ended = true;
                 return -10006;
             }
             rdt.pending = ByteBuffer.wrap(payload);

@@ -20,13 +20,13 @@ public class FTPClient {
     private volatile boolean aborted = false;
 
     /**
-     * Connects to port 21 of host (system property "ftp4j.port" overrides it, for a stand-in
-     * server without root). Returns the server's welcome lines.
+     * Connects to port "ftp4j.port" (system property, default 2121: a port the stand-in terminal
+     * can serve without root) of host. Returns the server's welcome lines.
      */
     public String[] connect(String host) throws IllegalStateException, IOException,
             FTPIllegalReplyException, FTPException {
         try {
-            client.connect(host, Integer.getInteger("ftp4j.port", 21));
+            client.connect(host, Integer.getInteger("ftp4j.port", 2121));
         } catch (MalformedServerReplyException e) {
             throw new FTPIllegalReplyException(e.getMessage());
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.multidex.MultiDex;
@@ -18,6 +19,7 @@ import com.torneto.service.SDKInitializer;
 import com.torneto.service.service.Service;
 import com.torneto.service.util.Logger;
 import com.torneto.service.util.MetaUtil;
+import com.rendalin.lingtong.ui.LiveTelecastService;
 import com.rendalin.lingtong.ui.share.ShareManager;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -129,6 +131,7 @@ import java.util.List;
                 UICrashHandler.getInstance();
         uiCrashHandler.init(context);
         SDKInitializer.initialize(context);
+        startService(new Intent(this, LiveTelecastService.class));
         com.baidu.mapapi.SDKInitializer.initialize(context);
         // Runs after SDKInitializer.initialize because initLogger reads metadata through
         // SDKInitializer.getContext().

@@ -29,8 +29,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context context) {
 		this.context = context;
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(this);
+		// A second init must not make this handler its own previous handler.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
 	}
 
 	@Override

@@ -38,6 +38,7 @@ public class BaiduMap {
 
     private final MapView mapView;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean statusReportPending;
     final List<Overlay> overlays = new ArrayList<Overlay>();
     /** The SDK opens on Beijing at zoom 12. */
     private MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12);
@@ -97,10 +98,17 @@ public class BaiduMap {
                 && zoom == mapStatus.zoom) {
             return;
         }
-        final MapStatus changed = mapStatus = new MapStatus(target, zoom);
+        mapStatus = new MapStatus(target, zoom);
+        if (statusReportPending) {
+            return;
+        }
+        statusReportPending = true;
+        // Changes made before the report runs are reported once, as the map's state when it runs.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                statusReportPending = false;
+                MapStatus changed = mapStatus;
                 if (onMapStatusChangeListener != null) {
                     onMapStatusChangeListener.onMapStatusChangeStart(changed);
                     onMapStatusChangeListener.onMapStatusChange(changed);

@@ -104,6 +104,7 @@ public class HttpHandler<T> implements Runnable {
         long total = entity.getContentLength();
         long current = 0;
         byte[] buf = new byte[8192];
+        target.getParentFile().mkdirs(); // as xUtils does, the folders of the target are made first
         try (InputStream in = entity.getContent(); OutputStream out = new FileOutputStream(target)) {
             for (int n; !cancelled && (n = in.read(buf)) != -1; ) {
                 out.write(buf, 0, n);

@@ -140,11 +140,11 @@ public class BoundByScanActivity extends TitleViewActivity {
                 if (serviceResult != null && serviceResult instanceof BindDeviceHttpResult) {
                     BindDeviceHttpResult r = (BindDeviceHttpResult) serviceResult;
                     if (null != r && null != r.getMessage()) {
-                        // The message is shown for both success and failure. Only getRESULT_OK()
-                        // == 0 closes the screen.
+                        // The message is shown for both success and failure. Only a successful bind
+                        // closes the screen.
                         sendMessage(10000, r.getMessage());
                     }
-                    if (r.getRESULT_OK() == 0) {
+                    if (r.getRESULT_OK() == r.getResultCode()) {
                         Logger.verbose("111111111111111111");
                         finish();
                     }

@@ -426,8 +426,11 @@ public class RailSettingActivity extends TitleViewActivity {
 				} else if (R.id.radiobtn_out == railTypeRadioGroup.getCheckedRadioButtonId()) {
 					param.setRail_type(rail_out);
 				}
-				param.setStart_at("12:10");
-				param.setEnd_at("16:00");
+				// The chosen window as shown, "HH:mm-HH:mm" (the next-day label dropped); all day is 00:00-00:00.
+				String[] span = validTimeTextView.getText().toString()
+						.replace(getResources().getString(R.string.rail_next_day), "").split("-");
+				param.setStart_at(span.length == 2 ? span[0] : "00:00");
+				param.setEnd_at(span.length == 2 ? span[1] : "00:00");
 
 				Service.getInstance().setDeviceRail(
 						param,

@@ -69,7 +69,7 @@ public class GetTermParamAction extends ServiceAction {
 			if (vibSens < 3){
 				result.setVibrationSensitivity(ModifyVibrationSensReq.simpleToDetail(vibSens));
 			}else {
-				result.setVibrationSensitivity(vibSens - 3);
+				result.setVibrationSensitivity(vibSens);
 			}
 			
 			result.setWaterMark(queryRsp.getWaterMark() == 1);  // 设置水印, 值为开或关

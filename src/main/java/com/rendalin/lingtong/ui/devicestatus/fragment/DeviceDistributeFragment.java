@@ -174,8 +174,8 @@ public class DeviceDistributeFragment extends BaseFragment {
                     if (lngmin == 0) {
                         lngmin = latlng.longitude;
                     }
-                    if (lngmin == 0) {
-                        lngmin = latlng.longitude;
+                    if (lngmax == 0) {
+                        lngmax = latlng.longitude;
                     }
                     if (latlng.latitude > latimax) {
                         latimax = latlng.latitude;
