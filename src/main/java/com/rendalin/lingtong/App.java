@@ -56,7 +56,7 @@ import java.util.List;
 
         @Override
         public void onActivityStarted(Activity activity) {
-
+            Service.getInstance().getRunningStateManager().activityOnStart();
         }
 
         @Override
@@ -71,7 +71,7 @@ import java.util.List;
 
         @Override
         public void onActivityStopped(Activity activity) {
-
+            Service.getInstance().getRunningStateManager().activityOnStop();
         }
 
         @Override

@@ -3,7 +3,6 @@ package com.rendalin.lingtong.ui;
 import static com.rendalin.lingtong.ui.StandinLogin.PHONE;
 import static com.rendalin.lingtong.ui.StandinLogin.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -60,8 +59,6 @@ public class LiveTelecastScreensTest {
 
     @Before
     public void logInBothPhones() throws Exception {
-        com.torneto.service.util.Logger.setDebug(true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         terminal = StandInTerminal.start();
         server = StandinLogin.startServer();
         service = Service.getInstance();

@@ -55,6 +55,10 @@ public class TerminalCloudJobsTest {
         SDKInitializer.initialize(RuntimeEnvironment.getApplication());
         service = Service.getInstance();
         service.registerP2PConnectionEventProcessor(p2pEvents::add);
+        // the firmware package the upgrade screen downloaded earlier
+        File firmware = new File(UpgradeManagerTool.getFileSavePath("upgrade/term") + "EX/mainfw_22.tar.gz");
+        firmware.getParentFile().mkdirs();
+        Files.write(firmware.toPath(), new byte[4096]);
         StandinLogin.logIn();
         service.afterSucceedBind(); // the first list went out before the configuration came
         waitFor(() -> service.getTermList().stream().anyMatch(term -> SN.equals(term.getUserName())));
@@ -86,10 +90,6 @@ public class TerminalCloudJobsTest {
 
     @Test
     public void firmwareIsUploadedToTheBoxWhichInstallsIt() throws Exception {
-        // the package the upgrade screen downloaded earlier
-        File firmware = new File(UpgradeManagerTool.getFileSavePath("upgrade/term") + "EX/mainfw_22.tar.gz");
-        firmware.getParentFile().mkdirs();
-        Files.write(firmware.toPath(), new byte[4096]);
         service.loginToTerminalSyncState();
         assertEquals(ConnectionEvent.LOGIN_SUCCEED, p2pEvents.poll(TIMEOUT, TimeUnit.SECONDS));
         BlockingQueue<Object> steps = new LinkedBlockingQueue<>();

@@ -32,6 +32,7 @@ public class GetTermParamAction extends ServiceAction {
 			QueryParamRsp queryRsp = (QueryParamRsp) rsp;
 
 			result.setQuerySucceed(true);
+			result.setResult((byte) 0);
 			result.setDuration(queryRsp.getDuration());
 			result.setRecordResolution(queryRsp.getRecordResolution());
 			result.setTermName(queryRsp.getSsid());

@@ -138,6 +138,7 @@ public class LiveTelecast implements MessageProcessor {
                 }
                 abortIfCancelled(result);
                 liveTelecastResultNotifyReq.setResult((byte) 0);
+                result.setResult((byte) 0);
                 Logger.log("login to terminal succeed");
             } catch (IllegalStateException e) {
                 //abort procedure, return immediately

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,10 +20,14 @@ import com.fenlezo.zhihuihezi.R;
 import com.rendalin.lingtong.ui.AppManager;
 import com.rendalin.lingtong.ui.StandinLogin;
 import com.rendalin.lingtong.ui.fragment.ConnectFragment;
+import com.rendalin.lingtong.ui.fragment.PhotoFragment;
+import com.rendalin.lingtong.ui.fragment.SnapPhotoFragment;
 import com.rendalin.lingtong.ui.pullrefreshview.PullToRefreshListView;
 import com.rendalin.lingtong.ui.start.MainViewActivity;
 import com.torneto.service.net.util.ConnectionModule.ConnectionState;
 import com.torneto.service.service.Service;
+import com.torneto.service.service.termdata.SnapData;
+import com.torneto.service.service.termdata.TermDataManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.StandinServer;
 import standin.terminal.StandInTerminal;
@@ -72,8 +81,7 @@ public class TerminalScreensTest {
     public void boxIsPickedWokenAndShowsItsLiveView() throws Exception {
         ActivityController<MainViewActivity> main = Robolectric.buildActivity(MainViewActivity.class).setup();
         main.get().findViewById(R.id.main_view_connect).performClick();
-        View connect = main.get().getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof ConnectFragment).findFirst().get().getView();
+        View connect = fragment(main.get(), ConnectFragment.class);
         connect.findViewById(R.id.main_top_menu_text_operation).performClick();
         Intent pick = nextStarted();
         assertEquals(TermListActivity.class.getName(), pick.getComponent().getClassName());
@@ -86,8 +94,9 @@ public class TerminalScreensTest {
         list.pause();
         main.resume();
         list.stop().destroy();
+        shadowOf(main.get().getApplication()).clearNextStartedActivities(); // the notification settings it offers
 
-        connect.findViewById(R.id.network_connect).performClick(); // asleep: wake it first?
+        connect.findViewById(R.id.network_connect).performClick(); // asleep: the app offers to wake it
         AlertDialog wake = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         wake.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent live = nextStarted();
@@ -124,9 +133,22 @@ public class TerminalScreensTest {
     }
 
     @Test
-    public void snapshotTakenOnTheLiveViewIsListedAndInTheAlbum() throws Exception {
+    public void photoSnappedOnTheLiveViewIsListedAndInTheAlbum() throws Exception {
         ConnectTermActivity live = connected();
-        // TODO
+        live.findViewById(R.id.take_photo).performClick();
+        live.findViewById(R.id.button_take_photo).performClick();
+        // the box announces the photo, which comes to the phone
+        idleUntil(() -> TermDataManager.getInstance().getSnapPhotoList().stream()
+                .anyMatch(snap -> snap.getSnapState() == SnapData.SnapState.EXIST_ON_LOCAL));
+        live.findViewById(R.id.snap_photo).performClick();
+        Intent open = nextStarted();
+        assertEquals(SnapShotActivity.class.getName(), open.getComponent().getClassName());
+        SnapShotActivity snaps = Robolectric.buildActivity(SnapShotActivity.class, open).setup().get();
+        assertEquals(1, listed(fragment(snaps, SnapPhotoFragment.class)));
+
+        MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        main.findViewById(R.id.main_view_photo).performClick();
+        assertEquals(1, listed(fragment(main, PhotoFragment.class)));
     }
 
     @Test
@@ -138,6 +160,26 @@ public class TerminalScreensTest {
         RecorderByCarActivity recordings = Robolectric.buildActivity(RecorderByCarActivity.class, open).setup().get();
         ListView rows = ((PullToRefreshListView) recordings.findViewById(R.id.list_video_record)).getRefreshableView();
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+    }
+
+    /** The view of the activity's fragment of that class, at any depth. */
+    private static View fragment(FragmentActivity activity, Class<? extends Fragment> type) {
+        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            if (type.isInstance(fragments.get(i))) {
+                return fragments.get(i).getView();
+            }
+            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The days of snapshots a snapshot list shows, once it has loaded. */
+    private static int listed(View list) throws InterruptedException {
+        ListView rows = list.findViewById(R.id.main_listview);
+        idleUntil(() -> rows.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, list.findViewById(R.id.no_file).getVisibility());
+        return rows.getAdapter().getCount();
     }
 
     /** The index of the box in the app's list, or -1 while it is not there. */
