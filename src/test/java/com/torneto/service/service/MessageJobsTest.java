@@ -20,6 +20,7 @@ import com.torneto.service.service.event.MessageEvent;
 import com.torneto.service.service.event.UserLoginEvent;
 import com.torneto.service.service.flow.FlowManager;
 import com.torneto.service.service.livetelecast.LiveTelecast;
+import com.torneto.service.service.user.UserIdentity;
 import com.torneto.service.service.param.StartLiveTelecastParam;
 import com.torneto.service.service.result.GeneralRailHttpResult;
 import com.torneto.service.service.result.SearchMessageBoxResult;
@@ -89,8 +90,13 @@ public class MessageJobsTest {
     }
 
     @After
-    public void logOutAndStopServer() {
+    public void logOutAndStopServer() throws InterruptedException {
         service.logoutServer();
+        // The next test logs in anew: let this logout finish first.
+        for (long end = System.currentTimeMillis() + TIMEOUT * 1000L;
+             service.getUserIdentity() != UserIdentity.UNKNOWN && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
         for (Class<? extends ServiceEvent> type : List.of(UserLoginEvent.class, MessageEvent.class, FlowUpdateEvent.class)) {
             service.deRegisterServiceEventProcessor(type);
         }
