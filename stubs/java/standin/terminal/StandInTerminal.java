@@ -177,9 +177,14 @@ public class StandInTerminal {
                     {"/event_videos/", "/gps_event/", "20250101-081500"}}) {
                 files.put(recording[0] + recording[2] + ".mov", movie(recording[2].hashCode()));
                 files.put(recording[0] + recording[2] + ".jpg", jpeg(new Color(recording[2].hashCode())));
-                files.put(recording[1] + recording[2] + ".xml", String.format(Locale.US, "<?xml version='1.0' "
-                        + "encoding='utf-8'?><track><gps><x>%f</x><y>%f</y><z>0</z></gps></track>",
-                        longitude / 1e6, latitude / 1e6).getBytes(StandardCharsets.UTF_8));
+                // the track drives north-east from the terminal's position, a point every few seconds
+                StringBuilder track = new StringBuilder("<?xml version='1.0' encoding='utf-8'?><track>");
+                for (int point = 0; point < 3; point++) {
+                    track.append(String.format(Locale.US, "<gps><x>%f</x><y>%f</y><z>0</z></gps>",
+                            (longitude + point * 100) / 1e6, (latitude + point * 100) / 1e6));
+                }
+                files.put(recording[1] + recording[2] + ".xml",
+                        track.append("</track>").toString().getBytes(StandardCharsets.UTF_8));
             }
         }
 

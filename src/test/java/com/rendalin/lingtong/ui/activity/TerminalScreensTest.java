@@ -16,6 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
 import com.fenlezo.zhihuihezi.R;
 import com.rendalin.lingtong.ui.AppManager;
 import com.rendalin.lingtong.ui.StandinLogin;
@@ -23,6 +27,7 @@ import com.rendalin.lingtong.ui.fragment.ConnectFragment;
 import com.rendalin.lingtong.ui.fragment.PhotoFragment;
 import com.rendalin.lingtong.ui.fragment.SnapPhotoFragment;
 import com.rendalin.lingtong.ui.pullrefreshview.PullToRefreshListView;
+import com.rendalin.lingtong.ui.view.HorizontalListView;
 import com.rendalin.lingtong.ui.start.MainViewActivity;
 import com.torneto.service.net.util.ConnectionModule.ConnectionState;
 import com.torneto.service.service.Service;
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,6 +166,39 @@ public class TerminalScreensTest {
         RecorderByCarActivity recordings = Robolectric.buildActivity(RecorderByCarActivity.class, open).setup().get();
         ListView rows = ((PullToRefreshListView) recordings.findViewById(R.id.list_video_record)).getRefreshableView();
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void recordingsTrackIsOnTheMapAndPlays() throws Exception {
+        ConnectTermActivity live = connected();
+        live.findViewById(R.id.drive_video).performClick();
+        RecorderByCarActivity recordings = Robolectric.buildActivity(RecorderByCarActivity.class, nextStarted())
+                .setup().get();
+        ListView rows = ((PullToRefreshListView) recordings.findViewById(R.id.list_video_record)).getRefreshableView();
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        // the map reads tracks only from a box the phone reaches on its hotspot, as the Wi-Fi search marks it
+        service.getTermManager().getSelectedTerminal().setWifi(true);
+        recordings.findViewById(R.id.model).performClick(); // to the map
+        Object mapFragment = ReflectionHelpers.getField(recordings, "mapFragment");
+        BaiduMap map = ReflectionHelpers.getField(mapFragment, "mBaiduMap");
+        List<Overlay> overlays = ReflectionHelpers.getField(map, "overlays");
+        // both tracks start where the box stands: a line for each, one marker for the two
+        idleUntil(() -> overlays.stream().filter(overlay -> overlay instanceof Polyline).count() >= 2
+                && ((List<?>) ReflectionHelpers.getField(mapFragment, "markerGeoList")).size() == 2);
+        Marker marker = (Marker) overlays.stream().filter(overlay -> overlay instanceof Marker).reduce((a, b) -> b)
+                .get(); // the last drawn
+        ((BaiduMap.OnMarkerClickListener) ReflectionHelpers.getField(map, "onMarkerClickListener"))
+                .onMarkerClick(marker);
+        View window = ReflectionHelpers.getField(map, "infoWindowView");
+        HorizontalListView choice = window.findViewById(R.id.select_horizontal_listview);
+        assertEquals(2, choice.getAdapter().getCount());
+        choice.performItemClick(null, 0, 0);
+
+        Intent play = nextStarted();
+        assertEquals(PlaybackActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("FILE_PATH").matches("http://127\\.0\\.0\\.1:8080/.*\\.mov"));
+        PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class, play).setup().get();
+        idleUntil(playback::isFinishing); // the stand-in's clip has no length: it buffers, plays and ends
     }
 
     /** The view of the activity's fragment of that class, at any depth. */
