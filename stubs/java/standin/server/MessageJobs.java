@@ -4,6 +4,9 @@
 // phones (0x40-0x45), and the files the version record names (/download/...). Seed data: standin/messages.json.
 package standin.server;
 
+import static standin.server.StandinServer.log;
+import static standin.server.StandinServer.reply;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -437,17 +440,5 @@ public class MessageJobs {
         }
         log("download %s: %d bytes", path, bytes.size());
         reply(exchange, 200, "application/octet-stream", bytes.toByteArray());
-    }
-
-    private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static void log(String format, Object... args) {
-        System.out.println("[standin] " + String.format(format, args));
     }
 }

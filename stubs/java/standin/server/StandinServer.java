@@ -610,15 +610,18 @@ public class StandinServer {
             reply = out.toString();
             log("http %s -> %s", body, reply);
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        reply(exchange, 200, type, reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            out.write(body);
         }
     }
 
-    private static void log(String format, Object... args) {
+    static void log(String format, Object... args) {
         System.out.println("[standin] " + String.format(format, args));
     }
 }

@@ -20,10 +20,12 @@ public class LocationClient {
         @Override
         public void run() {
             String setting = System.getProperty("baidu.location");
-            LatLng position = PlaceData.places().get(0).location;
+            LatLng position;
             if (setting != null) {
                 String[] parts = setting.split(",");
                 position = new LatLng(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
+            } else {
+                position = PlaceData.places().get(0).location;
             }
             BDLocation location = new BDLocation(position.latitude, position.longitude);
             for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {

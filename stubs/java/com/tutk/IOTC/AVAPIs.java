@@ -80,7 +80,7 @@ public class AVAPIs {
         Channel channel = channels.get(avIndex);
         ByteBuffer frame = receive(channel, IOTCAPIs.AUDIO, 0);
         if (frame == null) {
-            return channel == null ? -20010 : channel.session.closed ? -20015 : -20012;
+            return failure(channel, -20012);
         }
         frameNumber[0] = channel.audioFrames++;
         return takeFrame(frame, frameInfo, frameInfoMaxSize, new int[1], data, dataMaxSize);
@@ -95,7 +95,7 @@ public class AVAPIs {
         Channel channel = channels.get(avIndex);
         ByteBuffer frame = receive(channel, IOTCAPIs.VIDEO, 0);
         if (frame == null) {
-            return channel == null ? -20010 : channel.session.closed ? -20015 : -20012;
+            return failure(channel, -20012);
         }
         frameNumber[0] = channel.videoFrames++;
         int size = takeFrame(frame, frameInfo, frameInfoMaxSize, actualFrameInfoSize, data, dataMaxSize);
@@ -110,10 +110,15 @@ public class AVAPIs {
         Channel channel = channels.get(avIndex);
         ByteBuffer message = receive(channel, IOTCAPIs.IOCTRL, timeoutMs);
         if (message == null) {
-            return channel == null ? -20010 : channel.session.closed ? -20015 : -20011;
+            return failure(channel, -20011);
         }
         ioCtrlType[0] = message.getInt();
         return take(message, data, dataMaxSize);
+    }
+
+    /** Why nothing came: no such channel (-20010), the session closed (-20015), or else noData. */
+    private static int failure(Channel channel, int noData) {
+        return channel == null ? -20010 : channel.session.closed ? -20015 : noData;
     }
 
     public static int avSendAudioData(int avIndex, byte[] data, int dataSize, byte[] frameInfo,

@@ -21,14 +21,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private Thread.UncaughtExceptionHandler defaultHandler;
 
-	private Context context;
-
 	public static CrashHandler getInstance() {
 		return instance;
 	}
 
 	public void init(Context context) {
-		this.context = context;
 		// A second init must not make this handler its own previous handler.
 		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
 			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -43,9 +40,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			ex.printStackTrace(new PrintWriter(writer));
 			Logger.error("uncaught exception in %s: %s", thread.getName(), writer.toString());
 			String name = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault()).format(new Date());
-			File dir = new File(context.getFilesDir(), "crash");
-			dir.mkdirs();
-			FileUtils.writeFile(new File(dir, "crash-" + name + ".log"), writer.toString());
+			FileUtils.writeFile(new File(FileUtils.getDataDir("crash"), "crash-" + name + ".log"), writer.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -146,7 +146,7 @@ public class FileUtils {
         return size;
     }
 
-    private static void close(Closeable closeable) {
+    public static void close(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

@@ -4,9 +4,9 @@ import android.media.AudioRecord;
 import android.os.Environment;
 
 import com.torneto.service.service.termdata.SendTakeTool;
+import com.torneto.service.util.FileUtils;
 import com.torneto.service.util.Logger;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,7 +122,7 @@ public class AudioRecordFunc {
                 Logger.error("write raw audio fail:%s", e);
                 return false;
             } finally {
-                close(out);
+                FileUtils.close(out);
             }
         }
     }
@@ -161,18 +161,8 @@ public class AudioRecordFunc {
             Logger.error("make wav file fail:%s", e);
             return false;
         } finally {
-            close(in);
-            close(out);
-        }
-    }
-
-    private static void close(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils.close(in);
+            FileUtils.close(out);
         }
     }
 }

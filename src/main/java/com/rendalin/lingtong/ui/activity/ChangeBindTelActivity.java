@@ -1,7 +1,6 @@
 package com.rendalin.lingtong.ui.activity;
 
 import android.content.Intent;
-import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -22,6 +21,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.rendalin.lingtong.ui.start.LoginActivity;
 import com.rendalin.lingtong.ui.util.StringUtil;
 import com.rendalin.lingtong.ui.util.ToastUtils;
+import com.rendalin.lingtong.ui.util.VerifyCodeTimer;
 
 import java.lang.ref.WeakReference;
 
@@ -40,7 +40,7 @@ public class ChangeBindTelActivity extends TitleViewActivity {
 	@ViewInject(R.id.btn_change_tel_get_code)
 	private Button verifyCodeBtn;
 
-	private GetVerifyCodeTimer verifyCodeTimer;
+	private VerifyCodeTimer verifyCodeTimer;
 	private MyHandler myHandler = new MyHandler(this);
 
 	private static final int GET_CODE_SUCCESS = 1000;
@@ -123,7 +123,7 @@ public class ChangeBindTelActivity extends TitleViewActivity {
 	}
 
 	private void startVerifyCodeTimer() {
-		verifyCodeTimer = new GetVerifyCodeTimer(60000, 1000);
+		verifyCodeTimer = new VerifyCodeTimer(verifyCodeBtn);
 		verifyCodeTimer.start();
 	}
 
@@ -133,24 +133,6 @@ public class ChangeBindTelActivity extends TitleViewActivity {
 		if (verifyCodeTimer != null) {
 			verifyCodeTimer.cancel();
 			verifyCodeTimer = null;
-		}
-	}
-
-	class GetVerifyCodeTimer extends CountDownTimer {
-		public GetVerifyCodeTimer(long millisInFuture, long countDownInterval) {
-			super(millisInFuture, countDownInterval);
-		}
-
-		@Override
-		public void onFinish() {
-			verifyCodeBtn.setText(getResources().getString(R.string.get_again));
-			verifyCodeBtn.setEnabled(true);
-		}
-
-		@Override
-		public void onTick(long millisUntilFinished) {
-			verifyCodeBtn.setEnabled(false);
-			verifyCodeBtn.setText(String.format(getResources().getString(R.string.verify_code_countdown), millisUntilFinished / 1000));
 		}
 	}
 

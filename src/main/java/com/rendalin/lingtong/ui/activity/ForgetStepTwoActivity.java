@@ -1,7 +1,6 @@
 package com.rendalin.lingtong.ui.activity;
 
 import android.content.Intent;
-import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -24,6 +23,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.rendalin.lingtong.ui.start.LoginActivity;
 import com.rendalin.lingtong.ui.util.StringUtil;
 import com.rendalin.lingtong.ui.util.ToastUtils;
+import com.rendalin.lingtong.ui.util.VerifyCodeTimer;
 
 import java.lang.ref.WeakReference;
 
@@ -47,7 +47,7 @@ public class ForgetStepTwoActivity extends TitleViewActivity {
 	private EditText newPasswordAgain;
 
 	private String phoneNum;
-	private GetVerifyCodeTimer verifyCodeTimer;
+	private VerifyCodeTimer verifyCodeTimer;
 	private MyHandler myHandler = new MyHandler(this);
 
 	private static final int GET_CODE_SUCCESS = 1000;
@@ -117,8 +117,7 @@ public class ForgetStepTwoActivity extends TitleViewActivity {
 		} else if (!StringUtil.isPasswd(newPassword.getText().toString(), true)
 				|| !StringUtil.isPasswd(newPasswordAgain.getText().toString(), true)) {
 			return;
-		} else if (!TextUtils.equals(newPassword.getText().toString(), newPasswordAgain.getText().toString())) {
-			ToastUtils.showToast(getResources().getString(R.string.password_disaffinity_hint));
+		} else if (!StringUtil.isSamePassowrd(newPassword.getText().toString(), newPasswordAgain.getText().toString())) {
 			return;
 		} else if (!isConnect()) {
 			return;
@@ -145,7 +144,7 @@ public class ForgetStepTwoActivity extends TitleViewActivity {
 	}
 
 	private void startVerifyCodeTimer() {
-		verifyCodeTimer = new GetVerifyCodeTimer(60000, 1000);
+		verifyCodeTimer = new VerifyCodeTimer(verifyCodeBtn);
 		verifyCodeTimer.start();
 	}
 
@@ -155,27 +154,6 @@ public class ForgetStepTwoActivity extends TitleViewActivity {
 		if (verifyCodeTimer != null) {
 			verifyCodeTimer.cancel();
 			verifyCodeTimer = null;
-		}
-	}
-
-	/**
-	 * Keeps the "get code" button disabled and counting down, as in RegisterActivity.
-	 */
-	class GetVerifyCodeTimer extends CountDownTimer {
-		public GetVerifyCodeTimer(long millisInFuture, long countDownInterval) {
-			super(millisInFuture, countDownInterval);
-		}
-
-		@Override
-		public void onFinish() {
-			verifyCodeBtn.setText(getResources().getString(R.string.get_again));
-			verifyCodeBtn.setEnabled(true);
-		}
-
-		@Override
-		public void onTick(long millisUntilFinished) {
-			verifyCodeBtn.setEnabled(false);
-			verifyCodeBtn.setText(String.format(getResources().getString(R.string.verify_code_countdown), millisUntilFinished / 1000));
 		}
 	}
 
