@@ -16,6 +16,7 @@ import android.view.View;
 import com.fenlezo.zhihuihezi.R;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.rendalin.lingtong.App;
+import com.rendalin.lingtong.ui.StandinLogin;
 import com.rendalin.lingtong.ui.devicestatus.fragment.MplanetFragment;
 import com.rendalin.lingtong.ui.fragment.ConnectFragment;
 import com.rendalin.lingtong.ui.fragment.LocationFragment;
@@ -49,7 +50,7 @@ public class LauncherPathTest {
 
         Intent started = awaitStarted(application);
         assertEquals(LeadPageActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(welcome.isFinishing());
+        StandinLogin.idleUntil(welcome::isFinishing); // its worker thread finishes it just after the start
         LeadPageActivity guide = Robolectric.buildActivity(LeadPageActivity.class, started).setup().get();
         assertBound(guide);
         ViewPager pages = guide.findViewById(R.id.lead_page_pager);
