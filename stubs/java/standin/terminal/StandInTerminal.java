@@ -5,12 +5,20 @@
 // files on disk, and the requests change them. A terminal reports its sessions as LAN (mode 2, 127.0.0.1; Device.lan)
 // and then serves its files by FTP (Apache FtpServer, anonymous) on 127.0.0.1, port -Dftp4j.port (2121), or as P2P,
 // when files travel over RDT. Files live under -Dstandin.terminal.dir (default: a temporary directory, removed at stop).
+// One terminal is the hotspot the phone has joined (-Dstandin.terminal.hotspot, a UID; default the first): it answers
+// the phone's Wi-Fi search (GetTermInfoReq) by UDP on 127.0.0.1, port -Dp2p.assist.port (8088).
 package standin.terminal;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.torneto.service.net.P2PAssistanceClient;
 import com.torneto.service.net.msg.term.*;
+import com.torneto.service.net.msg.term.assist.GetTermInfoReq;
+import com.torneto.service.net.msg.term.assist.GetTermInfoRsp;
+import com.torneto.service.net.msg.term.assist.P2PAssistCommonResult;
+import com.torneto.service.net.msg.term.assist.P2PAssistMessage;
+import com.torneto.service.net.msg.term.assist.P2PAssistMessageId;
 import com.torneto.service.net.type.SimpleTime;
 import com.torneto.service.net.util.MessageCodec;
 import com.torneto.service.net.util.MessageInputStream;
@@ -43,7 +51,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -128,6 +139,7 @@ public class StandInTerminal {
     }
 
     private final ServerSocket server;
+    private final DatagramSocket search;
     private final FtpServer ftp;
     /** Where the cards live, and whether it is a temporary directory to remove at stop. */
     private final Path cards;
@@ -135,6 +147,8 @@ public class StandInTerminal {
     /** The terminal whose card FTP shows: the last one a phone reached over LAN (a phone is on one terminal's LAN). */
     private volatile Device served;
     private final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+    /** The terminal whose hotspot the phone has joined. */
+    private final Device hotspot;
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
     private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "stand-in terminal timer");
@@ -324,12 +338,19 @@ public class StandInTerminal {
                 devices.put(device.uid, device);
             }
         }
+        String hotspotUid = System.getProperty("standin.terminal.hotspot");
+        hotspot = hotspotUid != null ? devices.get(hotspotUid) : devices.values().iterator().next();
         try {
             ftp = startFtp();
         } catch (FtpException e) {
             throw new IOException(e);
         }
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        search = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                Integer.getInteger("p2p.assist.port", P2PAssistanceClient.SERVER_PORT)));
+        Thread searches = new Thread(this::answerSearches, "stand-in terminal Wi-Fi search");
+        searches.setDaemon(true);
+        searches.start();
         Thread acceptor = new Thread(() -> {
             try {
                 while (true) {
@@ -341,6 +362,28 @@ public class StandInTerminal {
         }, "stand-in terminal");
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    /** Answers each Wi-Fi search with the hotspot terminal's UID and serial, while it is reachable. */
+    private void answerSearches() {
+        byte[] data = new byte[1024];
+        while (!search.isClosed()) {
+            try {
+                DatagramPacket packet = new DatagramPacket(data, data.length);
+                search.receive(packet);
+                P2PAssistMessage request = MessageCodec.decodeP2PAssistMessage(data, 0, packet.getLength());
+                if (request instanceof GetTermInfoReq && hotspot.online()) {
+                    GetTermInfoRsp response = with(new GetTermInfoRsp(), "commonResult", P2PAssistCommonResult.OK,
+                            "devNum", hotspot.sn, "uid", hotspot.uid, "termType", (byte) 0); // 0: as bound, official
+                    response.setId(P2PAssistMessageId.GET_TERM_INFO_RSP);
+                    response.setRspSeqNum(request.getSeqNum());
+                    byte[] answer = MessageCodec.encodeP2PAssisstMessage(response);
+                    search.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                }
+            } catch (IOException e) {
+                // closed at stop, or the phone's port went away
+            }
+        }
     }
 
     /** Anonymous FTP on 127.0.0.1, port -Dftp4j.port (2121), the port the ftp4j stand-in connects to. */
@@ -389,6 +432,7 @@ public class StandInTerminal {
         } catch (IOException e) {
             // already closed
         }
+        search.close();
         for (Session session : sessions) {
             session.close();
         }

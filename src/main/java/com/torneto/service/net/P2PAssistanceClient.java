@@ -13,8 +13,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Exchanges P2PAssistMessage datagrams by UDP broadcast to port 8088. Each receive waits at most
- * RECV_TIMEOUT (2000 ms).
+ * Exchanges P2PAssistMessage datagrams by UDP broadcast (or to -Dp2p.assist.host) to port 8088. Each receive waits
+ * at most RECV_TIMEOUT (2000 ms).
  */
 public class P2PAssistanceClient {
 	
@@ -36,7 +36,7 @@ public class P2PAssistanceClient {
 			socket = new DatagramSocket();
 			socket.setSoTimeout(RECV_TIMEOUT);
 			
-			serverAddr = new InetSocketAddress(BROADCAST_ADDR, SERVER_PORT);
+			serverAddr = new InetSocketAddress(System.getProperty("p2p.assist.host", BROADCAST_ADDR), SERVER_PORT);
 			Logger.verbose("serverAddr : " + serverAddr);
 		}catch(SocketException e){
 			e.printStackTrace();

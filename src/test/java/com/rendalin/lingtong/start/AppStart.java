@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.fenlezo.zhihuihezi.R;
 import com.rendalin.lingtong.App;
+import com.rendalin.lingtong.ui.StandinLogin;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,8 +53,9 @@ import standin.terminal.StandInTerminal;
  * from the manifest (its process list names the package, so App.init runs in full); this class starts the stand-in
  * server and terminal, resolves the launcher intent through the package manager, then plays the system's part (it
  * creates each activity the app starts, brings a singleTask one back, destroys finished ones) and the user's (it
- * swipes through the guide, taps its start button and the five tabs, leaves with Back twice and starts the app
- * again). Each screen is printed and saved as a PNG under target/screens/.
+ * swipes through the guide, taps its start button, joins the phone to the first terminal's Wi-Fi hotspot, taps the
+ * five tabs, leaves with Back twice and starts the app again). Each screen is printed and saved as a PNG under
+ * target/screens/.
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,7 @@ public class AppStart {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("p2p.assist.host", "127.0.0.1"); // the Wi-Fi search reaches the stand-in terminal
         JUnitCore.main(AppStart.class.getName());
     }
 
@@ -139,6 +142,9 @@ public class AppStart {
         }
         ViewPager pager = shown.findViewById(R.id.main_gridview);
         save(shown, tab(pager));
+        // The phone is on the first terminal's hotspot (cloud.json): the app's Wi-Fi search goes to the stand-in.
+        StandinLogin.joinWifi("MPLANET_0001");
+        System.out.println("wifi MPLANET_0001 joined");
         // Not logged in, each tab also opens LoginActivity; the user closes it and is back on the tab.
         for (int id : TABS) {
             shown.findViewById(id).performClick();

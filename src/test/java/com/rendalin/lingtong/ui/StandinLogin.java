@@ -6,17 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.torneto.service.service.Service;
 import com.torneto.service.service.ServiceEvent;
 import com.torneto.service.service.ServiceEventProcessor;
+import com.torneto.service.service.TermInfo;
 import com.torneto.service.service.event.UserLoginEvent;
 import com.torneto.service.util.MetaUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -63,6 +71,37 @@ public final class StandinLogin {
         service.afterSucceedBind(); // the first login asked for its machines before it knew the data address
     }
 
+    /**
+     * The phone joins a terminal's hotspot as Android reports it: the connection info (SSID, an address on this
+     * machine), then NETWORK_STATE_CHANGED with a connected network, which the app's WifiChangeReceiver hears while
+     * one of its screens is started.
+     */
+    public static void joinWifi(String ssid) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
+                new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        wifiChanged(NetworkInfo.State.CONNECTED);
+    }
+
+    /** The phone leaves the hotspot; the app drops the terminal it found there. */
+    public static void leaveWifi() throws InterruptedException {
+        wifiChanged(NetworkInfo.State.DISCONNECTED);
+        idleUntil(() -> Service.getInstance().getTermList().stream().noneMatch(TermInfo::isWifi));
+    }
+
+    private static void wifiChanged(NetworkInfo.State state) {
+        NetworkInfo network = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, state);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs blocking work (a dialog's answer, a wait for the server) on a thread of its own. */
     public static void thread(Runnable work) {
         new Thread(work, "test-work").start();
@@ -70,12 +109,16 @@ public final class StandinLogin {
 
     /** Runs the main looper until condition holds; work from other threads lands there meanwhile. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        idleUntil(condition, TIMEOUT);
+    }
+
+    public static void idleUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
         for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            assertTrue("timed out waiting", i < TIMEOUT * 20);
+            assertTrue("timed out waiting", i < seconds * 20);
             Thread.sleep(50);
         }
     }

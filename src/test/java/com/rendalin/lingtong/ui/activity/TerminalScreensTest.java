@@ -31,6 +31,8 @@ import com.rendalin.lingtong.ui.view.HorizontalListView;
 import com.rendalin.lingtong.ui.start.MainViewActivity;
 import com.torneto.service.net.util.ConnectionModule.ConnectionState;
 import com.torneto.service.service.Service;
+import com.torneto.service.service.TermInfo;
+import com.torneto.service.service.termdata.RecordData;
 import com.torneto.service.service.termdata.SnapData;
 import com.torneto.service.service.termdata.TermDataManager;
 
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,12 +73,15 @@ public class TerminalScreensTest {
         box = terminal.device("STANDINUID0000000001");
         StandinLogin.logIn();
         service = Service.getInstance();
+        // each test is a new start of the app, with no screen up yet (the Service outlives a test)
+        ReflectionHelpers.setField(service.getRunningStateManager(), "isForeground", false);
         service.afterSucceedBind(); // the first list went out before the configuration came
         idleUntil(() -> index() >= 0);
     }
 
     @After
-    public void logOut() {
+    public void logOut() throws InterruptedException {
+        StandinLogin.leaveWifi();
         AppManager.finishAllActivity();
         service.disconnTerminal();
         service.logoutServer();
@@ -158,8 +164,18 @@ public class TerminalScreensTest {
     }
 
     @Test
+    public void wifiButtonConnectsToTheBoxWhoseHotspotThePhoneJoined() throws Exception {
+        ConnectTermActivity live = connectedOverWifi();
+        assertEquals(live.getString(R.string.wifi_connect),
+                ((TextView) live.findViewById(R.id.connect_type)).getText().toString());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.drive_video).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.drive_event).getVisibility());
+        assertTrue(service.getP2PClient().isInLan());
+    }
+
+    @Test
     public void recordingsOfTheBoxAreListed() throws Exception {
-        ConnectTermActivity live = connected();
+        ConnectTermActivity live = connectedOverWifi();
         live.findViewById(R.id.drive_video).performClick();
         Intent open = nextStarted();
         assertEquals(RecorderByCarActivity.class.getName(), open.getComponent().getClassName());
@@ -170,14 +186,12 @@ public class TerminalScreensTest {
 
     @Test
     public void recordingsTrackIsOnTheMapAndPlays() throws Exception {
-        ConnectTermActivity live = connected();
+        ConnectTermActivity live = connectedOverWifi();
         live.findViewById(R.id.drive_video).performClick();
         RecorderByCarActivity recordings = Robolectric.buildActivity(RecorderByCarActivity.class, nextStarted())
                 .setup().get();
         ListView rows = ((PullToRefreshListView) recordings.findViewById(R.id.list_video_record)).getRefreshableView();
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-        // the map reads tracks only from a box the phone reaches on its hotspot, as the Wi-Fi search marks it
-        service.getTermManager().getSelectedTerminal().setWifi(true);
         recordings.findViewById(R.id.model).performClick(); // to the map
         Object mapFragment = ReflectionHelpers.getField(recordings, "mapFragment");
         BaiduMap map = ReflectionHelpers.getField(mapFragment, "mBaiduMap");
@@ -201,8 +215,59 @@ public class TerminalScreensTest {
         idleUntil(playback::isFinishing); // the stand-in's clip has no length: it buffers, plays and ends
     }
 
+    @Test
+    public void recordingIsDownloadedPlayedAndDeletedFromItsRow() throws Exception {
+        ConnectTermActivity live = connectedOverWifi();
+        live.findViewById(R.id.drive_video).performClick();
+        ActivityController<RecorderByCarActivity> screen = Robolectric.buildActivity(RecorderByCarActivity.class,
+                nextStarted()).setup();
+        ListView rows = ((PullToRefreshListView) screen.get().findViewById(R.id.list_video_record))
+                .getRefreshableView();
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        List<RecordData> day = ReflectionHelpers.getField(rows.getAdapter(), "mDataList");
+        int recording = day.get(0).isEvent() ? 1 : 0; // the day's list mixes in its event
+        rows.getAdapter().getView(recording, null, rows).findViewById(R.id.img_delete_download).performClick();
+        idleUntil(() -> day.get(recording).isExistOnLocal());
+        File card = ReflectionHelpers.getField(TermDataManager.getInstance(), "rootDir");
+        for (String file : new String[]{"videos/20250101-080000.mov", "thumbnail/20250101-080000.jpg",
+                "gps/20250101-080000.xml"}) {
+            assertTrue(file, new File(card, file).exists());
+        }
+
+        rows.getAdapter().getView(recording, null, rows).findViewById(R.id.img_photo).performClick();
+        PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class, nextStarted()).setup().get();
+        idleUntil(playback::isFinishing);
+        screen.pause().resume(); // back on the list
+
+        rows.getAdapter().getView(recording, null, rows).findViewById(R.id.img_delete_capture).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && screen.get().getString(
+                R.string.ensure_delete).contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> rows.getAdapter().getCount() == 1 && !box.files.containsKey("/videos/20250101-080000.mov"));
+    }
+
+    /**
+     * The live view of the box over its hotspot: the phone joins it (MPLANET_0001 in cloud.json) while the main
+     * screen is up, the app's Wi-Fi search finds the box, and the connect tab's Wi-Fi button connects.
+     */
+    static ConnectTermActivity connectedOverWifi() throws Exception {
+        MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        StandinLogin.joinWifi("MPLANET_0001");
+        // found on the hotspot, then known as the account's own
+        idleUntil(() -> Service.getInstance().getTermList().get(0).isWifi()
+                && Service.getInstance().getTermList().get(0).getBindState() == TermInfo.BindState.BIND_BY_YOU);
+        main.findViewById(R.id.main_view_connect).performClick();
+        View wifi = fragment(main, ConnectFragment.class).findViewById(R.id.wifi_connect);
+        idleUntil(wifi::isEnabled);
+        shadowOf(main.getApplication()).clearNextStartedActivities(); // the notification settings it offers
+        wifi.performClick();
+        Intent live = nextStarted();
+        assertEquals(ConnectTermActivity.class.getName(), live.getComponent().getClassName());
+        return Robolectric.buildActivity(ConnectTermActivity.class, live).setup().get();
+    }
+
     /** The view of the activity's fragment of that class, at any depth. */
-    private static View fragment(FragmentActivity activity, Class<? extends Fragment> type) {
+    static View fragment(FragmentActivity activity, Class<? extends Fragment> type) {
         List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
         for (int i = 0; i < fragments.size(); i++) {
             if (type.isInstance(fragments.get(i))) {
