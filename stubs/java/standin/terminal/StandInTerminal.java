@@ -1,10 +1,11 @@
 // Stands in for the in-vehicle terminals (recorders) the app reaches through TUTK IOTC: it answers the IOTC stand-in's
 // frames (see com.tutk.IOTC.IOTCAPIs) on 127.0.0.1, port -Diotc.port (18100), with the project's own net.msg.term
-// messages coded by MessageCodec. Its terminals are those of the stand-in cloud's data (standin/cloud.json, or the file
-// named by -Dstandin.data): each keeps its parameters, clock, camera position and firmware version in memory and its
-// files on disk, and the requests change them. A terminal reports its sessions as LAN (mode 2, 127.0.0.1; Device.lan)
-// and then serves its files by FTP (Apache FtpServer, anonymous) on 127.0.0.1, port -Dftp4j.port (2121), or as P2P,
-// when files travel over RDT. Files live under -Dstandin.terminal.dir (default: a temporary directory, removed at stop).
+// messages coded by MessageCodec. Its terminals are those of the stand-in cloud's data with a UID (standin/cloud.json,
+// or the file named by -Dstandin.data, and standin/devices.json): each keeps its parameters, clock, camera position and
+// firmware version in memory and its files on disk, and the requests change them. A terminal reports its sessions as
+// LAN (mode 2, 127.0.0.1; Device.lan) and then serves its files by FTP (Apache FtpServer, anonymous) on 127.0.0.1, port
+// -Dftp4j.port (2121), or as P2P, when files travel over RDT. Files live under -Dstandin.terminal.dir (default: a
+// temporary directory, removed at stop).
 // One terminal is the hotspot the phone has joined (-Dstandin.terminal.hotspot, a UID; default the first): it answers
 // the phone's Wi-Fi search (GetTermInfoReq) by UDP on 127.0.0.1, port -Dp2p.assist.port (8088).
 package standin.terminal;
@@ -330,12 +331,18 @@ public class StandInTerminal {
         temporaryCards = cardsDir == null;
         cards = temporaryCards ? Files.createTempDirectory("standin-terminal") : Paths.get(cardsDir).toAbsolutePath();
         String dataFile = System.getProperty("standin.data");
-        try (InputStream in = dataFile != null ? new FileInputStream(dataFile)
-                : StandInTerminal.class.getResourceAsStream("/standin/cloud.json")) {
-            for (JsonElement seed : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonArray("terminals")) {
-                Device device = new Device(seed.getAsJsonObject(), cards);
-                devices.put(device.uid, device);
+        // the cloud's machines with a box: cloud.json's terminals, then those devices.json adds
+        for (InputStream in : new InputStream[]{dataFile != null ? new FileInputStream(dataFile)
+                : StandInTerminal.class.getResourceAsStream("/standin/cloud.json"),
+                StandInTerminal.class.getResourceAsStream("/standin/devices.json")}) {
+            try (InputStream data = in) {
+                for (JsonElement seed : JsonParser.parseReader(new InputStreamReader(data, StandardCharsets.UTF_8))
+                        .getAsJsonObject().getAsJsonArray("terminals")) {
+                    JsonElement uid = seed.getAsJsonObject().get("uid");
+                    if (uid != null && !uid.getAsString().isEmpty() && !devices.containsKey(uid.getAsString())) {
+                        devices.put(uid.getAsString(), new Device(seed.getAsJsonObject(), cards));
+                    }
+                }
             }
         }
         String hotspotUid = System.getProperty("standin.terminal.hotspot");

@@ -76,6 +76,7 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 	private static int TCP_PORT = 13250;
 	private static final String UDP_PORT_TAG = "UDP_PORT";
 	private static final String TCP_PORT_TAG = "TCP_PORT";
+	private static final String BASE_URL_TAG = "BASE_URL";
 	private static final int RESOLVE_TIMEOUT = 2000;		
 	
 	private long sessionID = 0;
@@ -105,6 +106,10 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 			else
 			{
 				base_url = "http://dev.server.example/api/service";
+			}
+			String baseUrl = MetaUtil.getAppMetaData(SDKInitializer.getContext(), BASE_URL_TAG);
+			if (!TextUtils.isEmpty(baseUrl)) {
+				base_url = baseUrl;	// the HTTP address until the configuration names the data address
 			}
 			Logger.verbose("base_url " + base_url);
 

@@ -51,6 +51,7 @@ import standin.terminal.StandInTerminal;
 public class LiveTelecastScreensTest {
     private static final String OTHER = "13900000000";
     private static final String UID = "STANDINUID0000000001";
+    private static final String OTHER_UID = "STANDINUID0000000003"; // the other phone's crane (devices.json)
 
     private StandInTerminal terminal;
     private StandinServer server;
@@ -86,11 +87,13 @@ public class LiveTelecastScreensTest {
     }
 
     @Test
-    public void invitationAcceptedOpensTheWatchScreen() throws Exception {
+    public void invitationAcceptedOpensTheWatchScreenOfTheInvitersTerminal() throws Exception {
+        service.loginToTerminal(); // this phone is on its own terminal
+        idleUntil(() -> service.getTermManager().getSelectedTermState() == ConnectionState.LOGIN);
         LiveTelecastReq invite = new LiveTelecastReq();
         invite.setOper(LiveTelecastReq.OPER_START_LIVE_TELECAST);
         invite.setPhone(PHONE);
-        invite.setUid(UID);
+        invite.setUid(OTHER_UID);
         LiveTelecastRsp sent = (LiveTelecastRsp) other.request(invite);
         assertEquals(0, sent.getResult());
         assertEquals("Stand-in driver", sent.getNick());
@@ -106,6 +109,7 @@ public class LiveTelecastScreensTest {
         assertEquals("Fleet office", watch.getStringExtra("nickName"));
         assertEquals(OTHER, watch.getStringExtra("userName"));
         assertEquals(LiveTelecast.State.WATCHING_LIVE_TELECAST, LiveTelecast.getInstance().getCurrentState());
+        assertEquals(OTHER_UID, service.getP2PClient().getUid()); // the watch screen shows the inviter's terminal
     }
 
     @Test

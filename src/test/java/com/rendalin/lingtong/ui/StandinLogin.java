@@ -68,7 +68,6 @@ public final class StandinLogin {
         service.deRegisterServiceEventProcessor(UserLoginEvent.class);
         CompletableFuture.supplyAsync(() -> service.getConfigurationManager().getConfiguartion(), StandinLogin::thread)
                 .get(TIMEOUT, TimeUnit.SECONDS);
-        service.afterSucceedBind(); // the first login asked for its machines before it knew the data address
     }
 
     /**

@@ -145,6 +145,9 @@ public class AccountJobsTest {
         assertEquals(UserIdentity.ONLINE, service.getUserIdentity());
         assertEquals(PHONE, service.getUserData().getUserName());
         assertEquals("Stand-in driver", service.getUserData().getNickname());
+        // the machine list comes with the first login, before the configuration names the data address
+        waitFor(() -> service.getTermList().stream().anyMatch(term -> "STANDIN0001".equals(term.getUserName())),
+                TIMEOUT);
         Configuartion configuration = CompletableFuture
                 .supplyAsync(() -> service.getConfigurationManager().getConfiguartion()).get(TIMEOUT, TimeUnit.SECONDS);
         assertTrue(configuration.getDataapi_url().startsWith("http://127.0.0.1:"));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.rendalin.lingtong.ui.StandinLogin;
 import com.torneto.service.SDKInitializer;
 import com.torneto.service.service.data.DeviceShareData;
 import com.torneto.service.service.data.GetDeviceCurveData;
@@ -93,11 +94,9 @@ public class DeviceJobsTest {
         for (ServiceEvent event; !((event = events.poll(TIMEOUT, TimeUnit.SECONDS)) instanceof UserLoginEvent); ) {
             assertNotNull("no login", event);
         }
-        // The bind list goes to the data address of the configuration, which a first login has not yet got.
         CompletableFuture.supplyAsync(() -> service.getConfigurationManager().getConfiguartion())
                 .get(TIMEOUT, TimeUnit.SECONDS);
-        service.afterSucceedBind();
-        assertNotNull(term("1"));
+        StandinLogin.idleUntil(() -> term("1") != null);
     }
 
     @After

@@ -216,7 +216,6 @@ public class MessageJobsTest {
         assertNotNull(next(UserLoginEvent.class));
         CompletableFuture.supplyAsync(() -> service.getConfigurationManager().getConfiguartion())
                 .get(TIMEOUT, TimeUnit.SECONDS);
-        service.afterSucceedBind(); // the first login asked for its machines before it knew the data address
         return nextMessageEvent(true);
     }
 

@@ -60,7 +60,6 @@ public class TerminalCloudJobsTest {
         firmware.getParentFile().mkdirs();
         Files.write(firmware.toPath(), new byte[4096]);
         StandinLogin.logIn();
-        service.afterSucceedBind(); // the first list went out before the configuration came
         waitFor(() -> service.getTermList().stream().anyMatch(term -> SN.equals(term.getUserName())));
         service.selectTerminal(service.getTermList().indexOf(service.getTermList().stream()
                 .filter(term -> SN.equals(term.getUserName())).findFirst().get()));

@@ -22,6 +22,7 @@ import com.torneto.service.service.authority.AuthorityManager;
 import com.torneto.service.service.authority.ExecutableAuthority;
 import com.torneto.service.service.compatibility.Feature;
 import com.torneto.service.service.event.MicrophoneStateEvent;
+import com.torneto.service.service.param.ModifyNightVisionParam;
 import com.torneto.service.service.param.ModifyRecordStoragePercentParam;
 import com.torneto.service.service.param.SetRecordAudioParam;
 import com.torneto.service.service.param.SyncTimeParam;
@@ -29,6 +30,7 @@ import com.torneto.service.service.result.EquipNightVisionResult;
 import com.torneto.service.service.result.FormatTFCardResult;
 import com.torneto.service.service.result.GetTermParamResult;
 import com.torneto.service.service.result.MatchRCResult;
+import com.torneto.service.service.result.ModifyNightVisionResult;
 import com.torneto.service.service.result.ModifyRecordStoragePercentResult;
 import com.torneto.service.service.result.ModifyRemoteConnectPromptResult;
 import com.torneto.service.service.result.ModifyRemoteSnapSyncResult;
@@ -39,6 +41,7 @@ import com.torneto.service.service.result.ResetTermResult;
 import com.torneto.service.service.result.SetRecordAudioResult;
 import com.torneto.service.service.result.SyncTimeResult;
 import com.torneto.service.service.result.TransformVideoResult;
+import com.torneto.service.service.termdata.NightVisionStatus;
 import com.torneto.service.util.Logger;
 import com.fenlezo.zhihuihezi.R;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -557,14 +560,26 @@ public class SettingByTerminalActivity extends TitleViewActivity {
 		}
 	}
 
-	/**
-	 * Only the denied path posts anything. On the permitted path, nothing is sent to the service.
-	 */
 	protected void modifyNightVision(boolean open) {
 		ExecutableAuthority executableAuthority = AuthorityManager.getInstance().canModifyNightVision();
 		if (executableAuthority == null || !executableAuthority.isExecutable()) {
 			ToastUtils.showToast(executableAuthority.getErrorMessage());
 			myHandler.sendEmptyMessageDelayed(MODIFY_NIGHT_VISION_NO_AUTHNORITY, 1000L);
+		} else {
+			ModifyNightVisionParam param = new ModifyNightVisionParam();
+			param.setNightVisionStatus(open ? NightVisionStatus.NIGHT_ON : NightVisionStatus.NIGHT_OFF);
+			service.modifyNightVision(param, new ServiceResultProcessor() {
+
+				@Override
+				public void process(ServiceResult serviceResult) {
+					ModifyNightVisionResult result = (ModifyNightVisionResult) serviceResult;
+					if (result.getResult() == 0) {
+						myHandler.sendEmptyMessageDelayed(MODIFY_NIGHT_VISION_SUCCESS, 1000L);
+					} else {
+						myHandler.sendEmptyMessageDelayed(MODIFY_NIGHT_VISION_FAILED, 1000L);
+					}
+				}
+			});
 		}
 
 	}

@@ -436,6 +436,7 @@ public class UserInfoActivity extends TitleViewActivity {
             }
             // 是否接收推送消息
             acceptMessageSwitch.setSwitchStatus(userData.isRecvPushMessage());
+            acceptLiveTelecastSwitch.setSwitchStatus(userData.isRecvLiveTelecastInvitation());
         }
     }
 

@@ -122,6 +122,9 @@ public class LiveTelecast implements MessageProcessor {
                 termInfo.setBindState(TermInfo.BindState.NOT_BIND);
                 termInfo.setUid(serverLiveTelecastReq.getUid());
                 termInfo.setUserName(service.getUserData().getUserName());
+                // the invitation's terminal is the one watched: leave the phone's own session for it
+                service.disconnTerminal();
+                service.getTermManager().setSelectedTerminal(termInfo);
 
                 P2PClient p2pClient = service.loginToTerminal();
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.rendalin.lingtong.ui.start.MainViewActivity;
 import com.torneto.service.net.util.ConnectionModule.ConnectionState;
 import com.torneto.service.service.Service;
 import com.torneto.service.service.TermInfo;
+import com.torneto.service.service.termdata.NightVisionStatus;
 import com.torneto.service.service.termdata.RecordData;
 import com.torneto.service.service.termdata.SnapData;
 import com.torneto.service.service.termdata.TermDataManager;
@@ -44,9 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +79,6 @@ public class TerminalScreensTest {
         service = Service.getInstance();
         // each test is a new start of the app, with no screen up yet (the Service outlives a test)
         ReflectionHelpers.setField(service.getRunningStateManager(), "isForeground", false);
-        service.afterSucceedBind(); // the first list went out before the configuration came
         idleUntil(() -> index() >= 0);
     }
 
@@ -142,6 +145,27 @@ public class TerminalScreensTest {
         SettingByTerminalActivity again = Robolectric.buildActivity(SettingByTerminalActivity.class).setup().get();
         TextView newName = again.findViewById(R.id.tv_terminal_nickname);
         idleUntil(() -> "Loader 7".contentEquals(newName.getText()));
+    }
+
+    @Test
+    public void nightVisionSwitchSetsTheBoxNightVision() throws Exception {
+        ConnectTermActivity live = connected();
+        live.findViewById(R.id.setting).performClick();
+        SettingByTerminalActivity settings = Robolectric.buildActivity(SettingByTerminalActivity.class, nextStarted())
+                .setup().get();
+        TextView name = settings.findViewById(R.id.tv_terminal_nickname);
+        idleUntil(() -> "MPLANET_0001".contentEquals(name.getText())); // the parameters are in
+        View nightVision = settings.findViewById(R.id.switch_setting_night_vision);
+        for (int[] state : new int[][]{{NightVisionStatus.NIGHT_ON_DIGIT, R.string.night_vision_open},
+                {NightVisionStatus.NIGHT_OFF_DIGIT, R.string.night_vision_closed}}) {
+            nightVision.performClick();
+            // the screen confirms a second after the box answers
+            idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return settings.getString(state[1]).equals(ShadowToast.getTextOfLatestToast());
+            });
+            assertEquals(state[0], service.getTermParam().getNightVisonStatus());
+        }
     }
 
     @Test

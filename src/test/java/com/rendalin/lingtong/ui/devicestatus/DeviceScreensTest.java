@@ -10,15 +10,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,6 +61,7 @@ import com.rendalin.lingtong.ui.entity.Day;
 import com.rendalin.lingtong.ui.entity.GetMachineTypeModel;
 import com.rendalin.lingtong.ui.start.MainViewActivity;
 import com.rendalin.lingtong.ui.util.RailMapUtil;
+import com.rendalin.lingtong.ui.view.SideslipListView;
 import com.torneto.service.service.Service;
 import com.torneto.service.service.ServiceResult;
 import com.torneto.service.service.data.GetRailData;
@@ -74,6 +78,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -115,8 +120,7 @@ public class DeviceScreensTest {
         idleUntil(() -> service.getUserIdentity() == UserIdentity.ONLINE);
         CompletableFuture.supplyAsync(() -> service.getConfigurationManager().getConfiguartion())
                 .get(TIMEOUT, TimeUnit.SECONDS);
-        service.afterSucceedBind(); // the first bind list went out before the data address was known
-        assertNotNull(term("1"));
+        idleUntil(() -> term("1") != null);
     }
 
     @After
@@ -199,7 +203,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void machineIsSharedFromItsScreens() throws Exception {
+    public void machineIsSharedAndTheShareCancelledFromItsScreens() throws Exception {
         service.getTermManager().setSelectedTerminal(term("1"));
         AddShareAccountStep2Activity step2 = Robolectric.buildActivity(AddShareAccountStep2Activity.class,
                 new Intent().putExtra("account", "13900000000")).setup().get();
@@ -212,6 +216,20 @@ public class DeviceScreensTest {
         idleUntil(() -> shareList.getAdapter() != null);
         TextView state = shareList.getAdapter().getView(0, null, shareList).findViewById(R.id.state);
         assertEquals(shares.getString(R.string.share_wait), state.getText().toString());
+
+        // a swipe to the left on the row brings in its 取消共享 button
+        idleUntil(() -> shareList.getChildCount() > 0);
+        int y = shareList.getChildAt(0).getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 100},
+                {MotionEvent.ACTION_UP, 100}}) {
+            shareList.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], touch[1], y, 0));
+        }
+        assertTrue(((SideslipListView) shareList).isDeleteShow());
+        shareList.getChildAt(0).findViewById(R.id.share_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shares.getString(R.string.share_cancel).contentEquals(((TextView) shareList.getAdapter()
+                .getView(0, null, shareList).findViewById(R.id.state)).getText()));
 
         shares.findViewById(R.id.device_share_history_title).performClick();
         DeviceShareHistoryActivity history = Robolectric.buildActivity(DeviceShareHistoryActivity.class,

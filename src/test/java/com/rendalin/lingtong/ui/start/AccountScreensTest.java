@@ -29,6 +29,7 @@ import com.rendalin.lingtong.ui.activity.OpinionActivity;
 import com.rendalin.lingtong.ui.activity.RegisterActivity;
 import com.rendalin.lingtong.ui.activity.ThirdPartBindOrRegisterActivity;
 import com.rendalin.lingtong.ui.activity.UserInfoActivity;
+import com.rendalin.lingtong.ui.view.SwitchView;
 import com.torneto.service.service.Service;
 import com.torneto.service.service.result.GetTextInformationResult;
 import com.torneto.service.service.user.Sex;
@@ -196,6 +197,13 @@ public class AccountScreensTest {
                 .get(StandinLogin.TIMEOUT, TimeUnit.SECONDS);
         assertEquals("Night shift", kept.getNickname());
         assertEquals(Sex.FEMALE, kept.getSex());
+    }
+
+    @Test
+    public void liveInvitationSwitchShowsTheAccountsSetting() throws Exception {
+        StandinLogin.logIn(); // the account accepts live invitations (cloud.json "remote": 1)
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertTrue(((SwitchView) info.findViewById(R.id.switch_setting_live)).getSwitchStatus());
     }
 
     @Test
