@@ -802,7 +802,8 @@ public class DeviceJobs {
                             "engine_rpm", String.valueOf((working ? 1800 : 850) + step * 20),
                             "oil_temperature", String.valueOf((working ? 62 : 50) + step),
                             "water_temperature", String.valueOf((working ? 80 : 72) + step),
-                            "voltage", String.valueOf(27400 + step * 50), "signal", String.valueOf(22 + step));
+                            "voltage", String.valueOf(27400 + step * 50),
+                            "signal", String.valueOf(4 - step % 3)); // the app's levels 0 (none) to 4
                     sample.addProperty("segment", segment[0]);
                     samples.add(sample);
                 }

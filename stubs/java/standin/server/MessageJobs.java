@@ -26,42 +26,59 @@ import com.torneto.service.net.msg.server.LiveTelecastRsp;
 import com.torneto.service.net.msg.server.RemoveOfflineMessageReq;
 import com.torneto.service.net.msg.server.RemoveOfflineMessageRsp;
 import com.torneto.service.net.msg.server.ServerJoinLiveTelecastReq;
+import com.torneto.service.net.msg.server.ServerJoinLiveTelecastRsp;
 import com.torneto.service.net.msg.server.ServerLiveTelecastReq;
 import com.torneto.service.net.msg.server.ServerLiveTelecastResultNotifyReq;
+import com.torneto.service.net.msg.server.ServerLiveTelecastRsp;
 import com.torneto.service.net.msg.server.ServerMessage;
 import com.torneto.service.net.msg.server.ServerMessageNotifyReq;
 import com.torneto.service.net.msg.server.ServerMsgNotifyRsp;
 import com.torneto.service.net.type.MessageNotification;
 import com.torneto.service.service.flow.FlowInfo;
+import com.torneto.service.service.livetelecast.LiveTelecastRetCode;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 public class MessageJobs {
     private static final Map<StandinServer, MessageJobs> JOBS = new ConcurrentHashMap<>();
     private static final int PAGE_SIZE = 10; // MessageBoxActivity2 asks for more while a page comes back full
     private static final long SHARE_VALIDITY = 24 * 60 * 60; // seconds a share request can be answered
     private static final long ACK_TIMEOUT = 2000;
+    private static final long RELAY_TIMEOUT = 1500; // within the 2 s an app waits before it asks again
 
     private final StandinServer server;
     private final List<String> categories = new ArrayList<>();
@@ -70,7 +87,10 @@ public class MessageJobs {
     private final JsonObject flows;
     private final Map<String, String> telecasts = new ConcurrentHashMap<>(); // viewer -> originator, while invited
     private final Map<Long, CountDownLatch> acks = new ConcurrentHashMap<>(); // notices sent, by sequence number
+    private final Map<Long, Consumer<Byte>> askers = new ConcurrentHashMap<>(); // asks relayed, likewise
     private final AtomicLong pushes = new AtomicLong(1), ids = new AtomicLong(1000);
+    private final Map<String, String> shareLinks = new ConcurrentHashMap<>(); // "user/fileKey" -> the video's address
+    private final Map<String, byte[]> sharedVideos = new ConcurrentHashMap<>(); // by path
 
     /** The message jobs of a running stand-in, for whoever plays the other side of a push (a terminal, an operator). */
     public static MessageJobs of(StandinServer server) {
@@ -94,6 +114,7 @@ public class MessageJobs {
         }
         http.createContext("/pay", jobs::servePay);
         http.createContext("/download/", jobs::serveDownload);
+        http.createContext("/share", jobs::serveShare);
     }
 
     private MessageJobs(StandinServer server) throws IOException {
@@ -302,6 +323,10 @@ public class MessageJobs {
             if (viewer == null) {
                 return StandinServer.set(rsp, "result", (byte) 1);
             }
+            if (req.getOper() == LiveTelecastReq.OPER_START_LIVE_TELECAST
+                    && server.users.get(viewer.phone).remote == 0) {
+                return StandinServer.set(rsp, "result", LiveTelecastRetCode.USER_REJECT); // invitations turned off
+            }
             ServerLiveTelecastReq invite = new ServerLiveTelecastReq();
             invite.setOper(req.getOper());
             invite.setPhone(originator.phone);
@@ -313,8 +338,8 @@ public class MessageJobs {
             } else {
                 telecasts.remove(viewer.phone);
             }
-            send(invite, viewer);
-            return StandinServer.set(rsp, "nick", server.users.get(viewer.phone).nickname);
+            relay(invite, viewer, req, from, StandinServer.set(rsp, "nick", server.users.get(viewer.phone).nickname));
+            return null;
         });
         server.on(JoinLiveTelecastReq.class, (req, from) -> {
             StandinServer.Session viewer = session(req);
@@ -326,9 +351,17 @@ public class MessageJobs {
             ServerJoinLiveTelecastReq ask = new ServerJoinLiveTelecastReq();
             StandinServer.set(ask, "phone", viewer.phone);
             StandinServer.set(ask, "nick", server.users.get(viewer.phone).nickname);
-            send(ask, originator);
-            return StandinServer.set(rsp, "nick", server.users.get(originator.phone).nickname);
+            relay(ask, originator, req, from, StandinServer.set(rsp, "nick",
+                    server.users.get(originator.phone).nickname));
+            return null;
         });
+        for (Class<? extends ServerMessage> answer : List.of(ServerLiveTelecastRsp.class,
+                ServerJoinLiveTelecastRsp.class)) {
+            server.on(answer, (rsp, from) -> {
+                answered(rsp.getSeqNum(), StandinServer.get(rsp, "result"));
+                return null;
+            });
+        }
         server.on(LiveTelecastResultNotifyReq.class, (req, from) -> {
             StandinServer.Session viewer = session(req);
             String originatorPhone = req.getResult() == 0 ? telecasts.get(viewer.phone) : telecasts.remove(viewer.phone);
@@ -343,6 +376,31 @@ public class MessageJobs {
             send(answer, originator);
             return rsp;
         });
+    }
+
+    /**
+     * Sends ask to a phone; its answer (ServerLiveTelecastRsp, ServerJoinLiveTelecastRsp) then answers req with rsp
+     * carrying its result, at once, so before whatever that phone sends next. No answer within RELAY_TIMEOUT: the
+     * phone is offline.
+     */
+    private void relay(ServerMessage ask, StandinServer.Session to, ServerMessage req, InetSocketAddress from,
+                       ServerMessage rsp) {
+        long seq = pushes.incrementAndGet();
+        ask.setSeqNum(seq);
+        askers.put(seq, result -> {
+            log("%s answered %s: %d", to.phone, ask.getClass().getSimpleName(), result);
+            server.reply(req, StandinServer.set(rsp, "result", result), from);
+        });
+        send(ask, to);
+        CompletableFuture.delayedExecutor(RELAY_TIMEOUT, TimeUnit.MILLISECONDS)
+                .execute(() -> answered(seq, LiveTelecastRetCode.USER_OFFLINE));
+    }
+
+    private void answered(long seq, byte result) {
+        Consumer<Byte> asker = askers.remove(seq);
+        if (asker != null) {
+            asker.accept(result);
+        }
     }
 
     /** phone's messages of one category, newest first. */
@@ -421,6 +479,54 @@ public class MessageJobs {
         reply(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * Short videos shared from the app (POST to video_share_url): the app's type, the XML's size (u32, little-endian),
+     * the XML, then its attachments in order (thumbnail, video). A check without the files finds an earlier share of
+     * the same file; otherwise the answer is an error and the app sends the files, which are kept and served (GET).
+     */
+    private void serveShare(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            byte[] video = sharedVideos.get(path);
+            reply(exchange, video == null ? 404 : 200, "video/quicktime", video == null ? new byte[0] : video);
+            return;
+        }
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String answer;
+        try {
+            int xml = new String(body, StandardCharsets.ISO_8859_1).indexOf("<?xml");
+            int size = ByteBuffer.wrap(body, xml - 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            Element share = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(body, xml, size)).getDocumentElement();
+            String key = text(share, "user") + "/" + text(share, "fileKey");
+            if (!shareLinks.containsKey(key) && "false".equals(text(share, "check"))) {
+                NodeList attachments = share.getElementsByTagName("Attachment");
+                for (int i = 0, at = xml + size; i < attachments.getLength(); i++) {
+                    Element attachment = (Element) attachments.item(i);
+                    int length = Integer.parseInt(attachment.getAttribute("length"));
+                    if ("Sight".equals(attachment.getAttribute("type"))) {
+                        String video = "/share/" + ids.incrementAndGet() + ".mov";
+                        sharedVideos.put(video, Arrays.copyOfRange(body, at, at + length));
+                        shareLinks.put(key, server.httpBase + video);
+                    }
+                    at += length;
+                }
+            }
+            answer = shareLinks.containsKey(key) ? "<url>" + shareLinks.get(key) + "</url>"
+                    : "<error>not shared yet: send the files</error>";
+            log("share %s: %s", key, answer);
+        } catch (ParserConfigurationException | SAXException | RuntimeException e) {
+            answer = "<error>" + e + "</error>";
+        }
+        reply(exchange, 200, "text/xml; charset=utf-8",
+                ("<?xml version=\"1.0\" encoding=\"utf-8\"?><Miaow>" + answer + "</Miaow>")
+                        .getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String text(Element element, String tag) {
+        return element.getElementsByTagName(tag).item(0).getTextContent();
+    }
+
     /** The app packages and terminal firmware the version record names: made up on request from their names. */
     private void serveDownload(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -432,8 +538,17 @@ public class MessageJobs {
             graphics.fillRect(0, 0, 64, 48);
             ImageIO.write(image, "jpg", bytes);
         } else if (path.endsWith(".gz")) {
+            // a firmware package names the version the record gives for its address, which a terminal installs
+            String firmware = "";
+            JsonObject record = JsonParser.parseString(server.version).getAsJsonObject();
+            for (JsonElement group : record.getAsJsonArray("groups")) {
+                if (group.getAsJsonObject().get("mainfw_url").getAsString().endsWith(path)) {
+                    firmware = "firmware " + group.getAsJsonObject().get("mainfw_ver").getAsString() + " ";
+                }
+            }
             try (OutputStream gzip = new GZIPOutputStream(bytes)) {
-                gzip.write(("stand-in package " + path + "\n").repeat(256).getBytes(StandardCharsets.UTF_8));
+                gzip.write(("stand-in " + firmware + "package " + path + "\n").repeat(256)
+                        .getBytes(StandardCharsets.UTF_8));
             }
         } else {
             bytes.write(("stand-in package " + path + "\n").repeat(256).getBytes(StandardCharsets.UTF_8));

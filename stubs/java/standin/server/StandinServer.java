@@ -128,7 +128,11 @@ public class StandinServer {
     private final AtomicLong ids = new AtomicLong(1000);
     private final Random random = new Random();
     private final Gson gson = new Gson();
-    private final String httpBase, configuration, version;
+    final String httpBase; // this server's HTTP address
+    private final String configuration;
+    final String version; // the version record, JSON
+    /** The pages served at their paths, such as each firmware group's log. */
+    private final Map<String, String> pages = new ConcurrentHashMap<>();
     private DatagramSocket udp;
     private ServerSocket tcp;
     private HttpServer http;
@@ -191,6 +195,15 @@ public class StandinServer {
             terminals.add(terminal.getAsJsonObject());
         }
         configuration = data.get("configuration").toString();
+        for (JsonElement group : data.getAsJsonObject("version").getAsJsonArray("groups")) {
+            // the record hands out the address of a page that shows the firmware's log
+            JsonObject firmware = group.getAsJsonObject();
+            String page = "/fwlog/" + firmware.get("group").getAsString();
+            pages.put(page, "<html><body><h3>" + firmware.get("group").getAsString() + " "
+                    + firmware.get("mainfw_ver").getAsString() + "</h3><p>" + firmware.get("mainfw_log").getAsString()
+                    + "</p></body></html>");
+            firmware.addProperty("mainfw_log", httpBase + page);
+        }
         version = data.get("version").toString();
         accountHandlers();
         DeviceJobs.register(this);
@@ -522,9 +535,11 @@ public class StandinServer {
             log("%s refused: %s", req.getClass().getSimpleName(), e);
             rsp = gen(req, e instanceof IllegalStateException ? 1 : 3); // 1: not logged in, 3: parameter error
         }
-        if (rsp == null) {
-            return null;
-        }
+        return rsp == null ? null : MessageCodec.encodeServerMessage(answering(req, rsp));
+    }
+
+    /** rsp as the answer to req: its id, the session and the request's sequence number. */
+    private static ServerMessage answering(ServerMessage req, ServerMessage rsp) {
         if (rsp.getMsgId() == 0) {
             rsp.setMsgId(MessageCodec.getServerMessageId(rsp.getClass()));
         }
@@ -533,7 +548,12 @@ public class StandinServer {
         }
         rsp.setSeqNum(req.getReqSequenceNum());
         ((ServerResponseMessage) rsp).setRspSequenceNum(req.getReqSequenceNum());
-        return MessageCodec.encodeServerMessage(rsp);
+        return rsp;
+    }
+
+    /** Answers req later, from another thread, as dispatch answers at once. */
+    void reply(ServerMessage req, ServerMessage rsp, InetSocketAddress to) {
+        send(answering(req, rsp), to);
     }
 
     private void serveUdp() {
@@ -589,7 +609,8 @@ public class StandinServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String reply, type = "application/json; charset=utf-8";
         if (!"POST".equals(exchange.getRequestMethod())) {
-            reply = "<html><body><h3>Stand-in page " + exchange.getRequestURI().getPath() + "</h3></body></html>";
+            reply = pages.getOrDefault(exchange.getRequestURI().getPath(),
+                    "<html><body><h3>Stand-in page " + exchange.getRequestURI().getPath() + "</h3></body></html>");
             type = "text/html; charset=utf-8";
         } else {
             JsonObject out = new JsonObject();

@@ -4,8 +4,9 @@
 // or the file named by -Dstandin.data, and standin/devices.json): each keeps its parameters, clock, camera position and
 // firmware version in memory and its files on disk, and the requests change them. A terminal reports its sessions as
 // LAN (mode 2, 127.0.0.1; Device.lan) and then serves its files by FTP (Apache FtpServer, anonymous) on 127.0.0.1, port
-// -Dftp4j.port (2121), or as P2P, when files travel over RDT. Files live under -Dstandin.terminal.dir (default: a
-// temporary directory, removed at stop).
+// -Dftp4j.port (2121), and by HTTP on 127.0.0.1, port -Dstandin.terminal.http.port (8080), where the app plays them,
+// or as P2P, when files travel over RDT. Files live under -Dstandin.terminal.dir (default: a temporary directory,
+// removed at stop).
 // One terminal is the hotspot the phone has joined (-Dstandin.terminal.hotspot, a UID; default the first): it answers
 // the phone's Wi-Fi search (GetTermInfoReq) by UDP on 127.0.0.1, port -Dp2p.assist.port (8088).
 package standin.terminal;
@@ -13,6 +14,8 @@ package standin.terminal;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.torneto.service.net.P2PAssistanceClient;
 import com.torneto.service.net.msg.term.*;
 import com.torneto.service.net.msg.term.assist.GetTermInfoReq;
@@ -42,6 +45,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -83,7 +87,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -134,7 +141,7 @@ public class StandInTerminal {
                 SnapPictureReq.class, SnapVideoReq.class, GetPositionReq.class, StartVaReq.class, StopVaReq.class,
                 RDTDownloadReq.class, DeleteFileReq.class, FormatTFCardReq.class, RebootTermReq.class,
                 ResetTermReq.class, MatchRCReq.class, QueryFirmwareReq.class, CheckTermFirmwareReq.class,
-                UpgradeTermReqBefore20.class)) {
+                UpgradeTermReqBefore20.class, DiscardSpecificConnectionReq.class)) {
             REQUESTS.put(MessageCodec.getP2PMessageId(request), request);
         }
     }
@@ -142,6 +149,7 @@ public class StandInTerminal {
     private final ServerSocket server;
     private final DatagramSocket search;
     private final FtpServer ftp;
+    private final HttpServer http;
     /** Where the cards live, and whether it is a temporary directory to remove at stop. */
     private final Path cards;
     private final boolean temporaryCards;
@@ -352,6 +360,10 @@ public class StandInTerminal {
         } catch (FtpException e) {
             throw new IOException(e);
         }
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                Integer.getInteger("standin.terminal.http.port", 8080)), 0);
+        http.createContext("/", this::serveFile);
+        http.start();
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         search = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(),
                 Integer.getInteger("p2p.assist.port", P2PAssistanceClient.SERVER_PORT)));
@@ -391,6 +403,19 @@ public class StandInTerminal {
                 // closed at stop, or the phone's port went away
             }
         }
+    }
+
+    /** A file of the card that FTP shows, by its path (the app plays http://<terminal>:8080<path>). */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        Device device = served;
+        byte[] file = device == null ? null : device.files.get(exchange.getRequestURI().getPath());
+        if (file == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.sendResponseHeaders(200, file.length);
+            exchange.getResponseBody().write(file);
+        }
+        exchange.close();
     }
 
     /** Anonymous FTP on 127.0.0.1, port -Dftp4j.port (2121), the port the ftp4j stand-in connects to. */
@@ -445,6 +470,7 @@ public class StandInTerminal {
         }
         later.shutdownNow();
         ftp.stop();
+        http.stop(0);
         if (temporaryCards) {
             try (Stream<Path> walk = Files.walk(cards)) {
                 walk.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
@@ -556,6 +582,9 @@ public class StandInTerminal {
         private final OutputStream out;
         private final Map<Integer, byte[]> rdtStreams = new ConcurrentHashMap<Integer, byte[]>();
         private Device device;
+        /** The phone's user name and whether it logged in as the terminal's host (its binder) or as a viewer. */
+        private String phone;
+        private boolean host;
         private int avChannel = 0;
         private int nextRdtChannel = 0;
         private long sequenceNum = 0;
@@ -676,6 +705,8 @@ public class StandInTerminal {
                 }
                 return general(type, OK);
             } else if (request instanceof P2PPhoneLoginReq) {
+                phone = (String) get(request, "userName");
+                host = (Byte) get(request, "bindFlag") == 1;
                 return with(new P2PPhoneLoginRsp(), "result", OK);
             } else if (request instanceof FeatureSyncReq) {
                 FeatureSyncRsp response = new FeatureSyncRsp();
@@ -751,14 +782,16 @@ public class StandInTerminal {
                 return with(new FormatTFCardRsp(), "result", OK);
             } else if (request instanceof MatchRCReq) {
                 return with(new MatchRCRsp(), "result", OK);
+            } else if (request instanceof SnapPictureReq || request instanceof SnapVideoReq) {
+                return general(type, P2PTermGenRsp.ACCEPT); // taken on; the file follows
             } else if (request instanceof QueryFirmwareReq) {
                 return with(new QueryFirmwareRsp(), "termVersion", device.firmwareVersion, "mcuVersion", 1);
             } else if (request instanceof CheckTermFirmwareReq) {
-                return with(new CheckTermFirmwareRsp(), "result", firmwarePackage() != null ? OK : FAIL);
+                return with(new CheckTermFirmwareRsp(), "result", packageVersion() != null ? OK : FAIL);
             } else if (request instanceof UpgradeTermReqBefore20) {
-                return with(new UpgradeTermRspBefore20(), "result", firmwarePackage() != null ? OK : FAIL);
+                return with(new UpgradeTermRspBefore20(), "result", packageVersion() != null ? OK : FAIL);
             }
-            // heartbeat, snapshots, VA, reboot, reset and the rest above take the general answer
+            // heartbeat, VA, reboot, reset and the rest above take the general answer
             return general(type, OK);
         }
 
@@ -772,10 +805,18 @@ public class StandInTerminal {
             return namesAndValues;
         }
 
-        private String firmwarePackage() {
-            for (String path : device.files.keySet()) {
-                if (path.startsWith("/update/")) {
-                    return path;
+        /** The firmware version of the package uploaded to /update/, or null when there is none it can read. */
+        private Integer packageVersion() {
+            for (Map.Entry<String, byte[]> file : device.files.entrySet()) {
+                if (file.getKey().startsWith("/update/")) {
+                    // the stand-in server's packages are gzip text that names their version
+                    try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(file.getValue()))) {
+                        Matcher version = Pattern.compile("firmware (\\d+)")
+                                .matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                        return version.find() ? Integer.valueOf(version.group(1)) : null;
+                    } catch (IOException e) {
+                        return null; // not a package
+                    }
                 }
             }
             return null;
@@ -789,14 +830,16 @@ public class StandInTerminal {
                 // named by the time and place it was taken: date-time-longitude-latitude
                 String name = String.format(Locale.US, "/snapshot/%s-%f-%f", new SimpleDateFormat("yyyyMMdd-HHmmss",
                         Locale.getDefault()).format(device.clock()), device.longitude / 1e6, device.latitude / 1e6);
-                // a snap video is a short clip: it is announced once recorded
+                // a snap video is a short clip: it is announced once recorded, if remote snapshot sync is on
                 later.schedule(() -> {
                     device.files.put(name + ".jpg", jpeg(Color.GRAY));
                     if (video) {
                         device.files.put(name + ".mov", movie(name.hashCode()));
                     }
-                    notifyPhone(P2PMessageID.FTP_SYNC_REQ, with(new FtpSyncReq(), "fileDir",
-                            name + (video ? ".mov" : ".jpg")));
+                    if (device.params.getRemoteSnapSync() == 1) {
+                        notifyPhone(P2PMessageID.FTP_SYNC_REQ, with(new FtpSyncReq(), "fileDir",
+                                name + (video ? ".mov" : ".jpg")));
+                    }
                 }, video ? 1000 : 100, TimeUnit.MILLISECONDS);
             } else if (request instanceof FormatTFCardReq) {
                 later.schedule(() -> notifyPhone(P2PMessageID.FORMAT_TF_CARD_NOITFY_REQ,
@@ -805,13 +848,22 @@ public class StandInTerminal {
                 // the remote control's button is pressed a moment later
                 later.schedule(() -> notifyPhone(P2PMessageID.MATCH_RC_NOTIFY_REQ,
                         with(new MatchRCNotifyReq(), "result", OK)), 300, TimeUnit.MILLISECONDS);
-            } else if (request instanceof CheckTermFirmwareReq && firmwarePackage() != null) {
+            } else if (request instanceof CheckTermFirmwareReq && packageVersion() != null) {
                 later.schedule(() -> {
                     notifyPhone(P2PMessageID.UPGRADE_REQ_AFTER20, with(new UpgradeTermReqAfter20(), "result", OK));
                     install(device);
                 }, 300, TimeUnit.MILLISECONDS);
-            } else if (request instanceof UpgradeTermReqBefore20 && firmwarePackage() != null) {
+            } else if (request instanceof UpgradeTermReqBefore20 && packageVersion() != null) {
                 later.schedule(() -> install(device), 300, TimeUnit.MILLISECONDS);
+            } else if (request instanceof DiscardSpecificConnectionReq) {
+                // the host cuts a viewer off: that phone's sessions with this terminal end
+                for (Session session : sessions) {
+                    if (session.device == device && session.phone != null
+                            && session.phone.equals(get(request, "phone"))) {
+                        session.send(CLOSE, 0, new byte[0]);
+                        session.close();
+                    }
+                }
             } else if (request instanceof ResetTermReq) {
                 synchronized (device) {
                     device.factoryReset((byte) 0);
@@ -822,9 +874,13 @@ public class StandInTerminal {
             }
         }
 
+        /** Installs the package: the terminal then runs the firmware version the package carries. */
         private void install(Device device) {
+            Integer version = packageVersion();
             device.files.keySet().removeIf(path -> path.startsWith("/update/"));
-            device.firmwareVersion++;
+            if (version != null) {
+                device.firmwareVersion = version;
+            }
             reboot(device);
         }
 
@@ -888,7 +944,15 @@ public class StandInTerminal {
 
         void close() {
             monitorType = -1;
-            sessions.remove(this);
+            if (sessions.remove(this) && device != null && phone != null && !host) {
+                // a viewer has gone: the host's sessions are told
+                for (Session session : sessions) {
+                    if (session.device == device && session.host) {
+                        session.notifyPhone(P2PMessageID.MONITOR_DISCONNECT_REQ,
+                                with(new MonitorDisconnectReq(), "phone", phone));
+                    }
+                }
+            }
             try {
                 socket.close();
             } catch (IOException e) {

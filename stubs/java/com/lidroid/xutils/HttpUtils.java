@@ -1,4 +1,5 @@
-// Stands in for xUtils 2's HttpUtils: each request runs on its own thread through Apache httpclient.
+// Stands in for xUtils 2's HttpUtils: each request runs on its own thread through Apache httpclient; the callbacks come
+// on the main looper.
 package com.lidroid.xutils;
 
 import com.lidroid.xutils.http.HttpHandler;

@@ -9,8 +9,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +68,7 @@ public class Luban {
                     try {
                         final File file = compress(new File(path));
                         handler.post(() -> listener.onSuccess(file));
-                    } catch (final IOException e) {
+                    } catch (final IOException | RuntimeException e) {
                         handler.post(() -> listener.onError(e));
                     }
                 }
@@ -79,14 +81,14 @@ public class Luban {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(source.getPath(), options);
+            decode(source, options);
             int longSide = Math.max(options.outWidth, options.outHeight);
             options.inSampleSize = 1;
             while (longSide / (options.inSampleSize * 2) >= LONG_SIDE) {
                 options.inSampleSize *= 2;
             }
             options.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeFile(source.getPath(), options);
+            Bitmap bitmap = decode(source, options);
             if (bitmap == null) {
                 throw new IOException("cannot decode " + source);
             }
@@ -100,6 +102,16 @@ public class Luban {
                 bitmap.recycle();
             }
             return target;
+        }
+
+        /**
+         * Decodes from a stream of its own: BitmapFactory.decodeFile closes its file through the platform's IoBridge,
+         * which fails on this host.
+         */
+        private static Bitmap decode(File source, BitmapFactory.Options options) throws IOException {
+            try (InputStream in = new FileInputStream(source)) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
         }
     }
 }

@@ -1,5 +1,9 @@
-// Stands in for xUtils 2's HttpHandler: one request run with Apache httpclient, reporting to a RequestCallBack.
+// Stands in for xUtils 2's HttpHandler: one request run with Apache httpclient, reporting to a RequestCallBack on the
+// main looper, where the app's callbacks touch its screens.
 package com.lidroid.xutils.http;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -28,6 +32,7 @@ public class HttpHandler<T> implements Runnable {
     private final HttpEntity body;
     private final File target;
     private final RequestCallBack<T> callBack;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private volatile HttpRequestBase request;
     private volatile boolean cancelled = false;
     private long lastLoadingTime = 0;
@@ -55,15 +60,15 @@ public class HttpHandler<T> implements Runnable {
     }
 
     /**
-     * The outcome is settled before any final callback, so an exception thrown by onSuccess does
-     * not turn into a second report.
+     * The outcome is settled before the final callback is posted, so an exception thrown by onSuccess does not turn
+     * into a second report.
      */
     @SuppressWarnings("unchecked")
     @Override
     public void run() {
         Object result = null;
         HttpException error = null;
-        callBack.onStart();
+        main.post(callBack::onStart);
         DefaultHttpClient client = new DefaultHttpClient();
         try {
             if (target == null) {
@@ -92,11 +97,13 @@ public class HttpHandler<T> implements Runnable {
             client.getConnectionManager().shutdown();
         }
         if (cancelled) {
-            callBack.onCancelled();
+            main.post(callBack::onCancelled);
         } else if (error != null) {
-            callBack.onFailure(error, String.valueOf(error.getMessage()));
+            HttpException failure = error;
+            main.post(() -> callBack.onFailure(failure, String.valueOf(failure.getMessage())));
         } else {
-            callBack.onSuccess(new ResponseInfo<T>((T) result));
+            ResponseInfo<T> response = new ResponseInfo<T>((T) result);
+            main.post(() -> callBack.onSuccess(response));
         }
     }
 
@@ -122,7 +129,7 @@ public class HttpHandler<T> implements Runnable {
         long now = System.currentTimeMillis();
         if (now - lastLoadingTime >= LOADING_INTERVAL || current == total) {
             lastLoadingTime = now;
-            callBack.onLoading(total, current, isUploading);
+            main.post(() -> callBack.onLoading(total, current, isUploading));
         }
     }
 

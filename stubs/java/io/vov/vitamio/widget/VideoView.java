@@ -32,6 +32,10 @@ public class VideoView extends SurfaceView {
         mediaPlayer.setOnInfoListener(listener);
     }
 
+    public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+        mediaPlayer.setOnErrorListener(listener);
+    }
+
     public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }

@@ -3,6 +3,7 @@ package com.rendalin.lingtong.ui;
 import static com.rendalin.lingtong.ui.StandinLogin.PHONE;
 import static com.rendalin.lingtong.ui.StandinLogin.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.fenlezo.zhihuihezi.R;
 import com.rendalin.lingtong.ui.activity.LiveTelecastActivity;
+import com.rendalin.lingtong.ui.activity.UserInfoActivity;
 import com.rendalin.lingtong.ui.activity.WatchLiveTelecastActivity;
 import com.torneto.service.net.msg.server.JoinLiveTelecastReq;
 import com.torneto.service.net.msg.server.JoinLiveTelecastRsp;
@@ -21,11 +23,18 @@ import com.torneto.service.net.msg.server.LiveTelecastResultNotifyRsp;
 import com.torneto.service.net.msg.server.LiveTelecastRsp;
 import com.torneto.service.net.msg.server.ServerLiveTelecastReq;
 import com.torneto.service.net.msg.server.ServerLiveTelecastResultNotifyReq;
+import com.torneto.service.net.msg.server.ServerLiveTelecastRsp;
+import com.torneto.service.net.msg.term.P2PPhoneLoginReq;
 import com.torneto.service.net.util.ConnectionModule.ConnectionState;
+import com.torneto.service.net.util.MessageCodec;
 import com.torneto.service.service.PeerPhone;
 import com.torneto.service.service.Service;
 import com.torneto.service.service.TermInfo;
 import com.torneto.service.service.livetelecast.LiveTelecast;
+import com.torneto.service.service.livetelecast.LiveTelecastRetCode;
+import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.IOTCAPIs;
+import com.tutk.IOTC.St_SInfo;
 import com.torneto.service.util.MetaUtil;
 
 import org.junit.After;
@@ -37,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -100,6 +110,8 @@ public class LiveTelecastScreensTest {
 
         Dialog prompt = awaitPrompt();
         assertEquals("Fleet office", ((TextView) prompt.findViewById(R.id.tv_dialog_invite_username)).getText().toString());
+        // meanwhile this phone answers another invitation as busy
+        assertEquals(LiveTelecastRetCode.USER_BUSY, ((LiveTelecastRsp) other.request(invite)).getResult());
         prompt.findViewById(R.id.btn_dialog_invite_submit).performClick();
         ServerLiveTelecastResultNotifyReq answer = other.push(ServerLiveTelecastResultNotifyReq.class);
         assertEquals(0, answer.getResult());
@@ -113,7 +125,39 @@ public class LiveTelecastScreensTest {
     }
 
     @Test
-    public void joinRequestAcceptedOpensTheLiveScreenUntilCancelled() throws Exception {
+    public void invitationIsRefusedWhileTheInvitationSwitchIsOff() throws Exception {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.switch_setting_live).performClick(); // off
+        idleUntil(() -> info.getString(R.string.shield_live_telecast_hint).equals(ShadowToast.getTextOfLatestToast()));
+        LiveTelecastReq invite = new LiveTelecastReq();
+        invite.setOper(LiveTelecastReq.OPER_START_LIVE_TELECAST);
+        invite.setPhone(PHONE);
+        invite.setUid(OTHER_UID);
+        assertEquals(LiveTelecastRetCode.USER_REJECT, ((LiveTelecastRsp) other.request(invite)).getResult());
+    }
+
+    @Test
+    public void joinRequestAcceptedOpensTheLiveScreenUntilCancelledWhichCutsTheViewerOff() throws Exception {
+        int viewer = watchAsTheOtherPhone();
+        LiveTelecastActivity screen = liveScreen();
+        screen.findViewById(R.id.btn_livecast_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(screen::isFinishing);
+        idleUntil(() -> LiveTelecast.getInstance().getCurrentState() == LiveTelecast.State.IDLE);
+        idleUntil(() -> IOTCAPIs.IOTC_Session_Check(viewer, new St_SInfo()) < 0); // the terminal closed it
+    }
+
+    @Test
+    public void viewerLeavingEndsTheLiveTelecast() throws Exception {
+        int viewer = watchAsTheOtherPhone();
+        LiveTelecastActivity screen = liveScreen();
+        IOTCAPIs.IOTC_Session_Close(viewer);
+        idleUntil(screen::isFinishing); // the terminal told this phone
+        assertEquals(LiveTelecast.State.IDLE, LiveTelecast.getInstance().getCurrentState());
+    }
+
+    /** This phone on its terminal accepts the other phone's join request: the live screen that opens. */
+    private LiveTelecastActivity liveScreen() throws Exception {
         service.loginToTerminal();
         idleUntil(() -> service.getTermManager().getSelectedTermState() == ConnectionState.LOGIN);
         JoinLiveTelecastReq join = new JoinLiveTelecastReq();
@@ -128,6 +172,7 @@ public class LiveTelecastScreensTest {
         ServerLiveTelecastReq invitation = other.push(ServerLiveTelecastReq.class);
         assertEquals(PHONE, invitation.getPhone());
         assertEquals(UID, invitation.getUid());
+        other.answer(invitation, new ServerLiveTelecastRsp()); // taken
         LiveTelecastResultNotifyReq watching = new LiveTelecastResultNotifyReq();
         watching.setResult((byte) 0);
         assertEquals(0, ((LiveTelecastResultNotifyRsp) other.request(watching)).getResult());
@@ -137,10 +182,20 @@ public class LiveTelecastScreensTest {
         assertEquals(LiveTelecast.State.IN_LIVE_TELECAST, LiveTelecast.getInstance().getCurrentState());
         LiveTelecastActivity screen = Robolectric.buildActivity(LiveTelecastActivity.class, live).setup().get();
         assertEquals("Fleet office", ((TextView) screen.findViewById(R.id.tv_livecast_user)).getText().toString());
-        screen.findViewById(R.id.btn_livecast_cancel).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(screen::isFinishing);
-        idleUntil(() -> LiveTelecast.getInstance().getCurrentState() == LiveTelecast.State.IDLE);
+        return screen;
+    }
+
+    /** The other phone on this phone's terminal as a viewer, through the IOTC SDK as its app does: its session. */
+    private static int watchAsTheOtherPhone() {
+        int session = IOTCAPIs.IOTC_Connect_ByUID(UID);
+        int av = AVAPIs.avClientStart(session, "admin", "", 10, new int[1], 0);
+        P2PPhoneLoginReq login = new P2PPhoneLoginReq();
+        login.setUserName(OTHER);
+        login.setBindFlag((byte) 0);
+        byte[] data = MessageCodec.encodeP2PMessage(login);
+        AVAPIs.avSendIOCtrl(av, (int) MessageCodec.getP2PMessageId(P2PPhoneLoginReq.class), data, data.length);
+        assertTrue(AVAPIs.avRecvIOCtrl(av, new int[1], new byte[1024], 1024, 5000) >= 0); // logged in
+        return session;
     }
 
     private static Dialog awaitPrompt() throws InterruptedException {

@@ -17,14 +17,19 @@ import com.torneto.service.service.ServiceEvent;
 import com.torneto.service.service.ServiceEventProcessor;
 import com.torneto.service.service.TermInfo;
 import com.torneto.service.service.event.UserLoginEvent;
+import com.torneto.service.service.upgrade.UpgradeManagerTool;
 import com.torneto.service.util.MetaUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -99,6 +104,16 @@ public final class StandinLogin {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The firmware package of group EX (cloud.json), fetched from the stand-in to where the package screen keeps it. */
+    public static void fetchFirmwarePackage() throws IOException {
+        File firmware = new File(UpgradeManagerTool.getFileSavePath("upgrade/term") + "EX/mainfw_22.tar.gz");
+        firmware.getParentFile().mkdirs();
+        try (InputStream in = new URL("http://127.0.0.1:" + Integer.getInteger("standin.http.port", 13280)
+                + "/download/term/EX/mainfw_22.tar.gz").openStream()) {
+            Files.write(firmware.toPath(), in.readAllBytes());
+        }
     }
 
     /** Runs blocking work (a dialog's answer, a wait for the server) on a thread of its own. */

@@ -279,6 +279,7 @@ public class DeviceJobsTest {
         assertEquals("60.8", condition.getFuelConsume().getTotal());
         assertEquals("84.8", condition.getFuelLevel()); // a 400 l tank, full in the morning
         assertEquals(5, condition.getFuelConsume().getDetail().size());
+        assertEquals("4", condition.getSignal()); // full signal, on the app's scale of 0 to 4
 
         GetDeviceCurveData rpm = (GetDeviceCurveData) this.<GeneralRailHttpResult>result(
                 p -> service.getDeviceCurveData("1", "engine_rpm", p)).getGeneralHttpData();

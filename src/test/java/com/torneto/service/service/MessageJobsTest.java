@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.rendalin.lingtong.ui.StandinLogin;
 import com.torneto.service.SDKInitializer;
 import com.torneto.service.net.msg.server.LiveTelecastResultNotifyReq;
 import com.torneto.service.net.msg.server.LiveTelecastResultNotifyRsp;
 import com.torneto.service.net.msg.server.ServerLiveTelecastReq;
+import com.torneto.service.net.msg.server.ServerLiveTelecastRsp;
 import com.torneto.service.net.type.MessageNotification;
 import com.torneto.service.service.data.MessageBoxData;
 import com.torneto.service.service.data.UnreadMessageData;
@@ -197,6 +199,7 @@ public class MessageJobsTest {
             ServerLiveTelecastReq invitation = viewer.push(ServerLiveTelecastReq.class);
             assertEquals(PHONE, invitation.getPhone());
             assertEquals("Stand-in driver", invitation.getNick());
+            viewer.answer(invitation, new ServerLiveTelecastRsp()); // taken
             LiveTelecastResultNotifyReq accept = new LiveTelecastResultNotifyReq();
             accept.setResult((byte) 0);
             assertEquals(0, ((LiveTelecastResultNotifyRsp) viewer.request(accept)).getResult());
@@ -228,10 +231,11 @@ public class MessageJobsTest {
         return null;
     }
 
+    /** The next event of that type, while the main looper runs (the downloads report there). */
     private <T extends ServiceEvent> T next(Class<T> type) throws InterruptedException {
-        ServiceEvent event = events(type).poll(TIMEOUT, TimeUnit.SECONDS);
-        assertNotNull("no " + type.getSimpleName(), event);
-        return type.cast(event);
+        ServiceEvent[] event = new ServiceEvent[1];
+        StandinLogin.idleUntil(() -> (event[0] = events(type).poll()) != null);
+        return type.cast(event[0]);
     }
 
     private BlockingQueue<ServiceEvent> events(Class<?> type) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.torneto.service.net.msg.server.PhoneLoginReq;
 import com.torneto.service.net.msg.server.ServerMessage;
+import com.torneto.service.net.msg.server.ServerResponseMessage;
 import com.torneto.service.net.util.MessageCodec;
 
 import java.io.IOException;
@@ -47,6 +48,15 @@ public class PeerPhone implements AutoCloseable {
             }
         }
         throw new AssertionError("no reply to " + req);
+    }
+
+    /** Answers a push as the phone's app does. */
+    public void answer(ServerMessage push, ServerResponseMessage rsp) throws IOException {
+        rsp.setMsgId(MessageCodec.getServerMessageId(rsp.getClass()));
+        rsp.setSessionId(session);
+        rsp.setRspSequenceNum(push.getReqSequenceNum());
+        byte[] frame = MessageCodec.encodeServerMessage(rsp);
+        socket.send(new DatagramPacket(frame, frame.length, server));
     }
 
     @SuppressWarnings("unchecked")

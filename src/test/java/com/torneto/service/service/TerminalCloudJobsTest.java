@@ -12,7 +12,6 @@ import com.torneto.service.service.param.WakeTermParam;
 import com.torneto.service.service.result.WakeTermResult;
 import com.torneto.service.service.termdata.UploadProgressListener;
 import com.torneto.service.service.upgrade.TermUpgradeManager;
-import com.torneto.service.service.upgrade.UpgradeManagerTool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -55,10 +52,7 @@ public class TerminalCloudJobsTest {
         SDKInitializer.initialize(RuntimeEnvironment.getApplication());
         service = Service.getInstance();
         service.registerP2PConnectionEventProcessor(p2pEvents::add);
-        // the firmware package the upgrade screen downloaded earlier
-        File firmware = new File(UpgradeManagerTool.getFileSavePath("upgrade/term") + "EX/mainfw_22.tar.gz");
-        firmware.getParentFile().mkdirs();
-        Files.write(firmware.toPath(), new byte[4096]);
+        StandinLogin.fetchFirmwarePackage(); // as the upgrade screen downloaded it earlier
         StandinLogin.logIn();
         waitFor(() -> service.getTermList().stream().anyMatch(term -> SN.equals(term.getUserName())));
         service.selectTerminal(service.getTermList().indexOf(service.getTermList().stream()

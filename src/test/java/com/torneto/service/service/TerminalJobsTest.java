@@ -198,7 +198,7 @@ public class TerminalJobsTest {
 
     @Test
     public void snapshotIsFetchedToThePhoneAndDeletedInAP2PSession() throws Exception {
-        assertEquals(TermMessageResult.GEN_OK, this.<ServiceResult>result(p -> service.snapPhoto(p)).getResult());
+        assertEquals(TermMessageResult.ACCEPT, this.<ServiceResult>result(p -> service.snapPhoto(p)).getResult());
         SnapData snap = waitForLocalSnap(false);
         assertTrue(new File(snap.getFilePath()).length() > 0);
         assertTrue(terminalFiles("/snapshot/").isEmpty());
@@ -207,8 +207,18 @@ public class TerminalJobsTest {
     }
 
     @Test
+    public void snapshotStaysOnTheTerminalWhileRemoteSyncIsOff() throws Exception {
+        assertOk(result(p -> service.modifyRemoteSnapSync(false, p)));
+        assertEquals(TermMessageResult.ACCEPT, this.<ServiceResult>result(p -> service.snapPhoto(p)).getResult());
+        waitFor(() -> !terminalFiles("/snapshot/").isEmpty());
+        Thread.sleep(1000); // time enough for an announced snapshot to reach the phone
+        assertFalse(terminalFiles("/snapshot/").isEmpty());
+        assertTrue(TermDataManager.getInstance().getSnapPhotoList().isEmpty());
+    }
+
+    @Test
     public void shortVideoIsFetchedWithItsThumbnail() throws Exception {
-        assertEquals(TermMessageResult.GEN_OK, this.<ServiceResult>result(p -> service.snapVideo(p)).getResult());
+        assertEquals(TermMessageResult.ACCEPT, this.<ServiceResult>result(p -> service.snapVideo(p)).getResult());
         SnapData snap = waitForLocalSnap(true);
         assertTrue(snap.getFilePath().endsWith(".mov"));
         assertTrue(new File(snap.getThumbnailFilePath()).length() > 0);

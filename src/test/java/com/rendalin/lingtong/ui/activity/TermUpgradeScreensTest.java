@@ -2,16 +2,17 @@ package com.rendalin.lingtong.ui.activity;
 
 import static com.rendalin.lingtong.ui.StandinLogin.idleUntil;
 import static com.rendalin.lingtong.ui.StandinLogin.nextStarted;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.fenlezo.zhihuihezi.R;
 import com.rendalin.lingtong.ui.AppManager;
 import com.rendalin.lingtong.ui.StandinLogin;
 import com.torneto.service.service.Service;
-import com.torneto.service.service.upgrade.UpgradeManagerTool;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,8 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import standin.server.StandinServer;
 import standin.terminal.StandInTerminal;
@@ -49,10 +51,7 @@ public class TermUpgradeScreensTest {
     public void firmwarePromptLeadsToTheUploadThatTheBoxInstalls() throws Exception {
         server = StandinLogin.startServer();
         terminal = StandInTerminal.start();
-        // the package, as the package screen downloads it
-        File firmware = new File(UpgradeManagerTool.getFileSavePath("upgrade/term") + "EX/mainfw_22.tar.gz");
-        firmware.getParentFile().mkdirs();
-        Files.write(firmware.toPath(), new byte[4096]);
+        StandinLogin.fetchFirmwarePackage(); // as the package screen downloads it
         StandinLogin.logIn();
         ConnectTermActivity live = TerminalScreensTest.connectedOverWifi();
         // the upgrade manager looks at the connection every 10 s, and prompts 5 s after it finds the box older
@@ -61,6 +60,10 @@ public class TermUpgradeScreensTest {
                 .getMessage()), 2 * StandinLogin.TIMEOUT);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TermUpgradeActivity upgrade = Robolectric.buildActivity(TermUpgradeActivity.class, nextStarted()).setup().get();
+        String log = shadowOf((WebView) upgrade.findViewById(R.id.main_view_webview)).getLastLoadedUrl();
+        try (InputStream page = new URL(log).openStream()) { // the firmware's log, from the version record
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Steadier live view"));
+        }
         upgrade.findViewById(R.id.btn_upgrade_term).performClick();
         TermUploadActivity upload = Robolectric.buildActivity(TermUploadActivity.class, nextStarted()).setup().get();
         idleUntil(() -> upload.findViewById(R.id.ensure).getVisibility() == View.VISIBLE);

@@ -2,6 +2,7 @@ package com.rendalin.lingtong.ui.activity;
 
 import static com.rendalin.lingtong.ui.StandinLogin.idleUntil;
 import static com.rendalin.lingtong.ui.StandinLogin.nextStarted;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.rendalin.lingtong.ui.StandinLogin;
 import com.rendalin.lingtong.ui.fragment.ConnectFragment;
 import com.rendalin.lingtong.ui.fragment.PhotoFragment;
 import com.rendalin.lingtong.ui.fragment.SnapPhotoFragment;
+import com.rendalin.lingtong.ui.fragment.SnapVideoFragment;
 import com.rendalin.lingtong.ui.pullrefreshview.PullToRefreshListView;
 import com.rendalin.lingtong.ui.view.HorizontalListView;
 import com.rendalin.lingtong.ui.start.MainViewActivity;
@@ -50,6 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -173,6 +178,7 @@ public class TerminalScreensTest {
         ConnectTermActivity live = connected();
         live.findViewById(R.id.take_photo).performClick();
         live.findViewById(R.id.button_take_photo).performClick();
+        idleUntil(() -> live.getString(R.string.snap_success).equals(ShadowToast.getTextOfLatestToast()));
         // the box announces the photo, which comes to the phone
         idleUntil(() -> TermDataManager.getInstance().getSnapPhotoList().stream()
                 .anyMatch(snap -> snap.getSnapState() == SnapData.SnapState.EXIST_ON_LOCAL));
@@ -195,6 +201,28 @@ public class TerminalScreensTest {
         assertEquals(View.VISIBLE, live.findViewById(R.id.drive_video).getVisibility());
         assertEquals(View.VISIBLE, live.findViewById(R.id.drive_event).getVisibility());
         assertTrue(service.getP2PClient().isInLan());
+    }
+
+    @Test
+    public void clipIsCountedDownComesToThePhoneAndIsShared() throws Exception {
+        ConnectTermActivity live = connected();
+        live.findViewById(R.id.take_video).performClick();
+        live.findViewById(R.id.button_take_video).performClick();
+        idleUntil(() -> !live.findViewById(R.id.button_take_video).isEnabled()); // the countdown runs
+        idleUntil(() -> TermDataManager.getInstance().getSnapVideoList().stream()
+                .anyMatch(snap -> snap.getSnapState() == SnapData.SnapState.EXIST_ON_LOCAL));
+
+        live.findViewById(R.id.snap_photo).performClick();
+        SnapShotActivity snaps = Robolectric.buildActivity(SnapShotActivity.class, nextStarted()).setup().get();
+        ListView clips = fragment(snaps, SnapVideoFragment.class).findViewById(R.id.main_listview);
+        idleUntil(() -> clips.getAdapter() != null && clips.getAdapter().getCount() == 1);
+        clips.getAdapter().getView(0, null, clips).findViewById(R.id.share).performClick();
+        Intent chooser = nextStarted(); // the link to the uploaded clip goes to the chosen app
+        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        SnapData clip = TermDataManager.getInstance().getSnapVideoList().get(0);
+        try (InputStream shared = new URL(link).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(clip.getFilePath()).toPath()), shared.readAllBytes());
+        }
     }
 
     @Test

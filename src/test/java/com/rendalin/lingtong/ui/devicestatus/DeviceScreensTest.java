@@ -53,6 +53,7 @@ import com.rendalin.lingtong.ui.devicestatus.fragment.DeviceListFragment;
 import com.rendalin.lingtong.ui.devicestatus.fragment.MplanetFragment;
 import com.rendalin.lingtong.ui.devicestatus.ui.AddDeviceActivity;
 import com.rendalin.lingtong.ui.devicestatus.ui.AddDeviceSuccessActivity;
+import com.rendalin.lingtong.ui.devicestatus.ui.FleetsActivity;
 import com.rendalin.lingtong.ui.devicestatus.ui.MaintenanceRecordActivity;
 import com.rendalin.lingtong.ui.devicestatus.ui.SelectActivity;
 import com.rendalin.lingtong.ui.devicestatus.ui.SelectMakeActivity;
@@ -77,23 +78,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import standin.server.DeviceJobs;
 import standin.server.StandinServer;
@@ -239,6 +245,17 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void businessAccountIsOfferedItsFleets() throws Exception {
+        service.logoutServer();
+        idleUntil(() -> service.getUserIdentity() == UserIdentity.UNKNOWN);
+        service.loginToServer("13900000000", "fleet888"); // the business account of cloud.json
+        idleUntil(() -> service.getUserIdentity() == UserIdentity.ONLINE);
+        FleetsActivity fleets = Robolectric.buildActivity(FleetsActivity.class).setup().get();
+        ListView list = fleets.findViewById(R.id.list_tpye1);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // two fleets and 未分组
+    }
+
+    @Test
     public void positionRailAndTrackAreDrawnForTheChosenDays() throws Exception {
         service.getTermManager().setSelectedTerminal(term("1"));
         DeviceLocationActivity location = Robolectric.buildActivity(DeviceLocationActivity.class, new Intent()
@@ -331,10 +348,19 @@ public class DeviceScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo is decoded as on a phone
     public void maintenanceIsSentWithAPickedPhoto() throws Exception {
         service.getTermManager().setSelectedTerminal(term("1"));
         File photo = new File(application.getFilesDir(), "engine.jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 7, 7, 7, (byte) 0xFF, (byte) 0xD9});
+        // a camera's photo: over 1 MB, so it is downsampled before it is sent
+        BufferedImage picture = new BufferedImage(2600, 1950, BufferedImage.TYPE_INT_RGB);
+        Random noise = new Random(7);
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = 0; y < picture.getHeight(); y++) {
+                picture.setRGB(x, y, noise.nextInt());
+            }
+        }
+        ImageIO.write(picture, "jpg", photo);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(photo));
         SelectPhotoActivity gallery = Robolectric.buildActivity(SelectPhotoActivity.class,
                 new Intent().putExtra("maxLeftCount", 4)).setup().get();
@@ -355,7 +381,8 @@ public class DeviceScreensTest {
         record.findViewById(R.id.btn_send).performClick();
         idleUntil(record::isFinishing);
         assertEquals("1234.5", DeviceJobs.of(server).maintenance("1").get(0).get("hour").getAsString());
-        assertEquals(7, DeviceJobs.of(server).maintenance("1").get(0).getAsJsonArray("photos").get(0).getAsInt());
+        assertTrue(DeviceJobs.of(server).maintenance("1").get(0).getAsJsonArray("photos").get(0).getAsInt()
+                < photo.length()); // the downsampled photo
     }
 
     /** Opens the brand or model picker from the add screen, picks the named row and hands the answer back. */
