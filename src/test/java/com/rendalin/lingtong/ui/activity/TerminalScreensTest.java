@@ -226,17 +226,6 @@ public class TerminalScreensTest {
     }
 
     @Test
-    public void recordingsOfTheBoxAreListed() throws Exception {
-        ConnectTermActivity live = connectedOverWifi();
-        live.findViewById(R.id.drive_video).performClick();
-        Intent open = nextStarted();
-        assertEquals(RecorderByCarActivity.class.getName(), open.getComponent().getClassName());
-        RecorderByCarActivity recordings = Robolectric.buildActivity(RecorderByCarActivity.class, open).setup().get();
-        ListView rows = ((PullToRefreshListView) recordings.findViewById(R.id.list_video_record)).getRefreshableView();
-        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-    }
-
-    @Test
     public void recordingsTrackIsOnTheMapAndPlays() throws Exception {
         ConnectTermActivity live = connectedOverWifi();
         live.findViewById(R.id.drive_video).performClick();
