@@ -16,4 +16,11 @@ public class ModifyAcceptRemoteViewingParam extends ServiceParam {
 	public void setReceive(byte isReceive) {
 		req.setIsReceive(isReceive);
 	}
+	
+	/**
+	 * Only a stored value of 1 reads as true; any other byte reads as false.
+	 */
+	public boolean isReceive() {
+		return req.getIsReceive() == 1;
+	}
 }

@@ -5,6 +5,7 @@ import static com.rendalin.lingtong.ui.StandinLogin.PHONE;
 import static com.rendalin.lingtong.ui.StandinLogin.idleUntil;
 import static com.rendalin.lingtong.ui.StandinLogin.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,10 +201,15 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void liveInvitationSwitchShowsTheAccountsSetting() throws Exception {
+    public void liveInvitationSwitchShowsTheAccountsSettingAfterReopening() throws Exception {
         StandinLogin.logIn(); // the account accepts live invitations (cloud.json "remote": 1)
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         assertTrue(((SwitchView) info.findViewById(R.id.switch_setting_live)).getSwitchStatus());
+        info.findViewById(R.id.switch_setting_live).performClick(); // off
+        awaitToast(R.string.shield_live_telecast_hint);
+        info.finish();
+        UserInfoActivity reopened = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertFalse(((SwitchView) reopened.findViewById(R.id.switch_setting_live)).getSwitchStatus());
     }
 
     @Test
