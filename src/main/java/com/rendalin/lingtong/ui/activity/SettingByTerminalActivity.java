@@ -1044,8 +1044,7 @@ public class SettingByTerminalActivity extends TitleViewActivity {
 		// Only 1 maps to 1080P. Any other value is shown as 720P.
 		terminalQuality.setText(quality == 1 ? "1080P" : "720P");
 		waterMark.setSwitchStatus(terminalInfo.getWaterMark());
-		
-			modifyNightVision.setSwitchStatus(false);
+		modifyNightVision.setSwitchStatus(terminalInfo.getNightVisonStatus() == NightVisionStatus.NIGHT_ON_DIGIT);
 
 		// 0 selects the first vibration type label. Any other value selects the second.
 		vibrationMessageType.setText(terminalInfo.getVibrationMessageType() == 0 ? getResources().getString(R.string.vibration_type_one) : getResources()

@@ -32,6 +32,7 @@ import com.rendalin.lingtong.ui.fragment.SnapVideoFragment;
 import com.rendalin.lingtong.ui.pullrefreshview.PullToRefreshListView;
 import com.rendalin.lingtong.ui.view.HorizontalListView;
 import com.rendalin.lingtong.ui.start.MainViewActivity;
+import com.rendalin.lingtong.ui.view.SwitchView;
 import com.torneto.service.net.util.ConnectionModule.ConnectionState;
 import com.torneto.service.service.Service;
 import com.torneto.service.service.TermInfo;
@@ -153,16 +154,17 @@ public class TerminalScreensTest {
     }
 
     @Test
-    public void nightVisionSwitchSetsTheBoxNightVision() throws Exception {
+    public void nightVisionSwitchSetsTheBoxNightVisionAndShowsItOnReopening() throws Exception {
         ConnectTermActivity live = connected();
-        live.findViewById(R.id.setting).performClick();
-        SettingByTerminalActivity settings = Robolectric.buildActivity(SettingByTerminalActivity.class, nextStarted())
-                .setup().get();
-        TextView name = settings.findViewById(R.id.tv_terminal_nickname);
-        idleUntil(() -> "MPLANET_0001".contentEquals(name.getText())); // the parameters are in
-        View nightVision = settings.findViewById(R.id.switch_setting_night_vision);
         for (int[] state : new int[][]{{NightVisionStatus.NIGHT_ON_DIGIT, R.string.night_vision_open},
                 {NightVisionStatus.NIGHT_OFF_DIGIT, R.string.night_vision_closed}}) {
+            live.findViewById(R.id.setting).performClick();
+            SettingByTerminalActivity settings = Robolectric.buildActivity(SettingByTerminalActivity.class,
+                    nextStarted()).setup().get();
+            TextView name = settings.findViewById(R.id.tv_terminal_nickname);
+            idleUntil(() -> "MPLANET_0001".contentEquals(name.getText())); // the parameters are in
+            SwitchView nightVision = settings.findViewById(R.id.switch_setting_night_vision);
+            assertEquals(state[0] == NightVisionStatus.NIGHT_OFF_DIGIT, nightVision.getSwitchStatus());
             nightVision.performClick();
             // the screen confirms a second after the box answers
             idleUntil(() -> {
