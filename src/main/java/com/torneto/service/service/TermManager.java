@@ -655,6 +655,7 @@ public class TermManager {
 					if (anyEqual(oldState, nextState, WifiTermState.Identified) ||
 							anyEqual(oldState, nextState, WifiTermState.BindStateUnknown)) {
 						updateTermList(false);
+						updateSelectedTerm();
 					}
 				}
 			}

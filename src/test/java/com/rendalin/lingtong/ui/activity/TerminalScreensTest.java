@@ -4,6 +4,7 @@ import static com.rendalin.lingtong.ui.StandinLogin.idleUntil;
 import static com.rendalin.lingtong.ui.StandinLogin.nextStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,13 +197,24 @@ public class TerminalScreensTest {
     }
 
     @Test
-    public void wifiButtonConnectsToTheBoxWhoseHotspotThePhoneJoined() throws Exception {
+    public void wifiButtonConnectsToTheBoxWhoseHotspotThePhoneJoinedAfterARemoteSession() throws Exception {
+        ConnectTermActivity remote = connected();
+        remote.findViewById(R.id.main_top_menu_view_operation).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(remote::isFinishing);
         ConnectTermActivity live = connectedOverWifi();
         assertEquals(live.getString(R.string.wifi_connect),
                 ((TextView) live.findViewById(R.id.connect_type)).getText().toString());
         assertEquals(View.VISIBLE, live.findViewById(R.id.drive_video).getVisibility());
         assertEquals(View.VISIBLE, live.findViewById(R.id.drive_event).getVisibility());
         assertTrue(service.getP2PClient().isInLan());
+
+        live.finish();
+        StandinLogin.leaveWifi();
+        View connect = fragment((MainViewActivity) AppManager.getAppManager().findActivity(MainViewActivity.class),
+                ConnectFragment.class);
+        idleUntil(connect.findViewById(R.id.network_connect)::isEnabled);
+        assertFalse(connect.findViewById(R.id.wifi_connect).isEnabled());
     }
 
     @Test
