@@ -332,10 +332,10 @@ public class RecorderVideoListAdapter extends BaseAdapter implements
 	
 	private void downloadEventThumAndPath(AbsListView view,int firstVisibleItem,int visibleItemCount) {
 		// Walks visible rows using a 1-based index and reads item i - 1. With firstVisibleItem 3
-		// and visibleItemCount 4, i runs 4 to 6 and fetches items 3, 4 and 5. The bound i < size +
+		// and visibleItemCount 4, i runs 4 to 7 and fetches items 3, 4, 5 and 6. The bound i < size +
 		// 1 keeps i - 1 inside the list.
 		for (int i = firstVisibleItem + 1; i < firstVisibleItem
-				+ visibleItemCount && i < mDataList.size() + 1; i++) {
+				+ visibleItemCount + 1 && i < mDataList.size() + 1; i++) {
 			RecordData data = mDataList.get(i - 1);
 			String playFilePath = data.getPlayFilePath();
 			DownloadVideoDescResult result = TermDataManager

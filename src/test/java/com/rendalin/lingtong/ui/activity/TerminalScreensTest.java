@@ -247,6 +247,10 @@ public class TerminalScreensTest {
                 .setup().get();
         ListView rows = ((PullToRefreshListView) recordings.findViewById(R.id.list_video_record)).getRefreshableView();
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        // every row on screen, the last too, gets its address from the recording's track
+        String noAddress = recordings.getString(R.string.parse_address_error);
+        idleUntil(() -> rows.getChildCount() == 2 && !noAddress.contentEquals(
+                ((TextView) rows.getChildAt(1).findViewById(R.id.tv_location)).getText()));
         recordings.findViewById(R.id.model).performClick(); // to the map
         Object mapFragment = ReflectionHelpers.getField(recordings, "mapFragment");
         BaiduMap map = ReflectionHelpers.getField(mapFragment, "mBaiduMap");
