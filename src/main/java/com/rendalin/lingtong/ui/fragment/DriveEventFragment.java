@@ -468,7 +468,7 @@ public class DriveEventFragment extends BaseFragment implements
                 deleteVideo();
                 break;
             case SELEC_TERM:
-                addNewTask(RecorderListType.PHONE_RECORD, false);
+                addNewTask(RecorderListType.PHONE_EVENT, false);
             default:
                 break;
         }

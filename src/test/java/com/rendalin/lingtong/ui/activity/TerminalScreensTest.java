@@ -27,6 +27,8 @@ import com.fenlezo.zhihuihezi.R;
 import com.rendalin.lingtong.ui.AppManager;
 import com.rendalin.lingtong.ui.StandinLogin;
 import com.rendalin.lingtong.ui.fragment.ConnectFragment;
+import com.rendalin.lingtong.ui.fragment.DriveEventFragment;
+import com.rendalin.lingtong.ui.fragment.PhotoAlbumFragment;
 import com.rendalin.lingtong.ui.fragment.PhotoFragment;
 import com.rendalin.lingtong.ui.fragment.SnapPhotoFragment;
 import com.rendalin.lingtong.ui.fragment.SnapVideoFragment;
@@ -303,6 +305,34 @@ public class TerminalScreensTest {
                 R.string.ensure_delete).contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> rows.getAdapter().getCount() == 1 && !box.files.containsKey("/videos/20250101-080000.mov"));
+    }
+
+    @Test
+    public void eventDownloadedIsDeletedFromTheAlbumsEventsPage() throws Exception {
+        ConnectTermActivity live = connectedOverWifi();
+        live.findViewById(R.id.drive_video).performClick();
+        RecorderByCarActivity recordings = Robolectric.buildActivity(RecorderByCarActivity.class, nextStarted())
+                .setup().get();
+        ListView rows = ((PullToRefreshListView) recordings.findViewById(R.id.list_video_record)).getRefreshableView();
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        List<RecordData> day = ReflectionHelpers.getField(rows.getAdapter(), "mDataList");
+        int event = day.get(0).isEvent() ? 0 : 1;
+        rows.getAdapter().getView(event, null, rows).findViewById(R.id.img_delete_download).performClick();
+        idleUntil(() -> day.get(event).isExistOnLocal());
+        File file = new File((File) ReflectionHelpers.getField(TermDataManager.getInstance(), "rootDir"),
+                "event/20250101-081500.mov");
+        assertTrue(file.exists());
+
+        MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        main.findViewById(R.id.main_view_photo).performClick();
+        View album = fragment(main, PhotoAlbumFragment.class);
+        album.findViewById(R.id.photo_album_event).performClick();
+        ListView events = fragment(main, DriveEventFragment.class).findViewById(R.id.main_listview);
+        idleUntil(() -> events.getAdapter().getCount() == 1);
+        events.getAdapter().getView(0, null, events).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> events.getAdapter().getCount() == 0);
+        idleUntil(() -> !file.exists());
     }
 
     /**
