@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -242,6 +244,7 @@ public class TerminalScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // thumbnails decoded as on a phone, as AppStart runs the app
     public void recordingsTrackIsOnTheMapAndPlays() throws Exception {
         ConnectTermActivity live = connectedOverWifi();
         live.findViewById(R.id.drive_video).performClick();
@@ -249,10 +252,11 @@ public class TerminalScreensTest {
                 .setup().get();
         ListView rows = ((PullToRefreshListView) recordings.findViewById(R.id.list_video_record)).getRefreshableView();
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-        // every row on screen, the last too, gets its address from the recording's track
+        // every row on screen, the last too, gets its thumbnail and its address from the recording's track
         String noAddress = recordings.getString(R.string.parse_address_error);
         idleUntil(() -> rows.getChildCount() == 2 && !noAddress.contentEquals(
-                ((TextView) rows.getChildAt(1).findViewById(R.id.tv_location)).getText()));
+                ((TextView) rows.getChildAt(1).findViewById(R.id.tv_location)).getText())
+                && ((ImageView) rows.getChildAt(1).findViewById(R.id.img_photo)).getDrawable() != null);
         recordings.findViewById(R.id.model).performClick(); // to the map
         Object mapFragment = ReflectionHelpers.getField(recordings, "mapFragment");
         BaiduMap map = ReflectionHelpers.getField(mapFragment, "mBaiduMap");
