@@ -85,7 +85,7 @@ public class MessageJobs {
     private final List<JsonObject> messages = new CopyOnWriteArrayList<>();
     private final Map<String, List<MessageNotification>> offline = new ConcurrentHashMap<>();
     private final JsonObject flows;
-    private final Map<String, String> telecasts = new ConcurrentHashMap<>(); // viewer -> originator, while invited
+    private final Map<String, String> telecasts = new ConcurrentHashMap<>(); // viewer -> originator, once the viewer took its invitation
     private final Map<Long, CountDownLatch> acks = new ConcurrentHashMap<>(); // notices sent, by sequence number
     private final Map<Long, Consumer<Byte>> askers = new ConcurrentHashMap<>(); // asks relayed, likewise
     private final AtomicLong pushes = new AtomicLong(1), ids = new AtomicLong(1000);
@@ -321,7 +321,7 @@ public class MessageJobs {
             StandinServer.Session viewer = online(req.getPhone());
             LiveTelecastRsp rsp = StandinServer.set(new LiveTelecastRsp(), "nick", "");
             if (viewer == null) {
-                return StandinServer.set(rsp, "result", (byte) 1);
+                return StandinServer.set(rsp, "result", absent(req.getPhone()));
             }
             if (req.getOper() == LiveTelecastReq.OPER_START_LIVE_TELECAST
                     && server.users.get(viewer.phone).remote == 0) {
@@ -333,12 +333,14 @@ public class MessageJobs {
             invite.setNick(server.users.get(originator.phone).nickname);
             invite.setUid(req.getUid());
             invite.setAudioOption(req.getAudioOption());
-            if (req.getOper() == LiveTelecastReq.OPER_START_LIVE_TELECAST) {
-                telecasts.put(viewer.phone, originator.phone);
-            } else {
+            // the viewer's answer 0 to an invitation pairs it with this originator; an answer busy leaves its pairing
+            Runnable pair = () -> telecasts.put(viewer.phone, originator.phone);
+            if (req.getOper() != LiveTelecastReq.OPER_START_LIVE_TELECAST) {
                 telecasts.remove(viewer.phone);
+                pair = null;
             }
-            relay(invite, viewer, req, from, StandinServer.set(rsp, "nick", server.users.get(viewer.phone).nickname));
+            relay(invite, viewer, req, from, StandinServer.set(rsp, "nick", server.users.get(viewer.phone).nickname),
+                    pair);
             return null;
         });
         server.on(JoinLiveTelecastReq.class, (req, from) -> {
@@ -346,13 +348,13 @@ public class MessageJobs {
             StandinServer.Session originator = online(req.getPhone());
             JoinLiveTelecastRsp rsp = StandinServer.set(new JoinLiveTelecastRsp(), "nick", "");
             if (originator == null) {
-                return StandinServer.set(rsp, "result", (byte) 1);
+                return StandinServer.set(rsp, "result", absent(req.getPhone()));
             }
             ServerJoinLiveTelecastReq ask = new ServerJoinLiveTelecastReq();
             StandinServer.set(ask, "phone", viewer.phone);
             StandinServer.set(ask, "nick", server.users.get(viewer.phone).nickname);
             relay(ask, originator, req, from, StandinServer.set(rsp, "nick",
-                    server.users.get(originator.phone).nickname));
+                    server.users.get(originator.phone).nickname), null);
             return null;
         });
         for (Class<? extends ServerMessage> answer : List.of(ServerLiveTelecastRsp.class,
@@ -380,20 +382,28 @@ public class MessageJobs {
 
     /**
      * Sends ask to a phone; its answer (ServerLiveTelecastRsp, ServerJoinLiveTelecastRsp) then answers req with rsp
-     * carrying its result, at once, so before whatever that phone sends next. No answer within RELAY_TIMEOUT: the
-     * phone is offline.
+     * carrying its result, at once, so before whatever that phone sends next; an answer 0 first runs accepted, when
+     * given. No answer within RELAY_TIMEOUT: the phone is offline.
      */
     private void relay(ServerMessage ask, StandinServer.Session to, ServerMessage req, InetSocketAddress from,
-                       ServerMessage rsp) {
+                       ServerMessage rsp, Runnable accepted) {
         long seq = pushes.incrementAndGet();
         ask.setSeqNum(seq);
         askers.put(seq, result -> {
             log("%s answered %s: %d", to.phone, ask.getClass().getSimpleName(), result);
+            if (result == 0 && accepted != null) {
+                accepted.run();
+            }
             server.reply(req, StandinServer.set(rsp, "result", result), from);
         });
         send(ask, to);
         CompletableFuture.delayedExecutor(RELAY_TIMEOUT, TimeUnit.MILLISECONDS)
                 .execute(() -> answered(seq, LiveTelecastRetCode.USER_OFFLINE));
+    }
+
+    /** The code for a phone with no session: offline for a registered user, else no such user. */
+    private byte absent(String phone) {
+        return server.users.containsKey(phone) ? LiveTelecastRetCode.USER_OFFLINE : LiveTelecastRetCode.USER_NOT_EXIST;
     }
 
     private void answered(long seq, byte result) {

@@ -110,8 +110,11 @@ public class LiveTelecastScreensTest {
 
         Dialog prompt = awaitPrompt();
         assertEquals("Fleet office", ((TextView) prompt.findViewById(R.id.tv_dialog_invite_username)).getText().toString());
-        // meanwhile this phone answers another invitation as busy
-        assertEquals(LiveTelecastRetCode.USER_BUSY, ((LiveTelecastRsp) other.request(invite)).getResult());
+        // meanwhile this phone answers a third phone's invitation as busy
+        try (PeerPhone third = new PeerPhone(MetaUtil.getAppMetaDataInt(RuntimeEnvironment.getApplication(),
+                "UDP_PORT"), "15100000000", "crew777")) {
+            assertEquals(LiveTelecastRetCode.USER_BUSY, ((LiveTelecastRsp) third.request(invite)).getResult());
+        }
         prompt.findViewById(R.id.btn_dialog_invite_submit).performClick();
         ServerLiveTelecastResultNotifyReq answer = other.push(ServerLiveTelecastResultNotifyReq.class);
         assertEquals(0, answer.getResult());

@@ -213,6 +213,19 @@ public class MessageJobsTest {
         }
     }
 
+    @Test
+    public void liveTelecastInvitationToAnAbsentPhoneIsAnsweredOfflineOrNoSuchUser() throws Exception {
+        logIn();
+        for (String[] phone : new String[][]{{"13900000000", "user offline"}, {"13700000009", "user not exist"}}) {
+            StartLiveTelecastParam param = new StartLiveTelecastParam();
+            param.setPhone(phone[0]);
+            StartLiveTelecastResult result = CompletableFuture.supplyAsync(() -> service.startLiveTelecast(param))
+                    .get(TIMEOUT, TimeUnit.SECONDS);
+            assertEquals(phone[1], result.getResultDescription());
+            assertEquals(LiveTelecast.State.IDLE, LiveTelecast.getInstance().getCurrentState());
+        }
+    }
+
     /** Logs in and waits until the offline notices were fetched, which the login does once it is online. */
     private MessageEvent logIn() throws Exception {
         service.loginToServer(PHONE, PASSWORD);
