@@ -246,12 +246,8 @@ public class TerminalScreensTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // thumbnails decoded as on a phone, as AppStart runs the app
     public void recordingsTrackIsOnTheMapAndPlays() throws Exception {
-        ConnectTermActivity live = connectedOverWifi();
-        live.findViewById(R.id.drive_video).performClick();
-        RecorderByCarActivity recordings = Robolectric.buildActivity(RecorderByCarActivity.class, nextStarted())
-                .setup().get();
-        ListView rows = ((PullToRefreshListView) recordings.findViewById(R.id.list_video_record)).getRefreshableView();
-        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        RecorderByCarActivity recordings = recordingsOverWifi().get();
+        ListView rows = rows(recordings);
         // every row on screen, the last too, gets its thumbnail and its address from the recording's track
         String noAddress = recordings.getString(R.string.parse_address_error);
         idleUntil(() -> rows.getChildCount() == 2 && !noAddress.contentEquals(
@@ -282,13 +278,8 @@ public class TerminalScreensTest {
 
     @Test
     public void recordingIsDownloadedPlayedAndDeletedFromItsRow() throws Exception {
-        ConnectTermActivity live = connectedOverWifi();
-        live.findViewById(R.id.drive_video).performClick();
-        ActivityController<RecorderByCarActivity> screen = Robolectric.buildActivity(RecorderByCarActivity.class,
-                nextStarted()).setup();
-        ListView rows = ((PullToRefreshListView) screen.get().findViewById(R.id.list_video_record))
-                .getRefreshableView();
-        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        ActivityController<RecorderByCarActivity> screen = recordingsOverWifi();
+        ListView rows = rows(screen.get());
         List<RecordData> day = ReflectionHelpers.getField(rows.getAdapter(), "mDataList");
         int recording = day.get(0).isEvent() ? 1 : 0; // the day's list mixes in its event
         rows.getAdapter().getView(recording, null, rows).findViewById(R.id.img_delete_download).performClick();
@@ -313,12 +304,7 @@ public class TerminalScreensTest {
 
     @Test
     public void eventDownloadedIsDeletedFromTheAlbumsEventsPage() throws Exception {
-        ConnectTermActivity live = connectedOverWifi();
-        live.findViewById(R.id.drive_video).performClick();
-        RecorderByCarActivity recordings = Robolectric.buildActivity(RecorderByCarActivity.class, nextStarted())
-                .setup().get();
-        ListView rows = ((PullToRefreshListView) recordings.findViewById(R.id.list_video_record)).getRefreshableView();
-        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        ListView rows = rows(recordingsOverWifi().get());
         List<RecordData> day = ReflectionHelpers.getField(rows.getAdapter(), "mDataList");
         int event = day.get(0).isEvent() ? 0 : 1;
         rows.getAdapter().getView(event, null, rows).findViewById(R.id.img_delete_download).performClick();
@@ -357,6 +343,20 @@ public class TerminalScreensTest {
         Intent live = nextStarted();
         assertEquals(ConnectTermActivity.class.getName(), live.getComponent().getClassName());
         return Robolectric.buildActivity(ConnectTermActivity.class, live).setup().get();
+    }
+
+    /** 行车视频 opened from the live view over the hotspot, once it lists the day's recording and event. */
+    private static ActivityController<RecorderByCarActivity> recordingsOverWifi() throws Exception {
+        connectedOverWifi().findViewById(R.id.drive_video).performClick();
+        ActivityController<RecorderByCarActivity> screen = Robolectric.buildActivity(RecorderByCarActivity.class,
+                nextStarted()).setup();
+        ListView rows = rows(screen.get());
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        return screen;
+    }
+
+    private static ListView rows(RecorderByCarActivity recordings) {
+        return ((PullToRefreshListView) recordings.findViewById(R.id.list_video_record)).getRefreshableView();
     }
 
     /** The view of the activity's fragment of that class, at any depth. */
