@@ -73,6 +73,7 @@ import standin.terminal.StandInTerminal;
  * (asleep; stubs/resources/standin/cloud.json), which the phone reaches on its LAN.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // thumbnails decoded as on a phone, as AppStart runs the app
 public class TerminalScreensTest {
     private static final String SN = "STANDIN0001";
 
@@ -244,7 +245,6 @@ public class TerminalScreensTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // thumbnails decoded as on a phone, as AppStart runs the app
     public void recordingsTrackIsOnTheMapAndPlays() throws Exception {
         RecorderByCarActivity recordings = recordingsOverWifi().get();
         ListView rows = rows(recordings);
@@ -287,7 +287,7 @@ public class TerminalScreensTest {
         File card = ReflectionHelpers.getField(TermDataManager.getInstance(), "rootDir");
         for (String file : new String[]{"videos/20250101-080000.mov", "thumbnail/20250101-080000.jpg",
                 "gps/20250101-080000.xml"}) {
-            assertTrue(file, new File(card, file).exists());
+            idleUntil(new File(card, file)::exists); // the thumbnail and track come from the list's own loader
         }
 
         rows.getAdapter().getView(recording, null, rows).findViewById(R.id.img_photo).performClick();

@@ -109,6 +109,7 @@ import standin.server.StandinServer;
  * box STANDIN0001, machine 2 without a box, machine 3 shared by another account).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the maintenance photo is decoded as on a phone
 public class DeviceScreensTest {
     private static final int TIMEOUT = 15;
     private static final String BOX = "STANDINBOX0000000002";
@@ -348,7 +349,6 @@ public class DeviceScreensTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo is decoded as on a phone
     public void maintenanceIsSentWithAPickedPhoto() throws Exception {
         service.getTermManager().setSelectedTerminal(term("1"));
         File photo = new File(application.getFilesDir(), "engine.jpg");
