@@ -656,6 +656,10 @@ public class TermManager {
 							anyEqual(oldState, nextState, WifiTermState.BindStateUnknown)) {
 						updateTermList(false);
 						updateSelectedTerm();
+						// updateTermList told its listeners before the selection moved: they hear where it is now
+						TermStateUpdateEvent termStateUpdateEvent = new TermStateUpdateEvent(getTermList());
+						termStateUpdateEvent.setSelectedIndex(getSelectedTermIndex());
+						Service.getInstance().emitServiceEvent(termStateUpdateEvent);
 					}
 				}
 			}
