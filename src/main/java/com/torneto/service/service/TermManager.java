@@ -480,6 +480,7 @@ public class TermManager {
 	/**
 	 * 终端列表变化后，重新定位当前选择的终端；
 	 * 已选终端无效时，自动选择第一个终端。
+	 * The list's listeners heard of the list before the selection moved: they then hear where it is.
 	 */
 	private void updateSelectedTerm() {
 		synchronized (termListRefSync) {
@@ -529,6 +530,9 @@ public class TermManager {
 					this.setAutoSelect(true);
 					this.selectTerminal(0, true);
 				}
+				TermStateUpdateEvent termStateUpdateEvent = new TermStateUpdateEvent(termList);
+				termStateUpdateEvent.setSelectedIndex(this.getSelectedTermIndex());
+				Service.getInstance().emitServiceEvent(termStateUpdateEvent);
 			}
 		}
 	}
@@ -656,10 +660,6 @@ public class TermManager {
 							anyEqual(oldState, nextState, WifiTermState.BindStateUnknown)) {
 						updateTermList(false);
 						updateSelectedTerm();
-						// updateTermList told its listeners before the selection moved: they hear where it is now
-						TermStateUpdateEvent termStateUpdateEvent = new TermStateUpdateEvent(getTermList());
-						termStateUpdateEvent.setSelectedIndex(getSelectedTermIndex());
-						Service.getInstance().emitServiceEvent(termStateUpdateEvent);
 					}
 				}
 			}
