@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.List;
 
 import standin.server.StandinServer;
@@ -178,7 +177,7 @@ public class LiveTelecastScreensTest {
         assertEquals(UID, invitation.getUid());
         other.answer(invitation, new ServerLiveTelecastRsp()); // taken
         // a real viewer sends its result once it is on the terminal, while the app waits for it
-        idleUntil(LiveTelecastScreensTest::awaitingTheViewersResult);
+        idleUntil(StandinLogin::awaitingTheViewersResult);
         LiveTelecastResultNotifyReq watching = new LiveTelecastResultNotifyReq();
         watching.setResult((byte) 0);
         assertEquals(0, ((LiveTelecastResultNotifyRsp) other.request(watching)).getResult());
@@ -202,14 +201,6 @@ public class LiveTelecastScreensTest {
         AVAPIs.avSendIOCtrl(av, (int) MessageCodec.getP2PMessageId(P2PPhoneLoginReq.class), data, data.length);
         assertTrue(AVAPIs.avRecvIOCtrl(av, new int[1], new byte[1024], 1024, 5000) >= 0); // logged in
         return session;
-    }
-
-    /** Whether the app's thread that started the live telecast waits in LiveTelecast for the viewer's result. */
-    private static boolean awaitingTheViewersResult() {
-        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> stack.length > 1
-                && stack[0].getClassName().equals(Object.class.getName()) && Arrays.stream(stack)
-                .filter(frame -> !frame.getClassName().equals(Object.class.getName())).findFirst()
-                .map(frame -> frame.getMethodName().equals("doStartLiveTelecast")).orElse(false));
     }
 
     private static Dialog awaitPrompt() throws InterruptedException {

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -135,6 +136,14 @@ public final class StandinLogin {
             assertTrue("timed out waiting", i < seconds * 20);
             Thread.sleep(50);
         }
+    }
+
+    /** Whether the app's thread that started the live telecast waits in LiveTelecast for the viewer's result. */
+    public static boolean awaitingTheViewersResult() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> stack.length > 1
+                && stack[0].getClassName().equals(Object.class.getName()) && Arrays.stream(stack)
+                .filter(frame -> !frame.getClassName().equals(Object.class.getName())).findFirst()
+                .map(frame -> frame.getMethodName().equals("doStartLiveTelecast")).orElse(false));
     }
 
     /** The next activity started from any context, waiting while other threads may still start it. */

@@ -200,6 +200,8 @@ public class MessageJobsTest {
             assertEquals(PHONE, invitation.getPhone());
             assertEquals("Stand-in driver", invitation.getNick());
             viewer.answer(invitation, new ServerLiveTelecastRsp()); // taken
+            // a real viewer sends its result once it is on the terminal, while the app waits for it
+            StandinLogin.idleUntil(StandinLogin::awaitingTheViewersResult);
             LiveTelecastResultNotifyReq accept = new LiveTelecastResultNotifyReq();
             accept.setResult((byte) 0);
             assertEquals(0, ((LiveTelecastResultNotifyRsp) viewer.request(accept)).getResult());
