@@ -62,8 +62,6 @@ public class LiveTelecastService extends Service {
 	public static int WINDOW_HEIGHT;
 	private com.torneto.service.service.Service service;
 	private Jpeg otherJpeg;
-	private String joinNickName;
-	private String joinUserName;
 
 	// The SDK callbacks and the portrait thread post here, so dialogs and activities are handled
 	// on the main thread that created the service.
@@ -74,24 +72,23 @@ public class LiveTelecastService extends Service {
 			switch (msg.what) {
 
 			case HANDLE_LIVE_TELECAST:
-				// The event is stored in a field because the dialog button listeners read it
-				// later.
+				// The event is stored in a field for showInviteDialog; each dialog's listeners keep
+				// their own copy.
 				startLiveTelecastEvent = (StartLiveTelecastEvent) msg.obj;
-				joinNickName = startLiveTelecastEvent.getNickName();
 				showInviteDialog();
 				break;
 			case HANDLE_JOIN_LIVE_TELECAST:
 				joinLiveTelecastEvent = (JoinLiveTelecastEvent) msg.obj;
-				joinNickName = joinLiveTelecastEvent.getNickName();
 				showAddDialog();
 				break;
 			case HANDLE_LIVE_TELECAST_OK:
 				Intent intent = new Intent();
 				// A Service context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
-				// joinUserName was set when the invite dialog was shown.
+				// The names come from the bundle built in handleStartLiveTelecast.
+				Bundle names = msg.getData();
 				startActivity(intent.setClass(getApplicationContext(),
 						WatchLiveTelecastActivity.class).setFlags(
-						Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("nickName",joinNickName).putExtra("userName", joinUserName));
+						Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("nickName",names.getString("nickName")).putExtra("userName", names.getString("userName")));
 				break;
 			case HANDLE_LIVE_TELECAST_ERROR:
 				AlertTool.warn(getApplicationContext(), (String) msg.obj);
@@ -239,6 +236,8 @@ public class LiveTelecastService extends Service {
 
 	public void showInviteDialog() {
 		mDialog = new LiveTelecastAlertDialog(getApplicationContext());
+		final LiveTelecastAlertDialog dialog = mDialog;
+		final StartLiveTelecastEvent event = startLiveTelecastEvent;
 		// Shows the nick name, or the user name when the nick name is null or empty.
 		if(TextUtils.isEmpty(startLiveTelecastEvent.getNickName())){
 			mDialog.setUserName(startLiveTelecastEvent.getUserName());
@@ -251,15 +250,15 @@ public class LiveTelecastService extends Service {
 		mDialog.setEnsureButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handleStartLiveTelecast(startLiveTelecastEvent, true);
-				mDialog.dismiss();
+				handleStartLiveTelecast(event, true);
+				dialog.dismiss();
 			}
 		});
 		mDialog.setCancelButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handleStartLiveTelecast(startLiveTelecastEvent, false);
-				mDialog.dismiss();
+				handleStartLiveTelecast(event, false);
+				dialog.dismiss();
 
 			}
 		});
@@ -267,6 +266,8 @@ public class LiveTelecastService extends Service {
 
 	public void showAddDialog() {
 		mDialog = new LiveTelecastAlertDialog(getApplicationContext());
+		final LiveTelecastAlertDialog dialog = mDialog;
+		final JoinLiveTelecastEvent event = joinLiveTelecastEvent;
 		if(TextUtils.isEmpty(joinLiveTelecastEvent.getNickName())){
 			mDialog.setUserName(joinLiveTelecastEvent.getUserName());
 		}else{
@@ -276,23 +277,21 @@ public class LiveTelecastService extends Service {
 		mDialog.setCancelButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handleJoinLiveTelecast(joinLiveTelecastEvent, false);
-				mDialog.dismiss();
+				handleJoinLiveTelecast(event, false);
+				dialog.dismiss();
 
 			}
 		});
 		mDialog.setEnsureButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handleJoinLiveTelecast(joinLiveTelecastEvent, true);
-				mDialog.dismiss();
+				handleJoinLiveTelecast(event, true);
+				dialog.dismiss();
 			}
 		});
 	}
 	
 	private void getOurUserHeader(final String username) {
-		// Kept for the userName extra of the watch screen.
-		joinUserName = username;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -301,9 +300,11 @@ public class LiveTelecastService extends Service {
 				getHeadPortraitParam.setUserName(username);
 				GetHeadPortraitResult getHeadPortraitResult = com.torneto.service.service.Service
 						.getInstance().getHeadPortrait(getHeadPortraitParam);
-				// otherJpeg is replaced only when the query succeeds.
+				// otherJpeg is replaced when the query succeeds and cleared when it fails.
 				if (getHeadPortraitResult.isQuerySucceed()) {
 					otherJpeg = getHeadPortraitResult.getHeadPortrait();
+				} else {
+					otherJpeg = null;
 				}
 				String fileName = username + ".jpg";
 				// The user name becomes part of a file path, so only a single plain segment is
@@ -357,9 +358,11 @@ public class LiveTelecastService extends Service {
 						String headPath = CommonUtils.getFileSavePath(SDKSPManager.getUserName())+startLiveTelecastEvent.getUserName()+".jpg";
 						entitiy.setHeaderPath(headPath);
 						entitiy.setUserName(startLiveTelecastEvent.getUserName());
-						// The OK case ignores msg.obj and opens the watch screen with joinNickName
-						// and joinUserName.
-						sendObjectMessage(HANDLE_LIVE_TELECAST_OK, "Handle live telecast:"+result.getResultDescription());
+						// The OK case opens the watch screen with the names of this event.
+						Bundle bundle = new Bundle();
+						bundle.putString("nickName", startLiveTelecastEvent.getNickName());
+						bundle.putString("userName", startLiveTelecastEvent.getUserName());
+						sendObjectMessage(HANDLE_LIVE_TELECAST_OK, bundle);
 					} else {
 						sendObjectMessage(HANDLE_LIVE_TELECAST_ERROR, "Handle live telecast:"+result.getResultDescription());
 					}
