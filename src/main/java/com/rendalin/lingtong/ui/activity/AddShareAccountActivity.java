@@ -122,16 +122,21 @@ public class AddShareAccountActivity extends com.rendalin.lingtong.ui.activity.T
         ContentResolver cr = getContentResolver();
         // 取得电话本中开始一项的光标
         Cursor cursor = cr.query(uri, null, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
 
-            // 取得电话号码
-            contact[1] = cursor
-                    .getString(cursor
-                            .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            Log.i("contactsnumber", contact[1]);
-            cursor.close();
-        } else {
-            return null;
+                // 取得电话号码
+                contact[1] = cursor
+                        .getString(cursor
+                                .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                Log.i("contactsnumber", contact[1]);
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return contact;
     }
