@@ -256,7 +256,7 @@ public class BindThirdPartAppActivity extends TitleViewActivity {
                     }
                     Service.getInstance().getUserDataManager().updateTextInfoFromServer();
                     // Unbinding the platform used for the current login forces a new login
-                    if (type == Service.getInstance().getUserData().getThirdPartLoginType()) {
+                    if (r.getResult() == 0 && type == Service.getInstance().getUserData().getThirdPartLoginType()) {
                         startActivity(new Intent(BindThirdPartAppActivity.this, LoginActivity.class));
                         logout();
                     } else {
