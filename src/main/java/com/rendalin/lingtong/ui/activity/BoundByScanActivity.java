@@ -111,8 +111,8 @@ public class BoundByScanActivity extends TitleViewActivity {
     }
 
     private void boundTerm() {
-        // The progress dialog opened here is cancelled only in MyHandler. That happens only when
-        // the bind result carries a message.
+        // The progress dialog opened here is cancelled only in MyHandler. That happens when
+        // the bind result arrives.
         if (isConnect()) {
             CommonUtils.closeKeyboard(getApplicationContext(), termIDEdt);
             String termID = termIDEdt.getText().toString();
@@ -143,6 +143,8 @@ public class BoundByScanActivity extends TitleViewActivity {
                         // The message is shown for both success and failure. Only a successful bind
                         // closes the screen.
                         sendMessage(10000, r.getMessage());
+                    } else {
+                        sendMessage(0, null);
                     }
                     if (r.getRESULT_OK() == r.getResultCode()) {
                         Logger.verbose("111111111111111111");
@@ -156,8 +158,9 @@ public class BoundByScanActivity extends TitleViewActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onActivityResult runs before onResume. A Code or car_id extra in the launching intent
-        // therefore replaces a value just returned by the scan.
+        // onActivityResult runs before onResume. A scan result removes the Code extra from the
+        // launching intent, so it does not replace the scanned value. CaptureActivity passes
+        // car_id through unchanged, so that extra stays.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("Code")) {
             if (getIntent().getExtras().getString("Code") != null) {
                 String code = getIntent().getExtras().getString("Code");
@@ -181,6 +184,7 @@ public class BoundByScanActivity extends TitleViewActivity {
         if (requestCode == SEND_SMS_REQUEST && resultCode == Activity.RESULT_OK) {
             String code = data.getStringExtra("Code");
             car_id = data.getStringExtra("car_id");
+            getIntent().removeExtra("Code");
             termIDEdt.setText(code);
             termIDEdt.setSelection(termIDEdt.getText().toString().length());
         }
@@ -196,6 +200,7 @@ public class BoundByScanActivity extends TitleViewActivity {
         Camera mCamera = null;
         try {
             mCamera = Camera.open();
+            canUse = mCamera != null;
         } catch (Exception e) {
             canUse = false;
         }
