@@ -120,8 +120,8 @@ public class ChooseTimeActivity extends TitleViewActivity {
 
                     startHour = Integer.parseInt(time.split("-")[0].split(":")[0]);
                     startMinute = Integer.parseInt(time.split("-")[0].split(":")[1]);
-                    endHour = Integer.parseInt(time.split("-")[1].split(":")[0]);
-                    endMinute = Integer.parseInt(time.split("-")[1].split(":")[1]);
+                    endHour = Integer.parseInt(time.split("-")[1].replace(getResources().getString(R.string.rail_next_day), "").split(":")[0]);
+                    endMinute = Integer.parseInt(time.split("-")[1].replace(getResources().getString(R.string.rail_next_day), "").split(":")[1]);
                 }catch (Exception e){}
             }
         }
