@@ -212,6 +212,7 @@ public class ConnectTermActivity extends BaseActivity{
 	private ScreenOrientationUtil screenOrientation;
 	private PowerManager.WakeLock wakeLock;
 	private boolean isCanGetLocation = true;
+	private volatile int locationRound;
 	private boolean isLand;
 	private Object introduceLock = new Object();
 	
@@ -233,6 +234,7 @@ public class ConnectTermActivity extends BaseActivity{
 		registerTermFaultEvent();
 		registerIntroduceProcessor();
 		registerMicrophoneStateEvent();
+		registerTermInitializationProcessor();
 	}
 
 	private void deRegisterProcessor() {
@@ -344,7 +346,9 @@ public class ConnectTermActivity extends BaseActivity{
 	}
 	
 	private void initLongPress(boolean isLong){
-		longPressCheckTimer = new Timer();
+		if(longPressCheckTimer == null){
+			longPressCheckTimer = new Timer();
+		}
 		longPressCheckSchedule = false;
 		surfaceView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
@@ -1072,6 +1076,12 @@ public class ConnectTermActivity extends BaseActivity{
 		Service.getInstance().disconnTerminal(); // 进行P2P连接退出操作
 		super.onDestroy();
 		setLockPatternEnabled(true);
+		if(longPressCheckTimer != null){
+			longPressCheckTimer.cancel();
+		}
+		// Released here, not in onStop: SettingByTerminalActivity, opened from this screen,
+		// registers its own processor for this event before this screen stops.
+		Service.getInstance().deRegisterServiceEventProcessor(MicrophoneStateEvent.class);
 
 		if(isRtmp()){
 			rtmpUrl = null;
@@ -1118,6 +1128,7 @@ public class ConnectTermActivity extends BaseActivity{
 				return true;
 			} else {
 				disconnectTerm(); // 这里就是弹出确认dialog的操作
+				return true;
 			}
 		}
 		return super.dispatchKeyEvent(event);
@@ -1183,10 +1194,12 @@ public class ConnectTermActivity extends BaseActivity{
 	 * checked only between sleeps, so clearing it can take up to one interval to take effect.
 	 */
 	private void startLocationTimer(){
+		isCanGetLocation = true;
+		final int round = ++locationRound;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (isCanGetLocation) {
+				while (isCanGetLocation && round == locationRound) {
 					getTermCurLocation(); // 获取Term的当前地址
 					try {
 						Thread.sleep(GET_LOCATION_SLEEP_TIME);
@@ -1676,6 +1689,8 @@ public class ConnectTermActivity extends BaseActivity{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mMediaPlayer.release();
+					mMediaPlayer = null;
 				}
 			}
 		}

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -128,8 +129,11 @@ public class TerminalScreensTest {
         wake.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent live = nextStarted();
         assertEquals(ConnectTermActivity.class.getName(), live.getComponent().getClassName());
-        Robolectric.buildActivity(ConnectTermActivity.class, live).setup();
+        ConnectTermActivity view = Robolectric.buildActivity(ConnectTermActivity.class, live).setup().get();
         idleUntil(() -> service.getP2PClient() != null && service.getP2PClient().isMediaThreadAlive());
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(view.isFinishing()); // the back key asks before it disconnects
     }
 
     @Test
