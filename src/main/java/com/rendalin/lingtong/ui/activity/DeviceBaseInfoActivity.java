@@ -240,6 +240,8 @@ public class DeviceBaseInfoActivity extends TitleViewActivity {
                 // are hidden.
                 if (termInfo.isOwner()) {
                     popHolder.textview_share_device.setText(getResources().getString(R.string.rail_share_device));
+                    popMenu.findViewById(R.id.ll_delete_device).setVisibility(View.VISIBLE);
+                    popMenu.findViewById(R.id.line_share).setVisibility(View.VISIBLE);
                 } else {
                     popHolder.textview_share_device.setText(getResources().getString(R.string.canel_share_device));
                     popMenu.findViewById(R.id.ll_delete_device).setVisibility(View.GONE);
