@@ -106,13 +106,14 @@ public class DeviceHistoryLocationActivity extends TitleViewActivity {
                     getRailHistoryLocations(Service.getInstance().getTermManager().getSelectedTerminal().getCar_id(), startTime + "", (startTime + days * oneday) + "", new ServiceResultProcessor() {
                         @Override
                         public void process(ServiceResult result) {
+                            dataList = null;
                             if (result != null && (result instanceof GeneralRailHttpResult)) {
                                 GeneralRailHttpResult getRailHistoryLocationsResult = (GeneralRailHttpResult) result;
                                 if (getRailHistoryLocationsResult.getRESULT_OK() == ((GeneralRailHttpResult) result).getResultCode()) {
                                     if (getRailHistoryLocationsResult.getGeneralHttpDatasList() != null && getRailHistoryLocationsResult.getGeneralHttpDatasList().size() != 0) {
-                                        // The track is replaced only by a successful, non-empty
-                                        // result. On a failure or an empty result the previous
-                                        // track stays and is drawn again by the refresh below.
+                                        // The track is replaced by every answer. On a failure or
+                                        // an empty result the track is cleared, so the refresh
+                                        // below draws nothing.
                                         dataList = (List<GetRailHistoryLocationsData>) getRailHistoryLocationsResult.getGeneralHttpDatasList();
                                     }
                                 }
