@@ -115,6 +115,9 @@ public class DeviceHistoryLocationActivity2 extends TitleViewActivity {
     @Override
     public void init() {
         super.init();
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("car_id")) {
+            car_id = getIntent().getExtras().getString("car_id");
+        }
         initTitleBar();
         initView();
         listener();
@@ -129,7 +132,7 @@ public class DeviceHistoryLocationActivity2 extends TitleViewActivity {
         // Without a selected terminal no request is made and no REFRESH_RAIL is sent, so the map
         // keeps its current content.
         if (Service.getInstance().getTermManager().getSelectedTerminal() != null) {
-            // A car_id already set, for example from the "car_id" intent extra in onResume, wins.
+            // A car_id already set, for example from the "car_id" intent extra read in init, wins.
             // The selected terminal's car id is used only while car_id is empty.
             if (TextUtils.isEmpty(car_id)) {
                 car_id = Service.getInstance().getTermManager().getSelectedTerminal().getCar_id();
@@ -137,12 +140,12 @@ public class DeviceHistoryLocationActivity2 extends TitleViewActivity {
             Service.getInstance().getRailHistoryLocations(car_id, "" + start_time, "" + (start_time + duration * oneday), new ServiceResultProcessor() {
                 @Override
                 public void process(ServiceResult serviceResult) {
+                    dataList = null;
                     if (serviceResult != null && serviceResult instanceof GeneralRailHttpResult) {
                         GeneralRailHttpResult generalRailHttpResult = (GeneralRailHttpResult) serviceResult;
                         if (generalRailHttpResult.getRESULT_OK() == generalRailHttpResult.getResultCode()) {
-                            // dataList is replaced only by a successful, non-empty result. A
-                            // failed or empty reply keeps the previous list, so the map redraws
-                            // the last track that loaded.
+                            // dataList is set only by a successful, non-empty result. A failed
+                            // or empty reply leaves it null, so the map is cleared.
                             if (generalRailHttpResult.getGeneralHttpDatasList() != null && generalRailHttpResult.getGeneralHttpDatasList().size() != 0) {
                                 dataList = (List<GetRailHistoryLocationsData>) generalRailHttpResult.getGeneralHttpDatasList();
                             }
