@@ -219,7 +219,8 @@ public class DeviceLocationActivity extends TitleViewActivity {
                     RailMapUtil.getInstance().setZoom(mBaiduMap, latLng, length);
                 }
             } catch (Exception e) {
-
+                Logger.verbose(TAG + " circleOptions failed, radius = " + data.getRadius()
+                        + ", center = " + data.getCenter() + ": " + e);
             }
         }
 
