@@ -131,7 +131,9 @@ public class DeviceStageWorkTimeDetailActivity extends TitleViewActivity {
         }
        // The default range runs from day 1 of the current month (the minimum of DATE) to today.
        // Calendar.MONTH is 0-based here, which is why every display adds 1.
-       starttime = new Day(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.getMinimum(Calendar.DATE),calendar.get(Calendar.DAY_OF_WEEK),false);
+       Calendar firstDay = (Calendar) calendar.clone();
+       firstDay.set(Calendar.DATE, calendar.getMinimum(Calendar.DATE));
+       starttime = new Day(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.getMinimum(Calendar.DATE),firstDay.get(Calendar.DAY_OF_WEEK),false);
        endtime = new Day(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DATE),calendar.get(Calendar.DAY_OF_WEEK),false);
         setTime();
     }
@@ -355,6 +357,7 @@ public class DeviceStageWorkTimeDetailActivity extends TitleViewActivity {
         if (calendar != null) {
             // Calendar is lenient by default, so stepping past the year's end rolls the year. For
             // example, January (0) minus 1 becomes December (11) of the previous year.
+            calendar.set(Calendar.DATE, calendar.getMinimum(Calendar.DATE));
             calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + month);
         }
         if (sdf != null && calendar != null && viewHolder != null && viewHolder.currentMonthText != null) {
@@ -447,6 +450,8 @@ public class DeviceStageWorkTimeDetailActivity extends TitleViewActivity {
                         // Closing the popup in any way moves the shared calendar back to the month
                         // of the committed start day. The picker then holds the committed start
                         // and end again, so unsaved picks are dropped.
+                        calendar.set(Calendar.DATE, calendar.getMinimum(Calendar.DATE));
+                        calendar.set(Calendar.YEAR, starttime.getYear());
                         calendar.set(Calendar.MONTH, starttime.getMonth());
                     }
                     viewHolder.chooseDateView.setCalendar((Calendar) calendar.clone());
