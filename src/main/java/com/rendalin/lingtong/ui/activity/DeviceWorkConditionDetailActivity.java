@@ -2,6 +2,7 @@ package com.rendalin.lingtong.ui.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.HorizontalScrollView;
@@ -308,6 +309,7 @@ public class DeviceWorkConditionDetailActivity extends TitleViewActivity{
 		// against the new scale.
 		data = null;
 		signalList = null;
+		final String requestType = type;
 		if(Service.getInstance().getTermManager().getSelectedTerminal()!=null){
 			if(viewHandler!=null){
 				viewHandler.sendEmptyMessage(LOADING);
@@ -316,7 +318,7 @@ public class DeviceWorkConditionDetailActivity extends TitleViewActivity{
 				
 				@Override
 				public void process(ServiceResult serviceResult) {
-					if(serviceResult!=null){
+					if(serviceResult!=null&&TextUtils.equals(requestType, type)){
 						if(serviceResult instanceof GeneralRailHttpResult){
 							GeneralRailHttpResult result = (GeneralRailHttpResult) serviceResult;
 							if(result.getGeneralHttpData()!=null){
@@ -336,7 +338,7 @@ public class DeviceWorkConditionDetailActivity extends TitleViewActivity{
 												GeneralRailHttpResult result = (GeneralRailHttpResult) serviceResult;
 												if(result.getGeneralHttpData()!=null && result.getGeneralHttpData() instanceof GetDeviceWorkTimeDataData){
 													workTimeData = (GetDeviceWorkTimeDataData) result.getGeneralHttpData();
-													Logger.verbose(workTimeData.getDay1().getDate());
+													if(workTimeData.getDay1()!=null) Logger.verbose(workTimeData.getDay1().getDate());
 													assembleData();
 													if(viewHandler!=null){
 														viewHandler.sendEmptyMessage(REFRESH_DATA);
