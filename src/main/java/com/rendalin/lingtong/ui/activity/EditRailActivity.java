@@ -231,7 +231,7 @@ public class EditRailActivity extends TitleViewActivity {
                     centerLon = bdLatlng.longitude;
 
                     drawPointWithoutOverlay(bdLatlng);
-                    circleOptions(radius);
+                    circleOptions(5000);
                     radiobtn_fivekm.setChecked(true);
 
                 }
@@ -374,7 +374,7 @@ public class EditRailActivity extends TitleViewActivity {
 
     private void getdata(LatLng ll) {
 
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
             public void onGetGeoCodeResult(GeoCodeResult result) {
 
@@ -388,6 +388,7 @@ public class EditRailActivity extends TitleViewActivity {
                     // search screen as a hint.
                     city = result.getAddressDetail().city;
                 }
+                geoCoder.destroy();
             }
 
         };
@@ -702,6 +703,10 @@ public class EditRailActivity extends TitleViewActivity {
         super.onDestroy();
         // The map view must get the activity's destroy, resume and pause calls to manage its
         // rendering and resources.
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(myListener);
+            mLocClient.stop();
+        }
         mapView.onDestroy();
     }
 
