@@ -95,7 +95,7 @@ public class InviteOtherTermActivity extends TitleViewActivity {
 	 * @param view
 	 *            : view
 	 */
-	@OnClick({ R.id.btn_dialog_invites_cancel,
+	@OnClick({ R.id.btn_dialog_invites_cancel, R.id.tv_invite_clear,
 			R.id.btn_dialog_invites_submit, R.id.img_dialog_invites_contacts })
 	public void onClick(View view) {
 		switch (view.getId()) {
