@@ -235,11 +235,14 @@ public class MessageBoxActivity2 extends TitleViewActivity
                                             mLoadMoreListView.setHaveMoreData(true);
                                         if (data.getItem().size() > 0)
                                         {
-                                            if (temppage == 0 && dataList != null)
+                                            synchronized (dataList)
                                             {
-                                                dataList.clear();
+                                                if (temppage == 0 && dataList != null)
+                                                {
+                                                    dataList.clear();
+                                                }
+                                                dataList.addAll(data.getItem());
                                             }
-                                            dataList.addAll(data.getItem());
                                             page = temppage;
                                             if (adapter == null)
                                             {
