@@ -60,6 +60,9 @@ public class ModifyMachineSerialActivity extends TitleViewActivity {
                     ToastUtils.showToast(getResources().getString(R.string.rail_machine_code_empty));
                     return;
                 }
+                if(Service.getInstance().getTermManager().getSelectedTerminal() == null){
+                    return;
+                }
                 setMachine(Service.getInstance().getTermManager().getSelectedTerminal().getCar_id() , nameEditText.getText().toString().trim());
             }
         });
