@@ -272,6 +272,9 @@ public class PhotoActivity extends TitleViewActivity {
 
                 } while (cur.moveToNext());
             }
+            if (cur != null) {
+                cur.close();
+            }
 
             String _path = MediaStore.Images.Media.DATA;
             String _album = MediaStore.Images.Media.BUCKET_DISPLAY_NAME;
@@ -329,6 +332,9 @@ public class PhotoActivity extends TitleViewActivity {
                         myhash.put(album, albumInfo);
                     }
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             return null;
