@@ -294,6 +294,9 @@ public class PhotoGalleryActivity extends BaseActivity {
 							viewPagerAdapter.notifyDataSetChanged();
 							viewPager.invalidate();
 							if (viewPagerAdapter.getCount() == 0) {
+								Intent result = new Intent();
+								result.putExtra("isDeleteImageOperate", PhotoGalleryActivity.this.isDeleteImageOperate);
+								setResult(RESULT_OK, result);
 								finish();
 							} else {
 								txtPhotoNum.setText((viewPager.getCurrentItem() + 1) + "/" + viewPagerAdapter.getCount());
