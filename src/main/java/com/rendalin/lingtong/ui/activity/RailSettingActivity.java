@@ -486,7 +486,7 @@ public class RailSettingActivity extends TitleViewActivity {
 			try{
 				// The radius string is scaled by 1000 before drawing, so "2" is drawn with radius
 				// 2000. A decimal string such as "1.5" makes Integer.valueOf throw, and the catch
-				// below swallows it.
+				// below logs it.
 				int radius = Integer.valueOf(data.getRadius()) * 1000;
 				// center is "lat,lon" in millionths of a degree
 				String[] loc = data.getCenter().split(",");
@@ -508,6 +508,7 @@ public class RailSettingActivity extends TitleViewActivity {
 				RailMapUtil.getInstance().setZoom(mBaiduMap, BDLatlng, radius);
 
 			} catch (Exception e){
+				Logger.verbose("circleOptions failed: radius = " + data.getRadius() + ", center = " + data.getCenter() + ", " + e);
 			}
 		}
 	}
