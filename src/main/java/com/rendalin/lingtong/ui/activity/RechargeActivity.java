@@ -203,6 +203,14 @@ public class RechargeActivity extends TitleViewActivity {
                     ToastUtils.showToast(getResources().getString(R.string.web_again_submit));
                 }
             }
+
+            @Override
+            public void onReceivedSslError(WebView view,
+                                           SslErrorHandler handler, SslError error) {
+                // Any SSL error cancels the load, so pages with certificate problems are never
+                // shown.
+                handler.cancel();
+            }
         });
 
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -215,16 +223,6 @@ public class RechargeActivity extends TitleViewActivity {
                 }
             }
         });
-        WebViewClient mWebviewclient = new WebViewClient() {
-            @Override
-            public void onReceivedSslError(WebView view,
-                                           SslErrorHandler handler, SslError error) {
-                // Any SSL error cancels the load, so pages with certificate problems are never
-                // shown.
-                handler.cancel();
-            }
-        };
-        mWebView.setWebViewClient(mWebviewclient);
     }
 
     @Override
