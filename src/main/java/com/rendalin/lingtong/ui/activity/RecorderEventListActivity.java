@@ -187,7 +187,7 @@ public class RecorderEventListActivity extends BaseActivity implements
 	};
 	private Thread asynDataThread = null;
 
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 
 	@Override
 	public void init() {
@@ -222,6 +222,7 @@ public class RecorderEventListActivity extends BaseActivity implements
 		super.onResume();
 		TermDataManager.getInstance().registerDownloadProgressListener(this);
 		MobclickAgent.onEvent(this, "RecorderEvent");
+		mMapView.onResume();
 	}
 
 	@Override
@@ -230,6 +231,14 @@ public class RecorderEventListActivity extends BaseActivity implements
 		// Unregistering stops download callbacks while the activity is not in the foreground;
 		// onResume registers it again.
 		TermDataManager.getInstance().registerDownloadProgressListener(null);
+		mMapView.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		isRunning = false;
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override
@@ -353,14 +362,23 @@ public class RecorderEventListActivity extends BaseActivity implements
 								curSelectData.type,
 								recordDataList.get(position)
 									.getPlayFilePath());
-							recordDataList.remove(position);
-							thumbnailLists.remove(position);
-							if (selectedList.contains(position)) {
-								// Boxing selects remove(Object), which removes the position value.
-								// remove(int) would remove whatever entry sits at that index.
-								selectedList.remove(Integer
-									.valueOf(position));
-							}
+							myHandler.post(new Runnable() {
+								public void run() {
+									recordDataList.remove(position);
+									thumbnailLists.remove(position);
+									if (selectedList.contains(position)) {
+										// Boxing selects remove(Object), which removes the position value.
+										// remove(int) would remove whatever entry sits at that index.
+										selectedList.remove(Integer
+											.valueOf(position));
+									}
+									for (int i = 0; i < selectedList.size(); i++) {
+										if (selectedList.get(i) > position) {
+											selectedList.set(i, selectedList.get(i) - 1);
+										}
+									}
+								}
+							});
 							myHandler.sendEmptyMessage(DISMISS_PROGRESS);
 							myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
 						}
@@ -421,6 +439,7 @@ public class RecorderEventListActivity extends BaseActivity implements
 		noFile.setVisibility(recordDataList.size() == 0 ? View.VISIBLE
 			: View.GONE);
 		recodVideoListAdapter.notifyDataSetChanged();
+		mBaiduMap.clear();
 		for (OverlayOptions options : overlayOptionsList) {
 			mBaiduMap.addOverlay(options);
 		}
@@ -576,6 +595,7 @@ public class RecorderEventListActivity extends BaseActivity implements
 	private void parserLocation(LoadData curLoadData) {
 		if (curLoadData.getType() == RecorderListType.TERM_EVENT) {
 			overlayOptionsList.clear();
+			locationList.clear();
 			MarkerOptions ooA = null;
 			for (RecordData recordData : recordDataList) {
 				String location = recordData.getPlayFilePath();
@@ -729,12 +749,16 @@ public class RecorderEventListActivity extends BaseActivity implements
 				// Entries are removed by index while this list is walked, so this sort order
 				// decides which records the later positions refer to.
 				selectedList = CollectionUtils.sortList(selectedList);
-				for (int position : selectedList) {
+				for (final int position : selectedList) {
 					doDeleteItemEvent(curSelectData.type,
 						recordDataList.get(position).getPlayFilePath());
-					// Takes an int, so this is remove(int) and removes by index.
-					recordDataList.remove(position);
-					thumbnailLists.remove(position);
+					myHandler.post(new Runnable() {
+						public void run() {
+							// Takes an int, so this is remove(int) and removes by index.
+							recordDataList.remove(position);
+							thumbnailLists.remove(position);
+						}
+					});
 					myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
 				}
 				selectedList.clear();
