@@ -73,6 +73,8 @@ public class RegisterActivity extends TitleViewActivity {
 
     private SmsContent content;
 
+    private long verifyCodeRequestTime = 0;
+
     /**
      * These values sit well above the raw register results (20 to 23) that register() posts
      * unchanged, so the two kinds of message cannot collide in mHandler.
@@ -285,6 +287,7 @@ public class RegisterActivity extends TitleViewActivity {
                 String userName = phoneNum.getText().toString();
                 GetVerifyCodeParam param = new GetVerifyCodeParam();
                 param.setPhoneNum(userName);
+                verifyCodeRequestTime = System.currentTimeMillis();
                 service.getVerifyCode(param, new ServiceResultProcessor() {
                     @Override
                     public void process(ServiceResult serviceResult) {
@@ -336,6 +339,7 @@ public class RegisterActivity extends TitleViewActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (content != null) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
                 content = new SmsContent(new Handler());
@@ -363,11 +367,11 @@ public class RegisterActivity extends TitleViewActivity {
             // The permission is checked again on every change because it can be revoked after the
             // observer was registered.
             if (ContextCompat.checkSelfPermission(RegisterActivity.this, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
-                // Asks for unread inbox messages, newest first. Only the first row is read, so the
-                // code comes from the latest unread message.
+                // Asks for unread inbox messages received after the latest code request, newest
+                // first. Only the first row is read, so the code comes from the latest of them.
                 cursor = managedQuery(Uri.parse("content://sms/inbox"),
-                        new String[] { "_id", "address", "read", "body" }, "read=?",
-                        new String[] { "0" }, "_id desc");
+                        new String[] { "_id", "address", "read", "body" }, "read=? and date>?",
+                        new String[] { "0", String.valueOf(verifyCodeRequestTime) }, "_id desc");
                 if (null == cursor)
                     return;
                 if (cursor.getCount() > 0) {
@@ -378,7 +382,10 @@ public class RegisterActivity extends TitleViewActivity {
                     cursor.moveToNext();
                     int smsbodyColumn = cursor.getColumnIndex("body");
                     String smsBody = cursor.getString(smsbodyColumn);//得到短信内容
-                    verifyCode.setText(getDynamicPassword(smsBody));
+                    String smsCode = getDynamicPassword(smsBody);
+                    if (!TextUtils.isEmpty(smsCode)) {
+                        verifyCode.setText(smsCode);
+                    }
                 }
                 // On API 14 and later the cursor stays open and is left to the activity that
                 // manages it.
@@ -429,12 +436,15 @@ public class RegisterActivity extends TitleViewActivity {
     @SuppressLint("Override")
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the request made in onStart uses this code. A denial shows a hint, and a grant
-        // takes no further action here.
-        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
+        // Handles the requests made in onStart and in checkPermission. A denial shows a hint, and
+        // a grant registers the observer if it is not registered yet.
+        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS || requestCode == 0) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                if (content == null) {
+                    content = new SmsContent(new Handler());
+                    getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
+                }
             } else {
                 ToastUtils.showToast(getResources().getString(R.string.please_sms));
             }
