@@ -151,8 +151,8 @@ public class SettingByFlowActivity extends TitleViewActivity {
                 wheelHint = "100%";
             }
         } else {
-            wheelPercent = wheelCur * 360 / wheelTotal;
-            wheelHint = wheelCur * 100 / wheelTotal + "%";
+            wheelPercent = (int) ((long) wheelCur * 360 / wheelTotal);
+            wheelHint = (long) wheelCur * 100 / wheelTotal + "%";
         }
 
         pwTwo.setProgress(wheelPercent);
