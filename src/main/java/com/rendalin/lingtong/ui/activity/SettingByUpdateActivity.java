@@ -398,6 +398,9 @@ public class SettingByUpdateActivity extends TitleViewActivity {
 				// When the firmware is already newest, the tap does nothing.
 				if (!isNewestTerm) {
 					DeviceDetail deviceDetail = manager.getCurSelectedDevice();
+					if (deviceDetail == null) {
+						return;
+					}
 					switch (deviceDetail.getDownloadStatus()) {
 					case DOWNLOAD_COMPLETE:
 
