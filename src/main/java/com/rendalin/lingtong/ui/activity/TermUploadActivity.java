@@ -405,5 +405,7 @@ public class TermUploadActivity extends BaseActivity {
 		}
 		Service.getInstance().deRegisterServiceEventProcessor(
 				UpgradeEvent.class);
+		Service.getInstance().getTermUpgradeManager().setUploadProgressListener(null);
+		Service.getInstance().getTermUpgradeManager().setTermUpgradeStartListener(null);
 	}
 }
