@@ -154,6 +154,14 @@ public class ThirdPartRegisterActivity extends TitleViewActivity {
 		initTitle();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (null != autocodeTimer) {
+			autocodeTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initIntent() {
 		if (null != getIntent() && null != getIntent().getExtras()) {
 			if (getIntent().getExtras().containsKey("type")
