@@ -229,6 +229,17 @@ public class TrackReportDetailActivity extends TitleViewActivity {
 
 	@Override
 	public void onDestroy() {
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+		if (mSearch != null) {
+			// destroy drops an answer still pending, so the address thread is woken here and then
+			// stops (see parserAddress).
+			synchronized (mSearch) {
+				mSearch.destroy();
+				mSearch.notifyAll();
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -267,6 +278,10 @@ public class TrackReportDetailActivity extends TitleViewActivity {
 						}
 					}
 
+					if (addressList.isEmpty()) {
+						return;
+					}
+
 					// A line needs at least two points. A single point gets only the start marker.
 					if (addressList.size() > 1) {
 						OverlayOptions ooPolyline = new PolylineOptions().width(5).color(0xAA00FF00).points(addressList);
@@ -286,6 +301,9 @@ public class TrackReportDetailActivity extends TitleViewActivity {
 						// The request is made while holding the lock. The callback's notify cannot
 						// run until wait() releases it, so the wake-up is not lost.
 						synchronized (mSearch) {
+							// After onDestroy the geocoder is gone and no answer would come.
+							if (isDestroyed())
+								return;
 							if (startPoint != null)
 								mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(startPoint));
 							mSearch.wait();
@@ -305,6 +323,8 @@ public class TrackReportDetailActivity extends TitleViewActivity {
 						mBaiduMap.addOverlay(end);
 						try {
 							synchronized (mSearch) {
+								if (isDestroyed())
+									return;
 								if (endPoint != null)
 									mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(endPoint));
 
