@@ -105,6 +105,8 @@ public class WatchLiveTelecastActivity extends TitleViewActivity{
 	
 	private Jpeg otherJpeg;
 	
+	private GeoCoder mSearch; //反地理编码
+	
 	@Override
 	public void init() {
 		service = Service.getInstance();
@@ -239,6 +241,15 @@ public class WatchLiveTelecastActivity extends TitleViewActivity{
 	protected void onStop() {
 		super.onStop();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mSearch != null) {
+			mSearch.destroy();
+			mSearch = null;
+		}
+		super.onDestroy();
+	}
 
 	class PressToSpeakListen implements View.OnTouchListener {
 		@SuppressLint("ClickableViewAccessibility")
@@ -254,6 +265,7 @@ public class WatchLiveTelecastActivity extends TitleViewActivity{
 			case MotionEvent.ACTION_MOVE:
 				return true;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				receiveSpeakAnimation.stop();
 				// stop() leaves the current frame showing, so frame 0 is selected to reset the
 				// button's look.
@@ -437,7 +449,10 @@ public class WatchLiveTelecastActivity extends TitleViewActivity{
 			case GEO_LOCATION: // 反地理编码
 				LatLng curLatLng = (LatLng) msg.obj;
 				//逆地理编码，传入经纬度，监听器处理返回结果。
-				GeoCoder mSearch = GeoCoder.newInstance();
+				if (mSearch != null) {
+					mSearch.destroy();
+				}
+				mSearch = GeoCoder.newInstance();
 				mSearch.setOnGetGeoCodeResultListener(new MyLocationListenner());
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption()
 						.location(curLatLng));
