@@ -143,9 +143,10 @@ public class CaptureImgGridAdapter extends BaseAdapter implements AbsListView.On
         // Max is 100, so setProgress expects a percent in 0..100.
         holder.progress_download.setfMax(100);
         holder.iv_waiting.setVisibility(data.getSnapState() == SnapData.SnapState.WAIT_FOR_DOWNLOAD ? View.VISIBLE : View.GONE);
-        // Only snaps not yet stored locally are tracked. The first view registered for a path is
-        // kept until chearProgressList or notifyData removes it.
-        if(data.getSnapState() != SnapData.SnapState.EXIST_ON_LOCAL && !progressList.containsKey(data.getFilePath())){
+        // Only snaps not yet stored locally are tracked. The view last bound to a path is kept
+        // until chearProgressList or notifyData removes it, or the view is bound to another snap.
+        progressList.values().remove(holder.progress_download);
+        if(data.getSnapState() != SnapData.SnapState.EXIST_ON_LOCAL){
         	progressList.put(data.getFilePath(), holder.progress_download);
         }
         return convertView;
