@@ -204,9 +204,10 @@ public class CaptureVideoListAdapter extends BaseAdapter {
 				msg.sendToTarget();
 			}
 		});
-		// Same rule as the grid: only non-local items are tracked, and the first view registered
-		// for a path is kept until it is removed.
-		if (snapData.getSnapState() != SnapData.SnapState.EXIST_ON_LOCAL && !progressList.containsKey(snapData.getFilePath())) {
+		// Only non-local items are tracked. A path keeps the view most recently bound to it, and
+		// a recycled view is dropped from the path it showed before.
+		progressList.values().remove(viewHolder.progressView);
+		if (snapData.getSnapState() != SnapData.SnapState.EXIST_ON_LOCAL) {
 			progressList.put(snapData.getFilePath(), viewHolder.progressView);
 		}
 		viewHolder.shade.setVisibility(position == mDataList.size() - 1 ? View.VISIBLE : View.GONE);
