@@ -146,9 +146,12 @@ public class DownloadingMapAdapter extends BaseAdapter {
                         }
                     });
                     break;
-                // Any other status leaves the visibilities and listeners from the recycled row's
-                // last binding.
+                // Any other status hides the pause and waiting icons and drops the progress bar's
+                // listener left from the recycled row's last binding.
                 default:
+                    vh.pause.setVisibility(View.GONE);
+                    vh.waiting.setVisibility(View.GONE);
+                    vh.progressViewBlue.setOnClickListener(null);
                     break;
             }
         }
