@@ -80,10 +80,10 @@ public class FlowListAdapter extends BaseAdapter {
             wheelHint = "已用\n100%";
         } else {
             // The wheel runs from 0 to 360 and integer division truncates. For example, used 300
-            // of total 1000 gives 108 on the wheel and 30%. Both products are int, so used must
-            // stay below about 5.96 million for the results to hold.
-            wheelPercent = info.getUsedFlow() * 360 / info.getTotalFlow();
-            wheelHint = "已用\n" + info.getUsedFlow() * 100 / info.getTotalFlow() + "%";
+            // of total 1000 gives 108 on the wheel and 30%. Both products are computed in long,
+            // so large plans keep correct results.
+            wheelPercent = (int) ((long) info.getUsedFlow() * 360 / info.getTotalFlow());
+            wheelHint = "已用\n" + (long) info.getUsedFlow() * 100 / info.getTotalFlow() + "%";
         }
 
         holder.flowUsedProgress.setProgress(wheelPercent);
