@@ -71,6 +71,7 @@ public class HistorySharedListViewAdapter extends BaseAdapter {
             Picasso.with(context).load(ChinessToBase64Utils.toBrowserCode(data.getHeadimg()))
                     .error(R.drawable.ic_launcher).into(viewHolder.headPortrait);
         } else {
+            Picasso.with(context).cancelRequest(viewHolder.headPortrait);
             viewHolder.headPortrait.setImageResource(R.drawable.icon_default_head);
         }
         return convertView;
