@@ -112,9 +112,9 @@ public class MessageAdapter extends BaseAdapter {
         /**多张图片设置展示逻辑**/
         try{
             // Group 1 is the text before <a>. Group 2 is the path up to the last underscore, group
-            // 3 a single digit, and group 4 ".jpg". For example, "Hi<a>/p/a_3.jpg</a>" shows "Hi"
+            // 3 the digits, and group 4 ".jpg". For example, "Hi<a>/p/a_3.jpg</a>" shows "Hi"
             // and builds /p/a_1.jpg, /p/a_2.jpg and /p/a_3.jpg.
-            String regex = "(.*)<a>(.*)_(\\d)+(.jpg)</a>";
+            String regex = "(.*)<a>(.*)_(\\d+)(.jpg)</a>";
             Pattern p=Pattern.compile(regex);
             Matcher m=p.matcher(dataList.get(position).getContent());
             final List<String> thumbnails = new ArrayList<>();
@@ -182,6 +182,7 @@ public class MessageAdapter extends BaseAdapter {
                     holder.state_invalid_text.setVisibility(View.GONE);
                     // A null value throws inside the loop, and the catch silently skips that entry
                     // and all remaining ones.
+                    holder.layout.removeAllViews();
                     try {
                         final Map map = (Map) dataList.get(position).getAction();
                         Iterator iter = map.keySet().iterator();
