@@ -2,6 +2,7 @@ package com.rendalin.lingtong.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ public class MessageBoxAdapter extends BaseAdapter {
 	private List<Message> mDataList;
 	private boolean isEditMode = false;
 	private boolean isAllSelected = false;
+	private SparseBooleanArray checkedStates = new SparseBooleanArray();
 	private ItemClickListener itemClickListener;
 	
 	public MessageBoxAdapter(Context context, List<Message> mDataList) {
@@ -105,15 +107,17 @@ public class MessageBoxAdapter extends BaseAdapter {
 			holder.msgSelect.setVisibility(isEditMode() ? View.VISIBLE
 					: View.GONE);
 
-			// The listener is set before setChecked below. Any state change caused by
-			// isAllSelected, including one left over from a recycled row, is therefore reported as
-			// a CHECKED event for this position.
+			// The old listener is removed before restoring this row's state, so a recycled row
+			// does not report a CHECKED event for this position.
+			holder.msgSelect.setOnCheckedChangeListener(null);
+			holder.msgSelect.setChecked(checkedStates.get(position, isAllSelected));
 			holder.msgSelect
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
+							checkedStates.put(position, isChecked);
 							if (itemClickListener != null) {
 								ItemClickEvent itemClickEvent = new ItemClickEvent();
 								itemClickEvent
@@ -124,9 +128,6 @@ public class MessageBoxAdapter extends BaseAdapter {
 							}
 						}
 					});
-			// Every bind forces the checkbox to the select-all flag, so a single row's own check
-			// is not kept when it rebinds.
-			holder.msgSelect.setChecked(isAllSelected);
             if(entity instanceof EventMessage){
                 // Only vibration-image events with a non-empty picture list show thumbnails. Every
                 // other branch hides them so a recycled row does not keep stale images.
@@ -216,6 +217,7 @@ public class MessageBoxAdapter extends BaseAdapter {
 	
 	public void setAllSelected(boolean flag) {
 		this.isAllSelected = flag;
+		checkedStates.clear();
 	}
 
 	public void setItemClickListener(ItemClickListener itemClickListener) {
