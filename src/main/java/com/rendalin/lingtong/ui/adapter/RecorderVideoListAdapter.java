@@ -441,10 +441,12 @@ public class RecorderVideoListAdapter extends BaseAdapter implements
 		private TextView location;
 		private String path;
 		private	GeoCoder mSearch;
+		private String key;
 		public GeoCodeResultListener(TextView location,String path,	GeoCoder mSearch) {
 			this.location = location;
 			this.path = path;
 			this.mSearch = mSearch;
+			this.key = location.getTag().toString();
 		}
 		
 		@Override
@@ -461,12 +463,14 @@ public class RecorderVideoListAdapter extends BaseAdapter implements
 				ReverseGeoCodeResult.AddressComponent add = result.getAddressDetail();
 				String address = add.province + add.city + add.district + add.street + add.streetNumber;
 				if (location != null) {
-					location.setText(TextUtils.isEmpty(address)?context.getResources()
-							.getString(R.string.parse_address_error):address);
-					// The TextView tag is the cache key. The address is written to the database
-					// only the first time a key is seen.
-					if(!localGPSList.containsKey(location.getTag().toString())) {
-						localGPSList.put(location.getTag().toString(), result.getAddress());
+					if (key.equals(location.getTag())) {
+						location.setText(TextUtils.isEmpty(address)?context.getResources()
+								.getString(R.string.parse_address_error):address);
+					}
+					// The TextView tag taken when the request was made is the cache key. The
+					// address is written to the database only the first time a key is seen.
+					if(!localGPSList.containsKey(key)) {
+						localGPSList.put(key, result.getAddress());
 						// 地址入库
 						AddressEntitiy addressEntity = new AddressEntitiy();
 						addressEntity.setAddressPath(path);
@@ -497,9 +501,9 @@ public class RecorderVideoListAdapter extends BaseAdapter implements
 			LatLng latLng = new LatLng(trackGeoEntity.getLatitude(),
 					trackGeoEntity.getLongitude());
 			latLng = BMapUtil.GPSToBaiduMapGPS(latLng);
-			GeoCoder mSearch = GeoCoder.newInstance();
-			mSearch.setOnGetGeoCodeResultListener(new GeoCodeResultListener(location,playFilePath,mSearch));
 			if (latLng != null) { 
+				GeoCoder mSearch = GeoCoder.newInstance();
+				mSearch.setOnGetGeoCodeResultListener(new GeoCodeResultListener(location,playFilePath,mSearch));
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption()
 						.location(latLng));
 			}
