@@ -192,6 +192,7 @@ public class RecorderVideoListAdapter2 extends BaseAdapter implements AbsListVie
         // Progress percent runs against a maximum of 100.
         viewHolder.progressView.setfMax(100f);
         // Only remote records get a progress entry; setProgress with a local path does nothing.
+        progressList.values().remove(viewHolder.progressView);
         if(recordData.isRemote()){
             progressList.put(recordData.getDownloadFilePath(), viewHolder.progressView);
         }
@@ -377,6 +378,8 @@ public class RecorderVideoListAdapter2 extends BaseAdapter implements AbsListVie
             mSearch.setOnGetGeoCodeResultListener(new GeoCodeResultListener(location, playFilePath, mSearch));
             if(latLng != null) {
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
+            } else {
+                mSearch.destroy();
             }
         }
     }
@@ -386,9 +389,11 @@ public class RecorderVideoListAdapter2 extends BaseAdapter implements AbsListVie
         private TextView location;
         private String path;
         private GeoCoder mSearch;
+        private Object tag;
 
         public GeoCodeResultListener(TextView location, String path, GeoCoder mSearch) {
             this.location = location;
+            this.tag = location.getTag();
             this.path = path;
             this.mSearch = mSearch;
         }
@@ -405,15 +410,16 @@ public class RecorderVideoListAdapter2 extends BaseAdapter implements AbsListVie
                     return;
                 }
                 ReverseGeoCodeResult.AddressComponent add = result.getAddressDetail();
-                // The shown and stored text is built from components, while the in-memory cache
-                // below keeps result.getAddress().
+                // The shown, stored and cached text is built from components.
                 String address = add.province + add.city + add.district + add.street + add.streetNumber;
                 if (location != null) {
-                    location.setText(address);
+                    if (tag.equals(location.getTag())) {
+                        location.setText(address);
+                    }
                     // The first address cached for a row wins; later results still update the view
                     // but are not stored again.
-                    if(!localGPSList.containsKey(location.getTag().toString())) {
-                        localGPSList.put(location.getTag().toString(), result.getAddress());
+                    if(!localGPSList.containsKey(tag.toString())) {
+                        localGPSList.put(tag.toString(), address);
                         AddressEntitiy addressEntity = new AddressEntitiy();
                         addressEntity.setAddressPath(path);
                         addressEntity.setAddressContent(address);
