@@ -88,6 +88,9 @@ public class SharedListViewAdapter extends BaseAdapter {
         if(dataList.get(position).getHeadimg() != null && !dataList.get(position).getHeadimg().isEmpty()) {
             Picasso.with(context).load((ChinessToBase64Utils.toBrowserCode(dataList.get(position).getHeadimg()))).
                     error(R.drawable.ic_launcher).into(viewHolder.headPortrait);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.headPortrait);
+            viewHolder.headPortrait.setImageResource(R.drawable.icon_default_head);
         }
         // State codes: 0 cancelled, 1 waiting, 2 accepted, 3 refused. Any other value leaves the
         // text unchanged.
