@@ -200,7 +200,7 @@ public class TermListInfoAdapter extends BaseAdapter {
             // in the primary color. getColor returns a packed int, which is written into the color
             // attribute as a decimal number.
             spanned = Html.fromHtml("<font color= " + context.getResources().getColor(R.color.level_two_text_color)
-                    + "size = 16sp >" + context.getResources().getString(R.string.status) + "</font>"
+                    + " size = 16sp >" + context.getResources().getString(R.string.status) + "</font>"
                     + "<font color=" + context.getResources().getColor(R.color.level_one_text_color)
                     + " size = 16sp>" + tmpContent + "</font>");
         }
