@@ -63,6 +63,9 @@ public class VideoSelectHorizontalListAdapter extends BaseAdapter {
             // decodeFile gives null for a missing thumbnail, which leaves the image empty.
             viewHolder.image.setImageBitmap(BitmapFactory.decodeFile(videoInfo.getThumbnailPath()));
             viewHolder.duration.setText(TextUtils.isEmpty(videoInfo.getTimeDesc()) ? "" : videoInfo.getTimeDesc());
+        } else {
+            viewHolder.image.setImageBitmap(null);
+            viewHolder.duration.setText("");
         }
         return convertView;
     }
