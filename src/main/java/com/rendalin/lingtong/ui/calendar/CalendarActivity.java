@@ -112,9 +112,9 @@ public class CalendarActivity extends TitleViewActivity implements CustomAdapter
             CalendarData cal = new CalendarData();
             if (sdf == null)
                 sdf = new SimpleDateFormat(getResources().getString(R.string.choosedate_format));
-            // Calendar is lenient, so a negative month rolls into the previous year. For example,
-            // MONTH 1 minus 3 gives -2, which becomes month 10 of the year before.
-            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - i);
+            // Calendar.add rolls into the previous year and keeps the day within the target month.
+            // For example, MONTH 1 minus 3 becomes month 10 of the year before.
+            calendar.add(Calendar.MONTH, -i);
             cal.setCalendar(calendar);
             if (sdf != null) {
                 if (calendar != null)
@@ -156,7 +156,7 @@ public class CalendarActivity extends TitleViewActivity implements CustomAdapter
                 // Dividing by 1000 turns milliseconds into seconds since the epoch, the unit sent
                 // as text in the rail history request.
                 long chooseStartTime = sdfOne.parse(starttimeString).getTime() / 1000;
-                long chooseEndtime = sdfOne.parse(endtimeString).getTime() / 1000;
+                long chooseEndtime = sdfOne.parse(endtimeString).getTime() / 1000 + 24 * 60 * 60 - 1;
 
                 getRailHistoryLocations(chooseStartTime, chooseEndtime);
             } catch (ParseException e) {
@@ -258,8 +258,9 @@ public class CalendarActivity extends TitleViewActivity implements CustomAdapter
                     "" + chooseEndtime, new ServiceResultProcessor() {
                         @Override
                         public void process(ServiceResult serviceResult) {
-                            // dataList is replaced only by a successful, non-empty result. REFRESH
-                            // is posted whatever the outcome.
+                            // dataList is cleared first and set only by a successful, non-empty
+                            // result. REFRESH is posted whatever the outcome.
+                            dataList = null;
                             if (null != serviceResult && serviceResult instanceof GeneralRailHttpResult) {
                                 GeneralRailHttpResult generalHttpResult = (GeneralRailHttpResult) serviceResult;
                                 if (generalHttpResult.getRESULT_OK() == generalHttpResult.getResultCode()) {

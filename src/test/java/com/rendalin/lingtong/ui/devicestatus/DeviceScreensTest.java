@@ -279,6 +279,9 @@ public class DeviceScreensTest {
                 ClassParameter.from(int.class, Activity.RESULT_OK),
                 ClassParameter.from(Intent.class, shadowOf(calendar).getResultIntent()));
         idleUntil(() -> ((Polyline) ReflectionHelpers.getField(track, "polyline")).getPoints().size() == 10);
+        CalendarActivity oneDay = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        oneDay.selected(day(LocalDate.now()), day(LocalDate.now())); // a single day: today has a track
+        idleUntil(() -> oneDay.findViewById(R.id.textview_save).isEnabled());
     }
 
     @Test
