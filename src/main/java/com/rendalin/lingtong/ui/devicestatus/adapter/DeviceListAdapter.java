@@ -172,10 +172,11 @@ public class DeviceListAdapter extends BaseAdapter {
 
             // The type line is mc_type2, mc_type3 and mc_module joined with no separator.
             CalculateWorkTimeAndOilConsumption.getInstance().setTextViewContent(holder.deviceSnTextview, dataList.get(position).getMc_type2() + dataList.get(position).getMc_type3() + dataList.get(position).getMc_module());
-            // Rows are recycled, so both icons are reset to the no-warning image before the
-            // warning bits below can override them.
+            // Rows are recycled, so all three icons are reset to their layout images (no-warning
+            // oil and water, offline rail) before the warning bits below can override them.
             holder.warning01Imageview.setImageResource(R.drawable.rail_nowarning_oil);
             holder.warning02Imageview.setImageResource(R.drawable.rail_nowarning_water);
+            holder.warning03Imageview.setImageResource(R.drawable.rail_offline_rail);
             if(TextUtils.isEmpty(dataList.get(position).getSn())){
                 holder.device_status_.setText(context.getResources().getString(R.string.unknow));
                 holder.deviceStatusTextview.setText("");
