@@ -93,7 +93,7 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceAdapter.
                 imgPath = param.getPath();
 
                 int degreee;
-                // Only orientations 0 and 270 start a load. Degree 0 also cross-fades.
+                // Every orientation starts a load. Degree 0 also cross-fades.
                 degreee = readBitmapDegree(imgPath);
                 if (degreee == 0) {
                     try {
@@ -103,7 +103,7 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceAdapter.
 
                     }
                 }
-                if (degreee == 270) {
+                else {
                     try {
                         Glide.with(context.getApplicationContext()).load(imgPath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).error(R.drawable.icon_image_load_failed).transform(new RotateTransformation(context))).into(imgItemViewHolder.iv_img);
                     } catch (Exception e) {
@@ -194,19 +194,19 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceAdapter.
 
     /**
      * After removal, an add tile is appended if the last item is not already one, so the list ends
-     * with the tile again. Only the removal is announced to the view.
+     * with the tile again. Both the removal and any appended tile are announced to the view.
      */
     private void removeItem(int position) {
         params.remove(position);
+        notifyItemRemoved(position);
         ChooseImage param;
         if (params.get(getItemCount() - 1).getType() != TYPE_ADD) {
             param = new ChooseImage();
             param.setType(TYPE_ADD);
 
             params.add(param);
+            notifyItemInserted(params.size() - 1);
         }
-
-        notifyItemRemoved(position);
     }
 
     public void addItem(ChooseImage param) {
