@@ -76,6 +76,8 @@ public class ScreenGridviewAdapter extends BaseAdapter {
 
         // Matching is by exact string equality against the checked entries.
         if (checked.size() > 0) {
+            holder.layout.setSelected(false);
+            holder.grid_tv.setSelected(false);
             for (String termInfo : checked) {
                 if(data.get(position).equals(termInfo)) {
                     holder.layout.setSelected(true);
