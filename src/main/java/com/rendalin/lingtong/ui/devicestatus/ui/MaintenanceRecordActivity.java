@@ -271,7 +271,7 @@ public class MaintenanceRecordActivity extends TitleViewActivity implements Main
     private void send() {
         if (TextUtils.isEmpty(textview_time.getText())) {
             ToastUtils.showToast(getResources().getString(R.string.work_time));
-        } else if ("0".equals(textview_time.getText().toString().trim()) || "0.0".equals(textview_time.getText().toString().trim())) {
+        } else if ("0".equals(textview_time.getText().toString().trim()) || "0.0".equals(textview_time.getText().toString().trim()) || "0.".equals(textview_time.getText().toString().trim())) {
             ToastUtils.showToast(getResources().getString(R.string.work_time));
         } else if (TextUtils.isEmpty(textview_user.getText().toString())) {
             ToastUtils.showToast(getResources().getString(R.string.mainenance_user));
@@ -281,7 +281,9 @@ public class MaintenanceRecordActivity extends TitleViewActivity implements Main
             ToastUtils.showToast(getResources().getString(R.string.mainenance_besuse));
         } else {
             MaintenanceParam param = new MaintenanceParam();
-            param.setId(Service.getInstance().getTermManager().getSelectedTerminal().getCar_id());
+            if (Service.getInstance().getTermManager().getSelectedTerminal() != null) {
+                param.setId(Service.getInstance().getTermManager().getSelectedTerminal().getCar_id());
+            }
             if (!TextUtils.isEmpty(textview_time.getText())) {
                 // A trailing point that the watcher lets through is dropped before parsing, so
                 // "12." is sent as 12.0.
