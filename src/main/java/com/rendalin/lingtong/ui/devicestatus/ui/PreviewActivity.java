@@ -139,6 +139,10 @@ public class PreviewActivity extends TitleViewActivity implements ViewPager.OnPa
         if(adapter.getCount()==0){
             selectingParams.clear();
             returnTop();
+        }else{
+            // The page after the removed one moves into its place; after the last page the one
+            // before it shows, e.g. removing page 3 of 3 gives "2/2".
+            setCenterViewContent((Math.min(position, selectingParams.size() - 1) + 1) + "/" + selectingParams.size());
         }
     }
 
