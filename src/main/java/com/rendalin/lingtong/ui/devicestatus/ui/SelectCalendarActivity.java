@@ -109,14 +109,14 @@ public class SelectCalendarActivity extends TitleViewActivity implements
 	 */
 	private void setdata(){
 		// This builds twelve months, newest first. The month wraps into earlier years: from
-		// February (MONTH 1), i = 3 sets MONTH to -2, which is November of the year before.
+		// February (MONTH 1), i = 3 moves back to November of the year before.
 		for (int i = 0; i < 12; i++) {
 			calendar = Calendar.getInstance(Locale.CHINA);
 			CalendarData cal = new CalendarData();
 			if(sdf == null){
                sdf = new SimpleDateFormat(getResources().getString(com.fenlezo.zhihuihezi.R.string.choosedate_format));
 			}
-			calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - i);
+			calendar.add(Calendar.MONTH, -i);
 			cal.setCalendar(calendar);
 			if(sdf != null && calendar != null) {
 				cal.setTitle(sdf.format(calendar.getTime()));
