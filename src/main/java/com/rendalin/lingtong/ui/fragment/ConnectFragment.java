@@ -406,6 +406,7 @@ public class ConnectFragment extends BaseFragment implements FragmentTransListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        resetTimer();
         Service.getInstance().registerP2PConnectionEventProcessor(null);
     }
 
