@@ -96,6 +96,7 @@ public class DeviceBaseInfoFragment extends BaseFragment implements FragmentTran
 	 */
 	private GetDeviceInfoData data;
 	private String car_id;
+	private boolean carIdFromIntent = false;
 	/**
 	 * Stay 0 until a location string is parsed; the map screens are sent coordinates only when
 	 * both are non-zero.
@@ -163,8 +164,10 @@ public class DeviceBaseInfoFragment extends BaseFragment implements FragmentTran
 		// An explicit car_id in the launching intent wins; it is read on every resume, before the
 		// fetch that uses it.
 		if(getActivity().getIntent() != null && getActivity().getIntent().getExtras() != null){
-			if(getActivity().getIntent().getExtras().containsKey("car_id"))
+			if(getActivity().getIntent().getExtras().containsKey("car_id")) {
 				car_id = getActivity().getIntent().getExtras().getString("car_id");
+				carIdFromIntent = true;
+			}
 		}
 
 		getDeviceBaseInfo();
@@ -175,7 +178,7 @@ public class DeviceBaseInfoFragment extends BaseFragment implements FragmentTran
 		if (Service.getInstance().getTermManager().getSelectedTerminal() != null) {
 
 			// Fall back to the selected terminal's car only when no id came from the intent.
-			if (TextUtils.isEmpty(car_id))
+			if (!carIdFromIntent || TextUtils.isEmpty(car_id))
 				car_id = Service.getInstance().getTermManager().getSelectedTerminal().getCar_id();
 
 			Service.getInstance().getDeviceInfo(car_id, new ServiceResultProcessor() {
