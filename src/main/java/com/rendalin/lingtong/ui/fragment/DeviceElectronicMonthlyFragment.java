@@ -249,24 +249,24 @@ public class DeviceElectronicMonthlyFragment extends BaseFragment implements Fra
 						GeneralRailHttpResult result = (GeneralRailHttpResult)serviceResult;
 						if (result.getGeneralHttpData() != null
 								&& result.getGeneralHttpData() instanceof GetDeviceElectronicMonthlyData) {
-							data = (GetDeviceElectronicMonthlyData) result.getGeneralHttpData();
+							GetDeviceElectronicMonthlyData responseData = (GetDeviceElectronicMonthlyData) result.getGeneralHttpData();
 							// The response is sent through viewHandler so that views are only
 							// touched inside handleMessage, never directly in this callback.
 							switch (type) {
 							case worktime:
-								viewHandler.sendEmptyMessage(REFRESH_WORKTIME);
+								viewHandler.obtainMessage(REFRESH_WORKTIME, responseData).sendToTarget();
 								break;
 							case fuelconsume:
-								viewHandler.sendEmptyMessage(REFRESH_FUELCONSUME);
+								viewHandler.obtainMessage(REFRESH_FUELCONSUME, responseData).sendToTarget();
 								break;
 							case averagefuel:
-								viewHandler.sendEmptyMessage(REFRESH_AVERAGE_FUELCONSUME);
+								viewHandler.obtainMessage(REFRESH_AVERAGE_FUELCONSUME, responseData).sendToTarget();
 								break;
 							case all:
-								viewHandler.sendEmptyMessage(REFRESH_ALL);
+								viewHandler.obtainMessage(REFRESH_ALL, responseData).sendToTarget();
 								break;
 							case title:
-								viewHandler.sendEmptyMessage(REFRESH_TITLE);
+								viewHandler.obtainMessage(REFRESH_TITLE, responseData).sendToTarget();
 								break;
 							default:
 								break;
@@ -706,6 +706,7 @@ public class DeviceElectronicMonthlyFragment extends BaseFragment implements Fra
 		public void handleMessage(Message msg) {
 			// Each message code maps to one Type. Messages that arrive after the fragment has
 			// detached (getActivity() is null) are dropped without touching any view.
+			data = (GetDeviceElectronicMonthlyData) msg.obj;
 			switch (msg.what) {
 			case REFRESH_WORKTIME:		//刷新作业时长布局
 				if (getActivity() != null) {
