@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -269,6 +270,7 @@ public class DeviceWorkingConditionFragment extends BaseFragment implements
             voltageProgress.invalidate();
             signalProgress.invalidate();
         } catch (Exception e) {
+            Log.e(TAG, "refreshData: gauge update failed", e);
         }
         // The time labels are set only while attached, since they are passed the activity.
         if (getActivity() != null) {
@@ -642,8 +644,8 @@ public class DeviceWorkingConditionFragment extends BaseFragment implements
      */
     private static class RefreshThread extends Thread {
         private final WeakReference<DeviceWorkingConditionFragment> mainActivityReference;
-        private boolean visibile = true;
-        private boolean resume = false;
+        private volatile boolean visibile = true;
+        private volatile boolean resume = true;
 
         public RefreshThread(DeviceWorkingConditionFragment activity) {
             this.mainActivityReference = new WeakReference<>(
@@ -660,17 +662,17 @@ public class DeviceWorkingConditionFragment extends BaseFragment implements
                     if (currentThread().isInterrupted()) {
                         return;
                     }
-                    if (this.visibile) {
-                        try {
+                    // The sleep runs while hidden too, so a hidden fragment does not spin.
+                    try {
+                        if (this.visibile) {
                             this.mainActivityReference.get().getDeviceWorkingCondition();
-                            sleep(10 * 1000);// 每10秒轮询一次
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                            // The exception clears the interrupt flag, so it is set again here to
-                            // make the next pass return.
-                            currentThread().interrupt();
                         }
-
+                        sleep(10 * 1000);// 每10秒轮询一次
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        // The exception clears the interrupt flag, so it is set again here to
+                        // make the next pass return.
+                        currentThread().interrupt();
                     }
                 }
             }
