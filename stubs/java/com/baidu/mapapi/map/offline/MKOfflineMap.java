@@ -47,7 +47,10 @@ public class MKOfflineMap {
         }
     };
 
+    private MKOfflineMapListener listener;
+
     public boolean init(MKOfflineMapListener listener) {
+        this.listener = listener;
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -118,6 +121,11 @@ public class MKOfflineMap {
 
     public boolean remove(int cityID) {
         return downloads.remove(cityID) != null;
+    }
+
+    /** Stops this instance's callbacks; the downloads stay the device's. */
+    public void destroy() {
+        listeners.remove(listener);
     }
 
     public ArrayList<MKOLUpdateElement> getAllUpdateInfo() {

@@ -196,6 +196,16 @@ public class DownloadCompleteMapFragment extends BaseFragment implements MKOffli
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        myHandler.removeCallbacksAndMessages(null);
+        if (mOffline != null) {
+            mOffline.destroy();
+            mOffline = null;
+        }
+        super.onDestroyView();
+    }
+
     // 监听点击
     @OnClick({R.id.tv_map_cancel, R.id.tv_map_pause, R.id.tv_map_delete})
     public void onClick(View view) {
