@@ -220,6 +220,12 @@ public class DriveEventFragment extends BaseFragment implements
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        asynDataThread = null;
+        super.onDestroyView();
+    }
+
     /**
      * The adapter must exist before the worker starts, because the worker's first finished load is
      * applied through captureListAdapter.
@@ -230,7 +236,7 @@ public class DriveEventFragment extends BaseFragment implements
         initDataThread();
     }
 
-    private Thread asynDataThread = null;
+    private volatile Thread asynDataThread = null;
 
     private void initDataThread() {
         asynDataThread = new Thread(new LoadDataRunnable());
@@ -279,15 +285,21 @@ public class DriveEventFragment extends BaseFragment implements
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
+                        final String playPath = recordDataList.get(position).getPlayFilePath();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                doDeleteItemEvent(curSelectData.type, recordDataList.get(position).getPlayFilePath());
-                                recordDataList.remove((position));
-                                thumbnailLists.remove((position));
-                                if (selectedList.contains(position))
-                                    selectedList.remove((Integer) position);
-                                myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
+                                doDeleteItemEvent(curSelectData.type, playPath);
+                                myHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        recordDataList.remove((position));
+                                        thumbnailLists.remove((position));
+                                        if (selectedList.contains(position))
+                                            selectedList.remove((Integer) position);
+                                        myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
+                                    }
+                                });
                             }
                         }).start();
                     }
@@ -360,6 +372,7 @@ public class DriveEventFragment extends BaseFragment implements
             remoteFileList[i] = recordData.getPlayFilePath();
         }
 
+        thumbnailLists.clear();
         if (thumbnailList.length > 0) {
             thumbnailLists.addAll(Arrays.asList(thumbnailList));
         }
@@ -551,7 +564,7 @@ public class DriveEventFragment extends BaseFragment implements
     class LoadDataRunnable implements Runnable {
         @Override
         public void run() {
-            while (isRunning) {
+            while (isRunning && Thread.currentThread() == asynDataThread) {
                 LoadData curLoadData = null;
                 synchronized (loadDataLock) {
                     curLoadData = loadData;
