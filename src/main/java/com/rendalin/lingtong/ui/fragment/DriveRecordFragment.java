@@ -104,8 +104,8 @@ public class DriveRecordFragment extends BaseFragment implements FragmentTransLi
         // Both pages share one container. The segment buttons only show one and hide the other, so
         // neither page is recreated when switching.
         fragmentTransaction.add(R.id.main_framelayout, localFragment)
-                .add(R.id.main_framelayout, historyFragment).commit();
-        fragmentTransaction.show(localFragment).hide(historyFragment);
+                .add(R.id.main_framelayout, historyFragment);
+        fragmentTransaction.show(localFragment).hide(historyFragment).commit();
     }
 
     @OnClick({R.id.main_top_menu_text_operation})
