@@ -67,6 +67,8 @@ public class DriveVideoFragment extends BaseFragment implements FragmentTransLis
 			// empty.
 			case ASYN_LISTDATA_SUCCESS:
 				LoadData data = (LoadData) msg.obj;
+				recordDataList = data.recordList;
+				selectedList.clear();
 				captureListAdapter.setData(recordDataList);
 				if (recordDataList.size() == 0) {
 					noFile.setVisibility(View.VISIBLE);
@@ -192,7 +194,7 @@ public class DriveVideoFragment extends BaseFragment implements FragmentTransLis
 	};
 
 	private Thread asynDataThread = null;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private LoadData loadData = null;
 	/**
 	 * Starts with a null type, so a delete made before the first request reaches the deletion code
@@ -222,6 +224,15 @@ public class DriveVideoFragment extends BaseFragment implements FragmentTransLis
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		isRunning = false;
+		if (asynDataThread != null) {
+			asynDataThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -281,21 +292,21 @@ public class DriveVideoFragment extends BaseFragment implements FragmentTransLis
 					@Override
 					public void onClick(DialogInterface dialog,
 							int which) {
+						final String path = recordDataList.get(poi)
+								.getPlayFilePath();
+						recordDataList.remove(poi);
+						thumbnailLists.remove(poi);
+						if (selectedList.contains(poi)) {
+							selectedList.remove((Integer) poi);
+						}
+						myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
 								doDeleteItemEvent(
 										curSelectData.type,
-										recordDataList
-												.get(poi)
-												.getPlayFilePath());
-								recordDataList.remove(poi);
-								thumbnailLists.remove(poi);
-								if (selectedList.contains(poi)) {
-									selectedList.remove((Integer) poi);
-								}
-								myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
+										path);
 							}
 						}).start();
 					}
@@ -344,16 +355,18 @@ public class DriveVideoFragment extends BaseFragment implements FragmentTransLis
 	}
 
 	/**
-	 * Runs on the loader thread and swaps in a new, sorted list. The UI sees it only once
+	 * Runs on the loader thread and builds a new, sorted list. The UI sees it only once
 	 * ASYN_LISTDATA_SUCCESS hands it to the adapter.
 	 */
 	private void updateVideoList(LoadData data) {
+		List<RecordData> recordDataList = this.recordDataList;
 		if (data.getType() == RecorderListType.TERM_RECORD) {
 			recordDataList = userDataManager.getRecordList(null, true);
 		} else if (data.getType() == RecorderListType.PHONE_RECORD) {
 			recordDataList = userDataManager.getRecordList(null, false);
 		}
 		recordDataList = CollectionUtils.sortListByRecordData(recordDataList);
+		data.recordList = recordDataList;
 		thumbnailList = new String[recordDataList.size()];
 		String[] remoteFileList = new String[recordDataList.size()];
 		for (int i = 0; i < recordDataList.size(); i++) {
@@ -376,7 +389,7 @@ public class DriveVideoFragment extends BaseFragment implements FragmentTransLis
 					|| reocrdData.getDownloadFilePath()!=null) {
 				path = reocrdData.getPlayFilePath();
 				if (path == null) {
-					path = reocrdData.getPlayFilePath();
+					path = reocrdData.getDownloadFilePath();
 				}
 			}
 			recordMap.put(path, Integer.valueOf(i));
@@ -463,6 +476,7 @@ public class DriveVideoFragment extends BaseFragment implements FragmentTransLis
 	 */
 	public class LoadData {
 		private Object lock = new Object();
+		private List<RecordData> recordList;
 		private RecorderListType type;
 		private boolean isUpdateData = false;
 
