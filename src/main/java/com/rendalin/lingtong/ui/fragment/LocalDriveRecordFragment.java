@@ -148,6 +148,7 @@ public class LocalDriveRecordFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		mapView.onDestroy();
 		super.onDestroy();
 		// mSearch stays null until a position has been shown at least once.
 		if (mSearch != null)
@@ -250,6 +251,8 @@ public class LocalDriveRecordFragment extends BaseFragment {
 
 				// Each located position starts its own reverse geocode, and the shared listener
 				// shows the resulting address.
+				if (mSearch != null)
+					mSearch.destroy();
 				mSearch = GeoCoder.newInstance();
 				mSearch.setOnGetGeoCodeResultListener(locationListener);
 				if (latLng != null) {
@@ -282,7 +285,8 @@ public class LocalDriveRecordFragment extends BaseFragment {
 			// On failure a toast is shown and no info window appears.
 			if (reverseRes == null
 					|| reverseRes.error != SearchResult.ERRORNO.NO_ERROR) {
-				showToast(getResources().getString(R.string.search_failed));
+				if (getActivity() != null)
+					showToast(getResources().getString(R.string.search_failed));
 				return;
 			} else {
 				geoAddress = reverseRes.getAddress();
