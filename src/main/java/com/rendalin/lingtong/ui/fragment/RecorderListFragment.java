@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -210,12 +211,31 @@ public class RecorderListFragment extends BaseFragment implements DownloadProgre
                             public void run() {
                                 sendMessage(getResources().getString(R.string.deleting), SHOW_PROGRESS);
                                 doDeleteItemEvent(curSelectData.getType(), recordDataList.get(position).getPlayFilePath());
+                                myHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 recordDataList.remove(position);
                                 thumbnailLists.remove(position);
                                 if (selectedList.contains(position)) {
                                     // The Integer cast makes this remove by value. An int argument
                                     // would remove by index.
                                     selectedList.remove((Integer) position);
+                                }
+                                for (int i = 0; i < selectedList.size(); i++) {
+                                    if (selectedList.get(i) > position) {
+                                        selectedList.set(i, selectedList.get(i) - 1);
+                                    }
+                                }
+                                if (recordMap != null) {
+                                    Iterator<Map.Entry<String, Integer>> iterator = recordMap.entrySet().iterator();
+                                    while (iterator.hasNext()) {
+                                        Map.Entry<String, Integer> entry = iterator.next();
+                                        if (entry.getValue() == position) {
+                                            iterator.remove();
+                                        } else if (entry.getValue() > position) {
+                                            entry.setValue(entry.getValue() - 1);
+                                        }
+                                    }
                                 }
 
                                 myHandler.sendEmptyMessage(DISMISS_PROGRESS);
@@ -233,6 +253,8 @@ public class RecorderListFragment extends BaseFragment implements DownloadProgre
                                 } else {
                                     myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
                                 }
+                                    }
+                                });
                             }
                         }).start();
                     }
@@ -388,20 +410,30 @@ public class RecorderListFragment extends BaseFragment implements DownloadProgre
                 @Override
                 public void run() {
                     sendMessage(getResources().getString(R.string.deleting), SHOW_PROGRESS);
-                    // Positions are sorted in ascending order before rows are removed. A position
-                    // at or past the current list end is skipped.
+                    // Positions are sorted largest first, so each removal leaves lower positions
+                    // in place. A position at or past the current list end is skipped. Rows are
+                    // removed on the UI thread.
                     selectedList = CollectionUtils.sortList(selectedList);
-                    for (int position : selectedList) {
+                    for (final int position : selectedList) {
 
                         if (position < recordDataList.size()) {
                             doDeleteItemEvent(curSelectData.getType(), recordDataList.get(position).getPlayFilePath());
+                            myHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
                             // An int argument here removes by index, the same index as in
                             // thumbnailLists on the next line.
                             recordDataList.remove(position);
                             thumbnailLists.remove(position);
+                                }
+                            });
                         }
                     }
                     selectedList.clear();
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                    refreshListView();
                     if (recordDataList.size() == 0) {
                         // 时间列表要刷新
                         if (curTimeSelectedPosition - 1 > 0) {
@@ -415,6 +447,8 @@ public class RecorderListFragment extends BaseFragment implements DownloadProgre
                     } else {
                         addNewTask(curSelectData.getType(), false);
                     }
+                        }
+                    });
                     myHandler.sendEmptyMessage(DISMISS_PROGRESS);
 
                 }
