@@ -88,8 +88,8 @@ import java.util.Set;
     private List<Date> timeList = new ArrayList<Date>();
     private int[] distanceScope = { 45000, 45000, 45000, 45000, 40000, 35000, 30000, 25000, 20000, 15000, 10000, 5000, 3000, 2000, 1000, 500, 200, 100, 50, 20, 10, 5 };
 
-    private Thread asynDataThread=null;
-    private boolean isRunning = true;
+    private volatile Thread asynDataThread=null;
+    private volatile boolean isRunning = true;
     private static final int ASYN_LISTDATA_SUCCESS=1001;
     private static final int CLOSE_PROGRESS = 1002;
     private static final int ASYN_HORLISTDATA_SUCCESS = 1003;
@@ -148,16 +148,21 @@ import java.util.Set;
                     hListViewAdapter.notifyDataSetChanged();
                     break;
                 case DRAW_MAP_INFO:
-                    resetMapData();
-                    drawTrackLine();
-                    drawTrackMarker();
-                    zoomMap();
+                    synchronized (RecorderMapFragment.this) {
+                        resetMapData();
+                        drawTrackLine();
+                        drawTrackMarker();
+                        zoomMap();
+                    }
                     break;
                 case DRAW_ZOOM_MAP_INFO:
-                    resetData();
-                    parserTrackMarker(true);
-                    drawTrackLine();
-                    drawTrackMarker();
+                    synchronized (RecorderMapFragment.this) {
+                        resetData();
+                        parserTrackMarker(true);
+                        resetMapData();
+                        drawTrackLine();
+                        drawTrackMarker();
+                    }
                     break;
             }
         }
@@ -179,6 +184,7 @@ import java.util.Set;
     }
 
     private void initDataThread(){
+        isRunning = true;
         asynDataThread = new Thread(new LoadDataRunnable());
         asynDataThread.start();
     }
@@ -201,6 +207,17 @@ import java.util.Set;
     public void onPause() {
         mMapView.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        isRunning = false;
+        Thread thread = asynDataThread;
+        asynDataThread = null;
+        if (thread != null) {
+            thread.interrupt();
+        }
+        super.onDestroyView();
     }
 
     private void initMap() {
@@ -388,10 +405,15 @@ import java.util.Set;
             myHandler.sendEmptyMessage(ASYN_HORLISTDATA_SUCCESS);
         }
 
+        trackContentInfo = null;
+
         if (timeList == null || timeList.size() == 0) {
             return;
         } else {
             List<RecordData> dayDataList = null;
+            if (curTimeSelectedPosition >= timeList.size()) {
+                curTimeSelectedPosition = 0;
+            }
             Date tempDate = timeList.get(curTimeSelectedPosition);
 
             if (data.type == RecorderListType.TERM_RECORD) {
@@ -621,6 +643,8 @@ import java.util.Set;
         }
 
         if(trackContentInfo==null){
+            allTrackGeoList.clear();
+            markerGeoList = null;
             return ;
         }
 
@@ -730,7 +754,7 @@ import java.util.Set;
         @Override
         public void run() {
 
-            while (isRunning) {
+            while (isRunning && Thread.currentThread() == asynDataThread) {
                 LoadData curLoadData =null;
 
                 synchronized(loadDataLock){
@@ -749,10 +773,12 @@ import java.util.Set;
                     continue;
                 }
 
-                resetData();
                 getTrackListDataByDate(curLoadData);
-                parserTrackGeoInfo();
-                parserTrackMarker(true);
+                synchronized (RecorderMapFragment.this) {
+                    resetData();
+                    parserTrackGeoInfo();
+                    parserTrackMarker(true);
+                }
                 sendMessage(DRAW_MAP_INFO);
 
                 synchronized(curLoadData.lock){
