@@ -70,7 +70,7 @@ public class SnapPhotoFragment extends BaseFragment implements FragmentTransList
     private List<Integer> selectedList = new ArrayList<Integer>();
     private MyHandler myHandler = new MyHandler(this);
     private Thread asynDataThread = null;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private LoadData loadData = null;
     private Object loadDataLock = new Object();
 
@@ -86,6 +86,8 @@ public class SnapPhotoFragment extends BaseFragment implements FragmentTransList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isRunning = false;
+        if (asynDataThread != null) asynDataThread.interrupt();
     }
 
     /**
@@ -135,8 +137,10 @@ public class SnapPhotoFragment extends BaseFragment implements FragmentTransList
         captureListAdapter = new CaptureImgListAdapter(context, captureListView, myHandler, gridSnapListData);
         captureListView.setAdapter(captureListAdapter);
         userDataManager = TermDataManager.getInstance();
-        asynDataThread = new Thread(new LoadDataRunnable());
-        asynDataThread.start();
+        if (asynDataThread == null) {
+            asynDataThread = new Thread(new LoadDataRunnable());
+            asynDataThread.start();
+        }
     }
 
     /**
@@ -204,9 +208,10 @@ public class SnapPhotoFragment extends BaseFragment implements FragmentTransList
      * Shows the empty-state text when no day groups were built.
      */
     public void refreshAdapter(Message msg) {
+        LoadData data = (LoadData) msg.obj;
+        updateVideoList(data.list);
         captureListAdapter.setData(gridSnapListData);
         noFile.setVisibility(gridSnapListData.size() == 0 ? View.VISIBLE : View.GONE);
-        LoadData data = (LoadData) msg.obj;
         // Wakes the loader thread waiting on this task's lock so it can take the next task.
         synchronized (data.lock) {
             data.lock.notify();
@@ -236,9 +241,9 @@ public class SnapPhotoFragment extends BaseFragment implements FragmentTransList
 
 
     private void updateVideoList(List<SnapData> list) {
-        allSnapData = userDataManager.getSnapPhotoList();
-        allSnapData=CollectionUtils.sortListBySnapDatas(allSnapData);
+        allSnapData = list;
         snapDataList = new ArrayList<ExpandSnapData>();
+        selectedList.clear();
         // wrap each snap so it can carry selection state
         for (SnapData snapData : allSnapData) {
             ExpandSnapData data = new ExpandSnapData();
@@ -250,7 +255,7 @@ public class SnapPhotoFragment extends BaseFragment implements FragmentTransList
 
     /**
      * Groups the sorted snaps into one ListSnapData per day. A new group starts whenever
-     * DAY_OF_YEAR differs from the previous snap, so grouping relies on same-day snaps being
+     * the year or DAY_OF_YEAR differs from the previous snap, so grouping relies on same-day snaps being
      * adjacent. For example, snaps on days 120, 120 and 119 give two groups at positions 0 and 1.
      */
     private void updateAdapterData() {
@@ -267,7 +272,7 @@ public class SnapPhotoFragment extends BaseFragment implements FragmentTransList
             // check messages use the same index.
             expandSnapData.setPosition(i);
             curCalendar.setTime(snapData.getDate());
-            int curDay = curCalendar.get(Calendar.DAY_OF_YEAR);
+            int curDay = curCalendar.get(Calendar.YEAR) * 1000 + curCalendar.get(Calendar.DAY_OF_YEAR);
             String data = StringUtil.formatDate2SimplifyDate(snapData.getDate());
             String path = snapData.getFilePath();
 
@@ -318,12 +323,19 @@ public class SnapPhotoFragment extends BaseFragment implements FragmentTransList
             showToast(getResources().getString(R.string.select_photo_empty));
         } else {
             sendMessage(getResources().getString(R.string.deleting), SHOW_PROGRESS);
+            final List<SnapData> toDelete = new ArrayList<SnapData>();
             for (int i = 0; i < selectedList.size(); i++) {
-                userDataManager.deleteSnapData(snapDataList.get(selectedList.get(i)).getSnapData());
+                toDelete.add(snapDataList.get(selectedList.get(i)).getSnapData());
             }
             selectedList.clear();
-            myHandler.sendEmptyMessage(DISMISS_PROGRESS);
-            addNewTask(ListType.SNAP_PHOTO);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    for (SnapData snapData : toDelete) userDataManager.deleteSnapData(snapData);
+                    myHandler.sendEmptyMessage(DISMISS_PROGRESS);
+                    addNewTask(ListType.SNAP_PHOTO);
+                }
+            }).start();
         }
     }
 
@@ -491,9 +503,9 @@ public class SnapPhotoFragment extends BaseFragment implements FragmentTransList
     }
 
     /**
-     * Background loader that owns list rebuilding. It polls the single task slot every 100 ms,
-     * rebuilds the lists off the UI thread, then blocks until the UI thread has consumed the
-     * result, or for at most 5 s.
+     * Background loader that fetches snaps for list rebuilding. It polls the single task slot every 100 ms,
+     * loads and sorts the snaps off the UI thread, then blocks until the UI thread has rebuilt the
+     * lists from them, or for at most 5 s.
      */
     class LoadDataRunnable implements Runnable {
         public void run() {
@@ -511,7 +523,7 @@ public class SnapPhotoFragment extends BaseFragment implements FragmentTransList
                     }
                     continue;
                 }
-                updateVideoList(curLoadData.list);
+                curLoadData.setList(CollectionUtils.sortListBySnapDatas(userDataManager.getSnapPhotoList()));
                 // update ui
                 synchronized (curLoadData.lock) {
                     Message msg = myHandler.obtainMessage();
