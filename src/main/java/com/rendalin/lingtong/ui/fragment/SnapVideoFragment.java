@@ -74,6 +74,7 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
     GeoCoder mSearch = null;
     // 编辑模式下，选中列表
     private List<Integer> selectedList = new ArrayList<>();
+    private final Object selectedLock = new Object();
     // 提示View
     @ViewInject(R.id.no_file)
     private TextView noFile;
@@ -81,7 +82,7 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
     MyHandler myHandler = new MyHandler(this);
 
     private Thread asynDataThread = null;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private static enum ListType {
 	SNAP_VIDEO, SNAP_PHOTO,
     }
@@ -166,6 +167,10 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
     @Override
     public void onDestroy() {
 	super.onDestroy();
+	isRunning = false;
+	if (mSearch != null) {
+	    mSearch.destroy();
+	}
     }
 
     @Override
@@ -341,6 +346,7 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
 		    snapDataList.add(recordData);
 		}
 		// 更新编辑模式下记录的选择项
+		synchronized (selectedLock) {
 		int selectedListSize = selectedList.size();
 		// Re-applies checked state by row index to the rebuilt list. Indices past the new size are
 		// ignored but stay in selectedList.
@@ -351,6 +357,7 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
 				    snapDataList.get(selectedIndex).setChecked(true);
 				}
 		    }
+		}
 		}
 		updateAdapterData();
     }
@@ -364,7 +371,7 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
 		int size = snapDataList.size();
 		for (int i = 0; i < size; i++) {
 		    final SnapData recordData = snapDataList.get(i).getSnapData();
-		    if (count > 99) {
+		    if (count > 99 || !isRunning) {
 				break;
 		    }
 		    if(!TextUtils.isEmpty(recordData.getLocation())){
@@ -422,11 +429,13 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
         sendMessage(getResources().getString(R.string.deleting), SHOW_PROGRESS);
         // Indices are sorted ascending before deleting. They refer to snapDataList as it stood
         // before the deletes, and the list is reloaded afterwards.
+        synchronized (selectedLock) {
         selectedList = CollectionUtils.sortList(selectedList);
         for (int i = 0; i < selectedList.size(); i++) {
         	userDataManager.deleteSnapData(snapDataList.get(selectedList.get(i)).getSnapData());
         }
         selectedList.clear();
+        }
         myHandler.sendEmptyMessage(DISMISS_PROGRESS);
 
         // The list is rebuilt from TermDataManager rather than edited in place.
@@ -514,11 +523,15 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
 	snapDataList.get(msg.arg1).setChecked((Boolean) msg.obj);
 	if ((Boolean) msg.obj) {
 	    if (!selectedList.contains(msg.arg1)) {
-		selectedList.add(msg.arg1);
+		synchronized (selectedLock) {
+		    selectedList.add(msg.arg1);
+		}
 	    }
 	} else {
 	    // Integer.valueOf makes this remove by value; remove(int) would remove by position.
-	    selectedList.remove(Integer.valueOf(msg.arg1));
+	    synchronized (selectedLock) {
+		selectedList.remove(Integer.valueOf(msg.arg1));
+	    }
 	}
 	// 通知实现类，全选状态
 	FragmentTransEvent event = new FragmentTransEvent();
@@ -533,12 +546,12 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
 
     public void deleteItemVideo(Message msg) {
 	final int position = msg.arg1;
-	// The delete uses the row index captured when the dialog opened, looked up in snapDataList at
-	// the time of the click.
+	// The delete uses the video at that row in snapDataList when the dialog opened.
+	final SnapData snapData = snapDataList.get(position).getSnapData();
 	AlertTool.warn(getActivity().getApplicationContext(), getResources().getString(R.string.warning_hint), getResources().getString(R.string.ensure_delete), getResources().getString(R.string.ensure_hint), new DialogInterface.OnClickListener() {
 	    @Override
 	    public void onClick(DialogInterface dialog, int which) {
-	    	userDataManager.deleteSnapData(snapDataList.get(position).getSnapData());
+	    	userDataManager.deleteSnapData(snapData);
 	    	addNewTask(ListType.SNAP_VIDEO);
 	    }
 	}, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -572,6 +585,7 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
     private void setAllSelected(boolean isAllSelected) {
 	// The selection is rebuilt from scratch. With false, every row is unchecked and selectedList
 	// stays empty.
+	synchronized (selectedLock) {
 	selectedList.clear();
 	int listSnapDatas = snapDataList.size();
 	for (int i = 0; i < listSnapDatas; i++) {
@@ -579,6 +593,7 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
 	    if (isAllSelected && !selectedList.contains(i)) {
 		selectedList.add(i);
 	    }
+	}
 	}
 	if (captureListAdapter != null) {
 	    captureListAdapter.notifyDataSetInvalidated();
@@ -670,7 +685,7 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
 	@Override
 	public void transferred(String fileName, int percent, int speed) {
 	    // Progress is forwarded only for files present in the last built recordMap.
-	    if (!isHidden() && recordMap.containsKey(fileName)) {
+	    if (!isHidden() && recordMap != null && recordMap.containsKey(fileName)) {
 			Message msg = myHandler.obtainMessage();
 			msg.what = REFRESH_LISTVIEW_PROGRESS;
 			msg.obj = fileName;
