@@ -69,7 +69,7 @@ public class TrackReportFragment extends BaseFragment{
 	private int mFirstVisibleItem;
 	private int mVisibleItemCount;//进入页面的时候，要去根据模型去生成相应的地址
 	
-	private boolean isQueueRunning = true;
+	private volatile boolean isQueueRunning = true;
 	
 	
 	private ReentrantLock addressTaskLock = new ReentrantLock();
@@ -133,6 +133,9 @@ public class TrackReportFragment extends BaseFragment{
 		super.onDestroy();
 		unRegisterDownloadProcessor();
 		unRegisterTrackReportEventProcessor();
+		isQueueRunning = false;
+		addressThread.interrupt();
+		mSearch.destroy();
 	}
 	
 	private void initAdpater(){
@@ -420,6 +423,9 @@ public class TrackReportFragment extends BaseFragment{
 					}
 				}
 				
+				if (!TrackReportFragment.this.isQueueRunning) {
+					return;
+				}
 				if (TextUtils.isEmpty(endPoint)) {// 对于终点地址的信息解析
 					isStartPoint = false;
 					String point = null;
