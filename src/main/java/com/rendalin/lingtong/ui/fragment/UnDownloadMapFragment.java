@@ -173,6 +173,9 @@ public class UnDownloadMapFragment extends BaseFragment implements BMapMKListene
 		mLocClient.stop();
 		//释放检索对象
 		mSearch.destroy();
+		//释放离线地图
+		myHandler.removeMessages(LOAD_MAP_DATA);
+		mOffline.destroy();
 	}
 
 	/**
@@ -391,10 +394,9 @@ public class UnDownloadMapFragment extends BaseFragment implements BMapMKListene
 	 * @param downloadList
 	 */
 	protected void analysisDownloadMap(List<MKOLUpdateElement> downloadList){
+		// The map is cleared on every pass, so a null list leaves no states behind.
+		downloadCityMap.clear();
 		if(downloadList != null){
-			// The map is cleared only when a list is given. With a null list, the states from the
-			// previous pass stay.
-			downloadCityMap.clear();
 			for (MKOLUpdateElement record : downloadList) {
 				MKDownloadType type = MKDownloadType.UNDEFINED;
 				// Status codes 0 to 4 map to the download types below, and any other code keeps
