@@ -146,6 +146,10 @@ public class UserFragment extends BaseFragment implements FragmentTransListener{
 			case R.id.share_app:
 				shareApp();
 				break;
+
+			default:
+				checkAppVersion();
+				break;
 		}
 	}
 
@@ -310,7 +314,8 @@ public class UserFragment extends BaseFragment implements FragmentTransListener{
 	}
 
 	private void refreshAppVersion() {
-		Service.getInstance().getAppUpgradeManager().isNeedUpgrade();
+		final boolean needUpgrade = Service.getInstance().getAppUpgradeManager().isNeedUpgrade();
+		newHint.setVisibility(needUpgrade ? View.VISIBLE : View.GONE);
 
 		final String version = APPSPManager.getAppVersionName();
 		final String versionContent = "V" + version;
