@@ -36,8 +36,8 @@ public class IntroduceManager {
 	}
 	private IntroduceListener introduceListener;
 
-	private boolean isRunning = false;
-	private IntroduceMainThread mainThread = new IntroduceMainThread();
+	private volatile boolean isRunning = false;
+	private volatile IntroduceMainThread mainThread = new IntroduceMainThread();
 
 	public void setIntroduceListener(IntroduceListener introduceListener) {
 		this.introduceListener = introduceListener;
@@ -157,7 +157,7 @@ public class IntroduceManager {
 
 		@Override
 		public void run() {
-			while (isRunning) {
+			while (isRunning && IntroduceManager.this.mainThread == this) {
 				// First check: a cancel made before this step discards nothing except the flag.
 				try {
 					// change state if this task not be cancelled
