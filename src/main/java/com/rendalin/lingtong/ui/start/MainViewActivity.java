@@ -1038,6 +1038,8 @@ public class MainViewActivity extends BaseActivity implements FragmentTransListe
         Service.getInstance().deRegisterServiceEventProcessor(UpgradeEvent.class);
         Service.getInstance().deRegisterServiceEventProcessor(MessageEvent.class);
         Service.getInstance().getTermUpgradeManager().setUpgradeListener(null);
+        Service.getInstance().getAppUpgradeManager().setAppUpgradeListener(null);
+        Service.getInstance().getAppUpgradeManager().setDownloadListener(null);
         Service.getInstance().deRegisterServiceEventProcessor(TermListChangeEvent.class);
         Service.getInstance().deRegisterServiceEventProcessor(TermStateUpdateEvent.class);
         Service.getInstance().getServerClient().deRegisterMessageProcessor(TermWarningChangedReq.class);
@@ -1200,6 +1202,7 @@ public class MainViewActivity extends BaseActivity implements FragmentTransListe
         if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("tab")) {
             try {
                 changeView(intent.getExtras().getInt("tab"));
+                initTransListener();
                 if (DRIVE_RECORD_POSITION == intent.getExtras().getInt("tab")) {
                     driverRecord.setChecked(true);
                 }
@@ -1350,11 +1353,6 @@ public class MainViewActivity extends BaseActivity implements FragmentTransListe
             if (Build.VERSION.SDK_INT >= 23) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     permissionLists.add(Manifest.permission.READ_PHONE_STATE);
-                }
-            }
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
-                    permissionLists.add(Manifest.permission.WRITE_SETTINGS);
                 }
             }
             if (Build.VERSION.SDK_INT >= 23) {
