@@ -27,7 +27,8 @@ public class WelcomeActivity extends BaseActivity {
 
         // Read on the UI thread before the worker starts, so versionCode is set when checkWelcome
         // compares it. If the lookup fails, versionCode stays 0.
-        getVersion();
+        String versionHint = getVersion();
+        appVersion.setText(versionHint.isEmpty() ? versionName : versionHint);
         // A worker thread is used because checkWelcome sleeps. startActivity and finish are called
         // from that thread.
         new Thread(new Runnable() {
