@@ -34,6 +34,7 @@ public class AlertPopTool {
     private View alertPopView;
     private AlertViewHolder alertViewHolder;
     private PopupWindowListener alertPopClickListener;
+    private BaseActivity alertContext;
 
 
     private AlertOnClickListener leftListener;
@@ -55,6 +56,9 @@ public class AlertPopTool {
             alertViewHolder.contentTextView = (TextView) alertPopView.findViewById(R.id.textview_content);
             alertViewHolder.cancelTextView = (TextView) alertPopView.findViewById(R.id.textview_cancel);
             alertViewHolder.affirmTextView = (TextView) alertPopView.findViewById(R.id.textview_affirm);
+            alertPopClickListener = new PopupWindowListener();
+            alertViewHolder.cancelTextView.setOnClickListener(alertPopClickListener);
+            alertViewHolder.affirmTextView.setOnClickListener(alertPopClickListener);
         }
         // Only null hides the title row. An empty string keeps it visible but blank.
         if (title == null) {
@@ -71,10 +75,11 @@ public class AlertPopTool {
 
         alertViewHolder.affirmTextView.setText(right);
         this.rightListener = rightListener;
+        alertContext = context;
 
         if (alertPopupWindow == null) {
             // The width is the window width minus 40dp, fixed when the popup is first built. The
-            // dismiss listener below also keeps the first caller's activity.
+            // dismiss listener below restores the latest caller's activity.
             alertPopupWindow = new PopupWindow(alertPopView, (int) (context.getWindowWith() - context.dp2px(40)), ViewGroup.LayoutParams.WRAP_CONTENT);
             alertPopupWindow.setOutsideTouchable(false);
             alertPopupWindow.setTouchable(true);
@@ -82,7 +87,8 @@ public class AlertPopTool {
             alertPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    context.setBackgroundAlpha(1f);
+                    if (alertContext != null)
+                        alertContext.setBackgroundAlpha(1f);
                 }
             });
 
