@@ -180,11 +180,10 @@ public class AlertTool {
     }
 
     /**
-     * Built on the application context with a fixed "Warning" title, unlike the titled variants,
-     * which use the current activity.
+     * Built on the current activity with a fixed "Warning" title, like the titled variants.
      */
     private static void createDialog(String msg) {
-        alertDialog = new AlertDialog.Builder(App.getContext(),
+        alertDialog = new AlertDialog.Builder(App.getCurActivity(),
                 AlertDialog.THEME_HOLO_DARK).create();
         alertDialog.setTitle("Warning");
         alertDialog.setMessage(msg);
@@ -312,7 +311,7 @@ public class AlertTool {
         android.view.Window window = alertDialog.getWindow();
         window.setContentView(R.layout.dialog_control);
         controlContent = (TextView) window.findViewById(R.id.tv_dialog_content);
-        controlContent.setText(App.getContext().getResources().getString(R.string.conjugate_rest_time) + 20000 + "秒");
+        controlContent.setText(App.getContext().getResources().getString(R.string.conjugate_rest_time) + countDownTime / 1000 + "秒");
         // Passes the 20000 ms total and a 1000 ms interval to the timer, which receives
         // controlContent.
         timer = new TermControlMatchingTimer(controlContent, countDownTime, 1000);
@@ -400,8 +399,8 @@ public class AlertTool {
             // Any other which value, such as a neutral button, notifies nothing, and the waiting
             // thread keeps waiting.
             if (which == DialogInterface.BUTTON_POSITIVE) {
+                setSucceed(true);
                 notifyResult(DialogInterfaceID.BUTTON_POSITIVE);
-                notifyResult(true);
             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 notifyResult(DialogInterfaceID.BUTTON_NEGATIVE);
                 notifyResult(false);
@@ -417,8 +416,8 @@ public class AlertTool {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.umeng_update_id_ok:
+                    setSucceed(true);
                     notifyResult(DialogInterfaceID.BUTTON_POSITIVE);
-                    notifyResult(true);
                     break;
                 case R.id.umeng_update_id_cancel:
                     notifyResult(false);
