@@ -285,7 +285,7 @@ public class CalculateWorkTimeAndOilConsumption {
         // no label.
         if (-1 != latString && -1 != lonString && 0 != latString) {
 
-            GeoCoder codeOfGeography = GeoCoder.newInstance();
+            final GeoCoder codeOfGeography = GeoCoder.newInstance();
             // Coordinates arrive as integers scaled by 1,000,000; for example 31230416 becomes
             // 31.230416 degrees. The point goes through RailMapUtil's gpsLatLngTransForm before
             // the reverse geocode query.
@@ -306,6 +306,7 @@ public class CalculateWorkTimeAndOilConsumption {
                         // A null or failed result shows "无" without the label.
                         textView.setText("无");
                     }
+                    codeOfGeography.destroy();
                 }
 
                 @Override
@@ -315,7 +316,9 @@ public class CalculateWorkTimeAndOilConsumption {
             };
             codeOfGeography.setOnGetGeoCodeResultListener(onGetGeoCoderResultListener);
             ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption().location(latLng);
-            codeOfGeography.reverseGeoCode(reverseGeoCodeOption);
+            if (!codeOfGeography.reverseGeoCode(reverseGeoCodeOption)) {
+                codeOfGeography.destroy();
+            }
         } else {
             textView.setText("无");
         }
