@@ -259,7 +259,7 @@ public class CommonUtils {
 		int options = 100; 
 		// Integer KB division: the loop keeps going only while the output is at least 103,424
 		// bytes (101 KB); 103,423 bytes gives 100 and stops.
-		while (baos.toByteArray().length / 1024 > 100) {	//循环判断如果压缩后图片是否大于100kb,大于继续压缩		
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) {	//循环判断如果压缩后图片是否大于100kb,大于继续压缩		
 			baos.reset();//重置baos即清空baos
 			
 			// The first pass repeats quality 100, then 90, 80 and so on, with each pass starting
@@ -386,13 +386,13 @@ public class CommonUtils {
 				 try {
 							TrackGeoEntity t1LLGeoEntity = listLatLng.get(i);
 							if(tag.length() !=0){
-								tag.delete(0,tag.length()-1);
+								tag.delete(0,tag.length());
 								}
 							tag.append(i).append(",").append(j);
 							TrackGeoEntity t2LLGeoEntity = listLatLng.get(j);
-							// LatLng is built from (longitude, latitude) of each entity.
-							Double coordinate= DistanceUtil.getDistance(new LatLng(t1LLGeoEntity.getLongitude(),t1LLGeoEntity.getLatitude()), new LatLng(t2LLGeoEntity.getLongitude(),t2LLGeoEntity.getLatitude()));
-							result.put(tag, coordinate);
+							// LatLng is built from (latitude, longitude) of each entity.
+							Double coordinate= DistanceUtil.getDistance(new LatLng(t1LLGeoEntity.getLatitude(),t1LLGeoEntity.getLongitude()), new LatLng(t2LLGeoEntity.getLatitude(),t2LLGeoEntity.getLongitude()));
+							result.put(new StringBuffer(tag), coordinate);
 				 }catch (Exception e){
 					 e.printStackTrace();
 					 return  result;
