@@ -23,6 +23,7 @@ public class FileUtil {
             objFileIS = new FileInputStream(strFilePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         ByteArrayOutputStream objByteArrayOS = new ByteArrayOutputStream();
         byte[] byteBufferString = new byte[1024];
@@ -32,6 +33,12 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                objFileIS.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         String videodata = Base64.encodeToString(objByteArrayOS.toByteArray(), Base64.DEFAULT);
