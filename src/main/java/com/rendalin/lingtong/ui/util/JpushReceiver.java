@@ -162,7 +162,7 @@ public class JpushReceiver extends BroadcastReceiver {
             // icons it sets.
             initNotification(context);
             Bitmap bitmap =BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_logo);
-            // getIntent runs now, on receipt, and may start an activity at once. The random
+            // getIntent only builds the tap intent; nothing starts until the user taps. The random
             // request code keeps PendingIntents of separate messages from being matched and
             // updated in place by FLAG_UPDATE_CURRENT.
             PendingIntent p = PendingIntent.getActivity(context,UUID.randomUUID().hashCode(),getIntent(context,bundle),PendingIntent.FLAG_UPDATE_CURRENT);
@@ -177,7 +177,7 @@ public class JpushReceiver extends BroadcastReceiver {
         }
         catch(Exception e)
         {
-
+            Logger.verbose("error:"+e);
         }
     }
 
@@ -185,15 +185,15 @@ public class JpushReceiver extends BroadcastReceiver {
     private Intent getIntent(Context context,Bundle bundle)
     {
         // App in background with no MainViewActivity in the stack: open MainViewActivity with the
-        // push extras. Otherwise open the screen JpushIntentUtil maps the message type to. The
-        // returned tap intent is always a plain MainViewActivity without extras.
+        // push extras. Otherwise open the screen JpushIntentUtil maps the message type to. These
+        // are returned as the tap intent; without one, a plain MainViewActivity without extras.
         if (!Service.getInstance().getRunningStateManager().isForeground()&&AppManager.getAppManager().findActivity(MainViewActivity.class)==null)
         {
             Intent i = new Intent(context, MainViewActivity.class);
             i.putExtras(bundle);
             // NEW_TASK is needed because a receiver context is not an activity.
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(i);
+            return i;
         }
          else
        {
@@ -205,11 +205,11 @@ public class JpushReceiver extends BroadcastReceiver {
                         Gson gson=new Gson();
                         JpushExtraData jpushExtraData=gson.fromJson(bundle.getString("cn.jpush.android.EXTRA"), JpushExtraData.class);
                         Intent intentActivity= JpushIntentUtil.getInstance().getIntent(jpushExtraData.getType(),context);
-                        // A null intent for the type means nothing is started.
+                        // A null intent for the type falls back to the plain MainViewActivity.
                         if (intentActivity!=null)
                         {
                             intentActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intentActivity);
+                            return intentActivity;
                         }
                     }
                 }

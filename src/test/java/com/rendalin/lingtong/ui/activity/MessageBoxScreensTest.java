@@ -5,6 +5,7 @@ import static com.rendalin.lingtong.ui.StandinLogin.idleUntil;
 import static com.rendalin.lingtong.ui.StandinLogin.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,20 +151,29 @@ public class MessageBoxScreensTest {
                 .putExtra("cn.jpush.android.MESSAGE", "")
                 .putExtra("cn.jpush.android.EXTRA", "{\"content\":\"Excavator 1 left its rail\",\"type\":\"msg-1-101\"}");
         context.sendBroadcast(push); // as the JPush SDK hands a custom message to the app
-        Intent opened = nextStarted(); // nothing of the app's is open: the main screen, with the push
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = notified(notifications, "Excavator 1 left its rail");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // nothing opens before the tap
+        assertEquals("设备消息", shadowOf(notification).getContentTitle().toString());
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent(); // nothing of the app's is open: the main screen, with the push
         assertEquals(MainViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("msg-1-101", opened.getStringExtra("cn.jpush.android.EXTRA").replaceAll(".*\"type\":\"([^\"]*)\".*", "$1"));
-        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Excavator 1 left its rail", shadowOf(notification).getContentText().toString());
-        assertEquals("设备消息", shadowOf(notification).getContentTitle().toString());
 
         Robolectric.buildActivity(MainViewActivity.class, opened).setup();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        notifications.cancelAll();
         context.sendBroadcast(push);
-        Intent list = nextStarted(); // the app is running: the list of the push's kind
+        Intent list = shadowOf(notified(notifications, "Excavator 1 left its rail").contentIntent).getSavedIntent(); // the app is running: the list of the push's kind
         assertEquals(MessageBoxActivity2.class.getName(), list.getComponent().getClassName());
         assertEquals(MessageBoxActivity2.DEVICE_MESSAGE, list.getByteExtra("type", (byte) -1));
+    }
+
+    /** Waits for the notification that shows text. */
+    private static Notification notified(NotificationManager notifications, String text) throws InterruptedException {
+        Notification[] shown = new Notification[1];
+        idleUntil(() -> (shown[0] = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> text.equals(String.valueOf(shadowOf(n).getContentText()))).findFirst().orElse(null)) != null);
+        return shown[0];
     }
 
     private static View row(ListAdapter adapter, int position, ViewGroup parent) {
