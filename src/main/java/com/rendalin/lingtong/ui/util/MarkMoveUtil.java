@@ -35,10 +35,10 @@ public class MarkMoveUtil {
     /**
      * Read and written by both the calling thread and the move thread.
      */
-    private int swatch = -1;//-1未开始 0正在移动 1 暂停 2 完毕
-    private int jump = -1;  // -1 未跳转 0跳转历史记录
+    private volatile int swatch = -1;//-1未开始 0正在移动 1 暂停 2 完毕
+    private volatile int jump = -1;  // -1 未跳转 0跳转历史记录
 
-    Runnable moveRunnable;
+    volatile Runnable moveRunnable;
 
     public static MarkMoveUtil getInstance() {
         if (markMoveUtil == null)
@@ -95,6 +95,8 @@ public class MarkMoveUtil {
                             Logger.verbose("swatch结束1");
                             return;//直接退出循环
                         }
+                        if (moveRunnable != this)
+                            return;
                         if (swatch == 0) {//仅在移动中时移动
                             LatLng startPoint;
                             LatLng endPoint;
@@ -123,8 +125,10 @@ public class MarkMoveUtil {
                                     Logger.verbose("swatch结束2");
                                     return;//直接退出循环
                                 }
+                                if (moveRunnable != this)
+                                    return;
                                 LatLng finalLatLng;
-                                if (slope == Double.MAX_VALUE) {
+                                if (slope == Double.MAX_VALUE || slope == 0) {
                                     finalLatLng = new LatLng(j, startPoint.longitude);
                                 } else {
                                     // Solves lat = slope * lng + intercept for the longitude.
@@ -152,7 +156,7 @@ public class MarkMoveUtil {
                             }
 
                             //最后一个点 录制完毕 swatch=2
-                            if (i == latlngs.size() - 2) {
+                            if (i == latlngs.size() - 2 && moveRunnable == this) {
                                 swatch = 2;
                                 Logger.verbose(" swatch = 2");
                             }
@@ -261,7 +265,8 @@ public class MarkMoveUtil {
         synchronized (object) {
             try {
                 // wait must hold object's monitor, else it throws IllegalMonitorStateException.
-                object.wait();
+                if (swatch == 1)
+                    object.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -400,7 +405,7 @@ public class MarkMoveUtil {
      * @return
      */
     private double getXMoveDistance(double slope) {
-        if (slope == Double.MAX_VALUE) {
+        if (slope == Double.MAX_VALUE || slope == 0) {
             return DISTANCE;
         }
         // Latitude part of one DISTANCE step along the line. Example: slope 1 gives about
@@ -447,7 +452,7 @@ public class MarkMoveUtil {
                     double radLat2 = (Math.PI / 180.0 * d2.longitude);
                     double radLong1 = (Math.PI / 180.0 * d1.latitude);
                     double radLong2 = (Math.PI / 180.0 * d2.latitude);
-                    z = EARTH_RADIUS * Math.acos(Math.sin(radLong1) * Math.sin(radLong2) + Math.cos(radLong1) * Math.cos(radLong2) * Math.cos(radLat2 - radLat1));
+                    z = EARTH_RADIUS * Math.acos(Math.min(1.0, Math.sin(radLong1) * Math.sin(radLong2) + Math.cos(radLong1) * Math.cos(radLong2) * Math.cos(radLat2 - radLat1)));
                     z = z * m;
                 }
             }

@@ -78,4 +78,16 @@ public class WorkAndMapRulesTest {
                 GetRailHistoryLocationsData[].class));
         assertEquals(2, map.dataToLatlng(track).size()); // a point without a fix is dropped
     }
+
+    @Test
+    public void trackReplayStepsAlongALevelSegment() throws InterruptedException {
+        // two fixes due east of each other: the replay counts its steps instead of looping for ever
+        int[] steps = {-1};
+        Thread count = new Thread(() -> steps[0] = MarkMoveUtil.getInstance().moveLooper(Arrays.asList(
+                new LatLng(39.9087, 116.3975), new LatLng(39.9087, 116.4050))));
+        count.setDaemon(true);
+        count.start();
+        count.join(10000);
+        assertEquals(1, steps[0]);
+    }
 }
