@@ -33,7 +33,7 @@ public class NotificationUtil {
      * The cast keeps only the low 32 bits of the clock, so these ids can be negative.
      */
     public static int DEFAULT_APP_NOTIFICATION_ID = (int) System.currentTimeMillis();
-    public static int DEFAULT_TERM_NOTIFICATION_ID = (int) System.currentTimeMillis();
+    public static int DEFAULT_TERM_NOTIFICATION_ID = DEFAULT_APP_NOTIFICATION_ID + 1;
 
     /**
      * Runs on every progress update. The manager is fetched once, but the notification is rebuilt
@@ -90,7 +90,7 @@ public class NotificationUtil {
         RemoteViews rv = new RemoteViews(mContext.getPackageName(), com.fenlezo.zhihuihezi.R.layout.notification);
         rv.setTextViewText(com.fenlezo.zhihuihezi.R.id.iv_notification_name, title);
         rv.setTextViewText(com.fenlezo.zhihuihezi.R.id.iv_notification_time, new SimpleDateFormat("yyyy年MM月dd日    HH:mm ", Locale.getDefault()).format(System.currentTimeMillis()));
-        rv.setProgressBar(com.fenlezo.zhihuihezi.R.id.notification_progress, 100, (int) progress, true);
+        rv.setProgressBar(com.fenlezo.zhihuihezi.R.id.notification_progress, 100, (int) progress, false);
         rv.setTextViewText(com.fenlezo.zhihuihezi.R.id.iv_notification_content, String.format(mContext.getResources().getString(com.fenlezo.zhihuihezi.R.string.download_progress_hint), CommonUtils.convertFileSize(finished)) + "/" + CommonUtils.convertFileSize(total));
         rv.setTextViewText(com.fenlezo.zhihuihezi.R.id.iv_notification_progress, progress + "%");
         // The same Notification object and id are reused, so each notify replaces the previous
