@@ -33,6 +33,7 @@ import com.rendalin.lingtong.ui.view.MapPopMarkerContentView4Rail;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Title:单例
  * Description:百度地图工具类
@@ -934,7 +935,7 @@ public class RailMapUtil {
     private static double retain6(double num) {
         // Formatter rounds half-up, so 116.4039746 becomes "116.403975". The text is then parsed
         // back with Double.valueOf.
-        String result = String.format("%.6f", num);
+        String result = String.format(Locale.ROOT, "%.6f", num);
         return Double.valueOf(result);
     }
 }
