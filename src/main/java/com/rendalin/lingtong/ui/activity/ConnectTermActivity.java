@@ -1079,6 +1079,9 @@ public class ConnectTermActivity extends BaseActivity{
 		if(longPressCheckTimer != null){
 			longPressCheckTimer.cancel();
 		}
+		if(screenOrientation != null){
+			screenOrientation.release(this);
+		}
 		// Released here, not in onStop: SettingByTerminalActivity, opened from this screen,
 		// registers its own processor for this event before this screen stops.
 		Service.getInstance().deRegisterServiceEventProcessor(MicrophoneStateEvent.class);

@@ -46,6 +46,19 @@ public class ScreenOrientationUtil {
 		}
 	}
 
+	/**
+	 * Lets go of the activity and its listener when that activity is destroyed, so this singleton
+	 * does not keep it. stop() only pauses sensing, so start() with the same activity keeps the
+	 * state of a pending toggle.
+	 */
+	public void release(Activity activity) {
+		if (this.activity == activity) {
+			stop();
+			listener = null;
+			this.activity = null;
+		}
+	}
+
 	public void toggleScreen() {
 		if (activity == null) {
 			return;
