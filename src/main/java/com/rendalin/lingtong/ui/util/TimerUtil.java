@@ -111,6 +111,7 @@ public class TimerUtil {
     public synchronized void stop() {
         // Fields are reset before onFinish, so the listener sees the original values and start can
         // be called again.
+        myHandler.removeMessages(REFRESH_UI);
         reset();
         mainThread = null;
         if (timerProcessor != null) {
