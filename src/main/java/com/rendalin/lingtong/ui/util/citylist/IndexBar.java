@@ -55,8 +55,11 @@ public class IndexBar extends View {
      */
     public IndexBar setNeedRealIndex(boolean needRealIndex) {
         isNeedRealIndex = needRealIndex;
-        if (needRealIndex) {
-            mIndexDatas.clear();
+        mIndexDatas.clear();
+        if (!needRealIndex) {
+            mIndexDatas.addAll(Arrays.asList(INDEX_STRING));
+        } else if (mSourceDatas != null) {
+            setmSourceDatas(mSourceDatas);
         }
         return this;
     }
