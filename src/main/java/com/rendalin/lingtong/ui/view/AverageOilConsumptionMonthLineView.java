@@ -142,6 +142,7 @@ public class AverageOilConsumptionMonthLineView extends View {
 						// whole string is kept.
 						day = day.substring(day.indexOf("-") + 1);
 					} catch (Exception e) {
+						day = "";
 					}
 
 					// Must match the width set in invalidate(). With 36dp margins and 14dp bars,
