@@ -121,12 +121,21 @@ public class FuelLevelLineView extends View {
                 float x = 0;
                 float y = 0;
                 Path path = null;
+                float pathX = 0;
+                float pathY = 0;
                 for( GetDeviceWorkingConditionData.FuelConsumeDetail detail :  dataList) {
                     if(detail != null && detail.getFuel_position() != null) {
-                        y = getHeight() - borderLineMarginBottom - Float.parseFloat(detail.getFuel_position()) * perLeftTextHeight / 10f;
-                        // getTime is read as seconds of the day, so 43200 lands at half of the
-                        // width minus the right margin.
-                        x = ((getWidth() - borderLineMarginRight) * detail.getTime() / (60 * 60 * 24));
+                        float level;
+                        try {
+                            level = Float.parseFloat(detail.getFuel_position());
+                        } catch (NumberFormatException e) {
+                            System.out.println(TAG + e);
+                            break;
+                        }
+                        y = getHeight() - borderLineMarginBottom - level * perLeftTextHeight / 10f;
+                        // getTime is read as seconds of the day, so 43200 lands under the 12 hour
+                        // label.
+                        x = borderLineMarginLeft + perBottomTextWidth * 24 * detail.getTime() / (60 * 60 * 24);
                         // Every reading gets a dot, but only readings with an upload time join the
                         // line.
                         if(detail.getUpload_time() != null && detail.getFuel_position() != null) {
@@ -136,6 +145,8 @@ public class FuelLevelLineView extends View {
                             } else {
                                 path.lineTo(x, y);
                             }
+                            pathX = x;
+                            pathY = y;
                         }
                         canvas.drawPoint(x, y, pointPaint);
                     }
@@ -146,11 +157,11 @@ public class FuelLevelLineView extends View {
                     int hour = calendar.get(Calendar.HOUR_OF_DAY);
                     int min = calendar.get(Calendar.MINUTE);
                     int sec = calendar.get(Calendar.SECOND);
-                    float lastX = ((hour * 60 * 60 + min * 60 + sec) * (getWidth() - borderLineMarginRight) / (60 * 60 * 24));
+                    float lastX = borderLineMarginLeft + perBottomTextWidth * 24 * (hour * 60 * 60 + min * 60 + sec) / (60 * 60 * 24);
                     // Extends the last level flat to the current time of day, only when that lies
                     // right of the last point.
-                    if(lastX > x) {
-                        path.lineTo(lastX, y);
+                    if(lastX > pathX) {
+                        path.lineTo(lastX, pathY);
                     }
                     canvas.drawPath(path, linePaint);
                 }
