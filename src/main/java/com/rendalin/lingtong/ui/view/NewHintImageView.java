@@ -53,6 +53,8 @@ public class NewHintImageView extends LinearLayout {
 			hintImage.setVisibility(GONE);
 		}
 
-		return super.onTouchEvent(ev);
+		boolean handled = super.dispatchTouchEvent(ev);
+		// Keep the gesture so the release reaches this control even when nothing else takes it.
+		return handled || ev.getAction() == MotionEvent.ACTION_DOWN;
 	}
 }
