@@ -147,7 +147,7 @@ public class OilConsumptionDeatilLineViewV2 extends View {
                         // Starting a new run drops the sum of the previous one.
                         oilConsumption = 0;
                     }
-                    if (olConsumption.getIsEffective().equals("0")) {
+                    if ("0".equals(olConsumption.getIsEffective())) {
                     }
                     // A missing or unparsable amount adds 0.
                     oilConsumption += getDoubleFromString(olConsumption.getConsume());
