@@ -89,8 +89,9 @@ public class OilConsumptionMonthLineView extends View {
 
     //获得需要显示的最大油耗数据
     private void getMaxData(){
-        // maxData starts at 1 and only grows, also across later lists. The scale therefore never
-        // drops below the largest day seen, nor below 1 litre.
+        // maxData restarts at 1 on each scan and grows to the largest day of the current list.
+        // The scale therefore never drops below 1 litre.
+        maxData = 1.0f;
         if (dataList != null){
             for (int i = 0; i < dataList.size(); i++){
                 GetDeviceElectronicMonthlyData.Detail oilConsumption = dataList.get(i);
@@ -145,6 +146,7 @@ public class OilConsumptionMonthLineView extends View {
                     float invalid = getFloatFromString(oilConsumption.getLazy());
                     //日期字符串
                     String date = oilConsumption.getDay();
+                    if (date == null) date = "";
                     try {
                         //去掉第一个"-"及其之前的部分
                         date = date.substring(date.indexOf("-") + 1);
