@@ -141,8 +141,8 @@ public class OilConsumptionlineView extends View {
 
                 String startTime = (startHour < 10 ? "0" : "") + startHour + ":" + (startMin < 10 ? "0" : "") + startMin;
                 String endTime = (endHour < 10 ? "0" : "") + endHour + ":" + (endMin < 10 ? "0" : "") + endMin;
-                // A null flag throws here, and the catch at the bottom skips the whole entry.
-                boolean isEffective = (olConsumption.getIsEffective().equals("0") ? false : true);
+                // A null flag counts as effective, like any value other than "0".
+                boolean isEffective = ("0".equals(olConsumption.getIsEffective()) ? false : true);
 
                 oil += getDoubleFromString(olConsumption.getConsume());
 
