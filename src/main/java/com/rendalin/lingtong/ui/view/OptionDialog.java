@@ -175,7 +175,7 @@ public class OptionDialog {
 
 	public void show() {
 		// The dialog is shown only while the activity captured at construction is still current.
-		// When skipped, nothing calls notifyUser.
+		// When skipped, showOptionDialog cancels it, so its caller does not wait forever.
 		if (!App.getCurActivity().isFinishing()) {
 			Context tmpContext = AppManager.getAppManager().currentActivity();
 			if (tmpContext == context) {
@@ -225,6 +225,9 @@ public class OptionDialog {
 				public void run() {
 					paramOptionDialog.init();
 					paramOptionDialog.show();
+					if (!paramOptionDialog.getAltertDialog().isShowing()) {
+						paramOptionDialog.processCancel();
+					}
 				}
 			});
 			try {
