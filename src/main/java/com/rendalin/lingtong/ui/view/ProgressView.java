@@ -48,7 +48,7 @@ public class ProgressView extends View {
             BitmapDrawable bitmapDrawable=(BitmapDrawable)this.getResources().getDrawable(resId);
             centerImageRes=bitmapDrawable.getBitmap();
         }
-        barColor = a.getColor(3, R.color.transparent);
+        barColor = a.getColor(3, Color.TRANSPARENT);
         a.recycle();
     }
 
