@@ -64,8 +64,8 @@ public class ProgressViewBlue extends View {
 		// 第二步画中间的进度条
 		paint.setColor(Color.parseColor("#499BF7"));
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-		RectF oval = new RectF(centre - realRadius, centre - realRadius, centre
-				+ realRadius, centre + realRadius); // 用于定义的圆弧的形状和大小的界限
+		RectF oval = new RectF(centre - realRadius, radiusH - realRadius, centre
+				+ realRadius, radiusH + realRadius); // 用于定义的圆弧的形状和大小的界限
 		canvas.drawArc(oval, -90, fArcNum, false, paint); // 根据进度画圆弧
 
 		// 画进度百分比
@@ -78,7 +78,7 @@ public class ProgressViewBlue extends View {
 		String str = (int) progress + "%";
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		float w1 = paint.measureText(str);
-		float y2 = centre + (fm.bottom - fm.top) / 2 - fm.bottom;
+		float y2 = radiusH + (fm.bottom - fm.top) / 2 - fm.bottom;
 
 		canvas.drawText(str, centre - w1 / 2, y2, paint); // 画出进度百分比
 	}
