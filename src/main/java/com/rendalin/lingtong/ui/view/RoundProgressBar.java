@@ -57,6 +57,7 @@ public class RoundProgressBar extends View {
         textColor = mTypedArray.getColor(5, this.getResources().getColor(R.color.rail_blue));
         // getString returns null when the attribute is absent, and onDraw then skips the text.
         text = mTypedArray.getString(6);
+        mTypedArray.recycle();
     }
 
     private void initPaint() {
