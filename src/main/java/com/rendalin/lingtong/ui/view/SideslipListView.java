@@ -76,10 +76,10 @@ public class SideslipListView extends ListView {
                   performActionDown(ev);
                     break;
                 case MotionEvent.ACTION_UP:
-                    performActionUp(ev);
+                    if (mPointChild != null) performActionUp(ev);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    performActionMove(ev);
+                    if (mPointChild != null) performActionMove(ev);
                     break;
             }
         }
@@ -102,6 +102,7 @@ public class SideslipListView extends ListView {
         }
 
         mPointChild = (ViewGroup) getChildAt(pointToPosition(mDownX, mDownY)-getFirstVisiblePosition()); // 获取点中的Item
+        if (mPointChild == null) return;
 
         // Each row must be a ViewGroup whose first child holds the content at index 0 and the
         // delete button at index 1.
