@@ -44,8 +44,11 @@ public class TitleBarView extends RelativeLayout
     {
         super(context);
 
-        // Without attributes, parseAttributes is not called, so the three colours stay 0 (fully
-        // transparent) and the default back icon is used.
+        // Without attributes, parseAttributes is not called, so the default colours are set here
+        // and the default back icon is used.
+        backgroundColor = getResources().getColor(R.color.yellow_view);
+        textColor = getResources().getColor(R.color.white);
+        picColor = getResources().getColor(R.color.white);
         initView(context);
     }
 
@@ -241,9 +244,9 @@ public class TitleBarView extends RelativeLayout
     //设置左边按钮背景
     public void setLeftViewBackground(int rID){
         //设置关闭按钮图片
-        Drawable drawable = getResources().getDrawable(R.drawable.icon_closed);
-        // The bounds take this bar's current size, which is 0x0 until the first layout pass.
-        Rect rect=new Rect(0,0,getWidth(),getHeight());
+        Drawable drawable = getResources().getDrawable(rID);
+        // The bounds take the drawable's own intrinsic size.
+        Rect rect=new Rect(0,0,drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
         drawable.setBounds(rect);
         leftContent.setCompoundDrawables(drawable,null,null,null);
 
