@@ -123,6 +123,7 @@ public class WorkingTimeDeatilLineViewV2 extends View {
 
             int sh = 0;
             int sm = 0;
+            boolean newRun = false;
 
             // Consecutive segments form one run when a segment's end string equals the next start
             // string. Each run is drawn as a single bar from its first start to its last end. Its
@@ -130,6 +131,12 @@ public class WorkingTimeDeatilLineViewV2 extends View {
             for (int i = 0; i < dataList.size(); i++) {
                 GetDeviceWorkingConditionData.Detail workingTime = dataList.get(i);
                 if (workingTime != null) {
+                    // A new run restarts both minute totals; its start time is taken from the
+                    // first of its segments whose times can be read.
+                    if (isFirst(i)) {
+                        newRun = true;
+                        validMin = invalidMin = 0;
+                    }
                     // A failure in one segment, such as a null field, is logged and that segment
                     // is skipped. If it is the last segment of a run, that run's bar is not drawn.
                     try {
@@ -154,11 +161,10 @@ public class WorkingTimeDeatilLineViewV2 extends View {
                         eh = (int) (CalculateWorkTimeAndOilConsumption.getInstance().getIntFromString(workingTime.getEnd()) / 60 / 60);
                         em = (int) (CalculateWorkTimeAndOilConsumption.getInstance().getIntFromString(workingTime.getEnd()) / 60 % 60);
 
-                        // A new run restarts the bar's start time and both minute totals.
-                        if (isFirst(i)) {
+                        if (newRun) {
                             sh = tempSh;
                             sm = tempSm;
-                            validMin = invalidMin = 0;
+                            newRun = false;
                         }
 
                         if (isValid) {
