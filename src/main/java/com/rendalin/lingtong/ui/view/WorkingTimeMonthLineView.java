@@ -92,6 +92,7 @@ public class WorkingTimeMonthLineView extends View {
 	 * minutes are dropped, e.g. "150" gives 2.
 	 */
 	private void getMaxData() {
+		maxData = 1;
 		if (dataList != null) {
 			for (int i = 0; i < dataList.size(); i++) {
 				GetDeviceElectronicMonthlyData.Detail workingTime = dataList.get(i);
