@@ -68,7 +68,8 @@ public class VideoDecoder {
 	}
 	
 	/**
-	 * Called from the decode thread. This is why stopThreads must not join the current thread.
+	 * Called from a thread that the decode thread starts after a codec error, so that a caller
+	 * joining the decode thread under decodeStateSync is not kept waiting on it.
 	 */
 	private void hanldeError() {
 		synchronized(decodeStateSync) {
@@ -112,7 +113,7 @@ public class VideoDecoder {
 		isRunning = false;
 		
 		if (decodeThread != null) {
-			// the decode thread itself may get here through hanldeError()
+			// never join the current thread
 			if (decodeThread != Thread.currentThread()) {
 				try {
 					decodeThread.join();
@@ -165,6 +166,7 @@ public class VideoDecoder {
 			}
 			
 			MediaExtractor extractor = new MediaExtractor();
+			try {
 			extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			
 			for (int i = 0; i < extractor.getTrackCount(); i++) {
@@ -179,6 +181,10 @@ public class VideoDecoder {
 		            break;
 		        }
 			}
+			} finally {
+				extractor.release();
+				afd.close();
+			}
 			
 	        if (decoder == null) {
 	            throw new Exception("Can't find video stream from monitor video resource");
@@ -187,6 +193,9 @@ public class VideoDecoder {
 			decoder.start();
 		} catch (Exception ex) {
 		    ex.printStackTrace();
+			if (decoder != null) {
+				decoder.release();
+			}
 			decoder = null;
 			return false;
 		}
@@ -322,9 +331,19 @@ public class VideoDecoder {
 					}
 				} catch (IllegalStateException ex) {
 					ex.printStackTrace();
-					// Tears the codec down and moves to ERROR. The loop breaks because the decoder
-					// is now null.
-					hanldeError();
+					// Tears the codec down and moves to ERROR on another thread, since a caller
+					// holding the state lock may be joining this one. The loop breaks here.
+					final MediaCodec failedDecoder = decoder;
+					new Thread() {
+						@Override
+						public void run() {
+							synchronized (decodeStateSync) {
+								if (decoder == failedDecoder) {
+									hanldeError();
+								}
+							}
+						}
+					}.start();
 					break;
 				}
 				
@@ -398,6 +417,7 @@ public class VideoDecoder {
 				// a new one.
 				context.stopThreads();
 				context.releaseDecoder();
+				context.setSurface(surface);
 				context.setDecodeState(UNINITIALIZED);
 			}
 
