@@ -581,10 +581,11 @@ public class MessageBoxTable implements BaseTable
         // maxValue is 0, both halves are unbounded.
         String selectSQL = " where " + selectTarget + " < " + maxValue;
         if (maxValue == 0) selectSQL = "";
-        // ORDER BY and LIMIT apply to the combined result: newest first, at most maxNum rows. The
+        // ORDER BY and LIMIT apply to the combined result: newest first, the newest maxNum rows
+        // plus any other rows sharing the oldest time among them, so a page may exceed maxNum. The
         // type tag makes rows from the two tables differ, so UNION's duplicate removal never
         // merges an event row with a system row.
-        Cursor cursor = sqLiteDatabase.rawQuery(
+        String unionSQL =
                 "select " + "\"" + MESSAGETYPE_EVENT + "\"" + " as " + MESSAGETYPE + " , " +
                         ID + " , " +
                         MESSAGETIME + " , " +
@@ -602,9 +603,11 @@ public class MessageBoxTable implements BaseTable
                         " 0 as " + EVENTTYPE + " , " +
                         SYSTEMTYPE + " , " +
                         ISNEW + " , " +
-                        PICTURES + " from " + SYSTEMMESSAGETABLE + selectSQL +
-                        " order by " + MESSAGETIME + " desc " +
-                        " limit " + maxNum, null);
+                        PICTURES + " from " + SYSTEMMESSAGETABLE + selectSQL;
+        Cursor cursor = sqLiteDatabase.rawQuery(
+                "select * from (" + unionSQL + ") where " + MESSAGETIME + " >= (select min(" + MESSAGETIME + ") from (" +
+                        unionSQL + " order by " + MESSAGETIME + " desc " + " limit ?))" +
+                        " order by " + MESSAGETIME + " desc ", new String[]{String.valueOf(maxNum)});
         return cursor;
     }
 
