@@ -58,7 +58,7 @@ public class OpenHelperUtil {
 			if(TextUtils.isEmpty(selectTarget)){
 				mCursor = sqLiteDatabase.rawQuery("select * from " + tableName,null);
 			}else {
-				mCursor = sqLiteDatabase.rawQuery("select * from " + tableName + " where " + selectTarget + " like ? ", new String[]{selectValue});
+				mCursor = sqLiteDatabase.rawQuery("select * from " + tableName + " where " + selectTarget + " = ? ", new String[]{selectValue});
 			}
 		}
 		return mCursor;
