@@ -85,7 +85,7 @@ public class P2PAssistanceClient {
 	public P2PAssistMessage recvMessage(){
 		P2PAssistMessage ret = null;
 		byte[] data = new byte[1024];
-		if(socket.isClosed()){
+		if(socket == null || socket.isClosed()){
 			Logger.verbose("socket.isClosed()........");
 		}else{
 			try{
