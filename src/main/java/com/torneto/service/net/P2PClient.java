@@ -63,7 +63,7 @@ public class P2PClient extends ConnectionModule {
 	private String userName = null;
 	private byte bindType = 0;
 	private Object playSync = new Object();
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	private VideoThread videoThread = null;
 	private AudioThread audioThread = null;
 	private boolean isListening = true;
@@ -625,11 +625,7 @@ public class P2PClient extends ConnectionModule {
 					return true;
 				} else {
 					isPlaying = true;
-					if (withSpeaker) {
-						isListening = true;
-					} else if (withSpeaker) {
-						isListening = false;
-					}
+					isListening = true;
 				}
 			}
 
@@ -660,7 +656,7 @@ public class P2PClient extends ConnectionModule {
 		synchronized (playSync) {
 			if (!isPlaying) {
 				Logger.error("Not playing");
-			} else {
+			} else if (videoThread != null) {
 				videoThread.setSurfaceHolder(surfaceHolder);
 			}
 		}
@@ -1177,6 +1173,13 @@ public class P2PClient extends ConnectionModule {
 						}
 					}
 				}
+			}
+			synchronized (surfaceSync) {
+				if (holder != null) {
+					holder.removeCallback(this);
+					holder = null;
+				}
+				surfaceValid = false;
 			}
 			// The decoder is closed here, on the thread that used it, after the loop ends.
 			videoDecoder.close();
