@@ -414,7 +414,12 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 			input = sock.getInputStream();
 			data = new byte[100 * 1024];
 			final int TMP_HEADER_LENGTH = 17;
-			int readCount = input.read(bufferReceiver, 0, TMP_HEADER_LENGTH);
+			int readCount = 0;
+			int partCount;
+			while(readCount < TMP_HEADER_LENGTH
+					&& (partCount = input.read(bufferReceiver, readCount, TMP_HEADER_LENGTH - readCount)) > 0) {
+				readCount += partCount;
+			}
 			if(readCount == TMP_HEADER_LENGTH) {
 				int bodyLength = MessageCodec.preDecodeServerMessageBodySize(bufferReceiver, 0, TMP_HEADER_LENGTH);
 				if(bodyLength >= 0
@@ -475,7 +480,7 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 			((TrackReportReq) reqMsg).setSession(String.valueOf(sessionID));
 		try {
 			String entityString = MessageCodec.encodeHttpMessage(reqMsg);
-			StringEntity entity = new StringEntity(entityString);
+			StringEntity entity = new StringEntity(entityString, "UTF-8");
 			httpRequst.setEntity(entity);
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpRequst);
@@ -486,7 +491,9 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 				return message;
 			}
 		} catch (ParseException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -530,14 +537,17 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 
 	public MPlanetMessage sendGetMessage(String httpURL) {
 		HttpGet httpRequst = new HttpGet(httpURL);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequst);
+			HttpResponse httpResponse = httpClient.execute(httpRequst);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String data = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				MPlanetMessage message = MessageCodec.decodeHttpMessage(data);
 				return message;
 			}
 		} catch (Exception e) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -567,6 +577,10 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 	public void stop()
 	{
 		super.stop();
+		if(udpSocket != null)
+		{
+			udpSocket.close();
+		}
 	}
 
 	public long getSessionID()
@@ -1033,7 +1047,7 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 	
 	class MaintainThread extends Thread
 	{
-		private MaintainStates maintainState = null;
+		private volatile MaintainStates maintainState = null;
 		
 		private int heartFailCount = 0;
 		private int sleepTime = 0;
@@ -1043,7 +1057,7 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 			maintainState = MaintainStates.DisStartState;
 		}
 		
-		public void setMaintainState(MaintainStates maintainState)
+		public synchronized void setMaintainState(MaintainStates maintainState)
 		{
 			this.maintainState = maintainState;
 		}
@@ -1085,14 +1099,18 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 				MaintainStates oldState = getMaintainState();
 				MaintainResult result = oldState.process(ServerClient.this);
 				
-				MaintainStates curState = getMaintainState();
-				if(oldState == curState)
+				boolean changed = false;
+				synchronized(this)
 				{
-				    setMaintainState(result.getState());
-		            if(result.getEvent() != null)
-		            {
-		                emitConnectionEvent(result.getEvent());
-		            }
+					if(oldState == getMaintainState())
+					{
+						setMaintainState(result.getState());
+						changed = true;
+					}
+				}
+				if(changed && result.getEvent() != null)
+				{
+					emitConnectionEvent(result.getEvent());
 				}
 				
 				try
