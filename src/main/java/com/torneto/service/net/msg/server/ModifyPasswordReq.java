@@ -41,10 +41,11 @@ public class ModifyPasswordReq extends ServerRequestMessage {
 	}
 	
 	/**
-	 * Leaves authType at its default 0, which equals AUTH_BY_VERIFY_CODE, and leaves userName and
+	 * Sets authType to AUTH_BY_OLD_PASSWORD, and leaves userName and
 	 * verifyCode null.
 	 */
 	public ModifyPasswordReq(String oldPswd, String newPswd) {
+		this.authType = AUTH_BY_OLD_PASSWORD;
 		this.oldPswd = oldPswd;
 		this.newPswd = newPswd;
 	}
