@@ -389,6 +389,12 @@ public class BindInfo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = userName == null ? 0 : userName.hashCode();
+        return 31 * result + (uid == null ? 0 : uid.hashCode());
+    }
+
     /**
      * Prints only the annotated fields. workState goes through %d as a signed byte, so a stored
      * 0xFF shows as -1.
