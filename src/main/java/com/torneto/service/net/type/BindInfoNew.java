@@ -320,6 +320,11 @@ public class BindInfoNew {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * getSn().hashCode() + getUid().hashCode();
+    }
+
     /**
      * Reads the raw fields, not the getters, so a null sn, ssid, uid or name prints as "null"
      * rather than "". state prints signed, so 0xFF shows as -1.
