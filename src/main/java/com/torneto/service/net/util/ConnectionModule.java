@@ -33,8 +33,8 @@ public abstract class ConnectionModule {
 	private RecvThread recvThread = null;
 	private ArrayList<HandleThread> handleThreadList = new ArrayList<ConnectionModule.HandleThread>();	
 	private ConnectionEventProcessor connEventProc = null;
-	private boolean isRunning = true;
-	private boolean isReady = false;
+	private volatile boolean isRunning = true;
+	private volatile boolean isReady = false;
 	/**
 	 * While any thread is registered here, receiving and sendRequest run even when not ready.
 	 */
@@ -79,7 +79,9 @@ public abstract class ConnectionModule {
 		Logger.log("Finish join recvThread");
 		messageMap.clear();
 		processorMap.clear();
-		reqMsgList.clear();
+		synchronized(reqMsgList) {
+			reqMsgList.clear();
+		}
 	}
 	
 	/**
@@ -257,7 +259,7 @@ public abstract class ConnectionModule {
 	}
 	
 	/**
-	 * Waits up to 2000 ms, then takes at most one message. An empty list throws
+	 * Waits up to 2000 ms while the list is empty, then takes at most one message. An empty list throws
 	 * NoSuchElementException, which is ignored. A message with no processor is logged and dropped.
 	 */
 	class HandleThread extends Thread{
@@ -268,7 +270,8 @@ public abstract class ConnectionModule {
 				MessageProcessor processor = null;
 				synchronized(reqMsgList) {
 					try {
-						reqMsgList.wait(DEFAULT_TIMEOUT);
+						if(reqMsgList.isEmpty())
+							reqMsgList.wait(DEFAULT_TIMEOUT);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
