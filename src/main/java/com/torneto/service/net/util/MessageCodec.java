@@ -873,8 +873,8 @@ public class MessageCodec {
             }
         } else if (fieldType == ThirdPartInfoString.class) {
         	ThirdPartInfoString thirdPartInfoString = (ThirdPartInfoString)field.get(obj);
-            // The length written is one more than getLength(), which counts the terminating zero.
-            mos.writeUInt(thirdPartInfoString.getLength()+1);
+            // The length written is getLength(), the byte count that follows, which counts the terminating zero.
+            mos.writeUInt(thirdPartInfoString.getLength());
             mos.writeZeroEndString(thirdPartInfoString.getJson(), (int)thirdPartInfoString.getLength());
         }else {
             // Any other type is a nested structure and is flattened in place, with no length
