@@ -846,8 +846,8 @@ public class TermManager {
 						TermInfo termInfo;
 						if (assistMsg != null && assistMsg instanceof GetTermInfoRsp) {
 							GetTermInfoRsp getTermInfoRsp = (GetTermInfoRsp)assistMsg;
-							// A non-zero result is only logged. The reply's fields are still used
-							// below.
+							// A non-zero result is logged, and the device number is then confirmed
+							// in DevNumUnknown. The reply's fields are still used below.
 							if (getTermInfoRsp.getCommonResult() != 0) {
 								Logger.error("get term info fail, retCode=%d", getTermInfoRsp.getCommonResult());
 							}
@@ -904,9 +904,10 @@ public class TermManager {
 							synchronized (termManager.wifiTermSync) {
 								termManager.wifiTerm = termInfo;
 							}
-							// Goes straight to BindStateUnknown, because the reply already carries
-							// the device number.
-							nextState = BindStateUnknown;
+							// Goes straight to BindStateUnknown when the reply succeeded and carries
+							// the device number; otherwise DevNumUnknown queries it.
+							nextState = (getTermInfoRsp.getCommonResult() != 0 || devNum == null)
+									? DevNumUnknown : BindStateUnknown;
 						} else { // 搜索无线wifi结果为无设备
 							Logger.verbose("search wifi term  (new method), find nothing");
 							try {
