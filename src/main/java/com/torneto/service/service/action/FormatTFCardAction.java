@@ -41,8 +41,10 @@ public class FormatTFCardAction extends ServiceAction implements MessageProcesso
                     FormatTFCardRsp formatRsp = (FormatTFCardRsp) rsp;
                     if (formatRsp.getResult() == 1) {
                         result.setResult((byte) 1);
+                        return result;
                     } else if (formatRsp.getResult() != 0) {
                         result.setResult((byte) 3);
+                        return result;
                     }
                 } else {
                     Logger.error("Send FormatTFCardReq, but receive %s", rsp);
@@ -55,13 +57,13 @@ public class FormatTFCardAction extends ServiceAction implements MessageProcesso
                     try {
                         // Waits at most param.getTimeout() ms for handleMessage to store the
                         // notify. An interrupt just ends the wait early.
-                        notifyReqSync.wait(param.getTimeout());
+                        if (notifyReq == null) notifyReqSync.wait(param.getTimeout());
                     } catch (InterruptedException ie) {
                         ie.printStackTrace();
                     }
                 }
 
-                // With no notify by now, the result is timeout, whatever the first reply said.
+                // With no notify by now, the result is timeout.
                 if (notifyReq == null) {
                     result.setResult((byte) 2);
                     return result;
