@@ -55,6 +55,7 @@ public class GetDeviceWorkingConditionAction extends ServiceAction{
 			       // parsing above threw. The result is returned either way.
 			       result.setData(msg, GetDeviceWorkingConditionData.class);
 				}catch (Exception e) {
+					Logger.verbose(" 工况 parse failed: " + e);
 				}
 				
 		}
