@@ -81,6 +81,7 @@ public class MatchRCAction extends ServiceAction implements MessageProcessor
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
 
                 Logger.log("finish to wait match RC notification, matchRCNotifyReq:%s", matchRCNotifyReq);
