@@ -2,7 +2,6 @@ package com.torneto.service.service.action;
 
 import com.torneto.service.net.ServerClient;
 import com.torneto.service.net.msg.MPlanetMessage;
-import com.torneto.service.net.msg.server.ServerResponseMessage;
 import com.torneto.service.net.msg.server.ThirdPartBindRsp;
 import com.torneto.service.service.ServiceAction;
 import com.torneto.service.service.ServiceResult;
@@ -19,7 +18,7 @@ public class ThirdPartBindAction extends ServiceAction {
 		// Sent with sendRequest, unlike third-party login and register, which use
 		// sendRequestUnLogin; only the result code is read back.
 		MPlanetMessage rsp = serverClient.sendRequest(param.getReq());
-		if (rsp instanceof ServerResponseMessage) {
+		if (rsp instanceof ThirdPartBindRsp) {
 			result.setResult(((ThirdPartBindRsp)rsp).getResultCode());
 		}
 		return result;
