@@ -2,7 +2,6 @@ package com.torneto.service.service.action;
 
 import com.torneto.service.net.ServerClient;
 import com.torneto.service.net.msg.MPlanetMessage;
-import com.torneto.service.net.msg.server.ServerResponseMessage;
 import com.torneto.service.net.msg.server.ThirdPartLoginRsp;
 import com.torneto.service.service.ServiceAction;
 import com.torneto.service.service.ServiceResult;
@@ -19,7 +18,7 @@ public class ThirdPartLoginAction extends ServiceAction {
 		// Sent through sendRequestUnLogin; the reply's id becomes the result's session id, and its
 		// tel is copied too.
 		MPlanetMessage rsp = serverClient.sendRequestUnLogin(param.getReq());
-		if (rsp instanceof ServerResponseMessage) {
+		if (rsp instanceof ThirdPartLoginRsp) {
 			result.setResult(((ThirdPartLoginRsp)rsp).getResultCode());
 			result.setSessionId(((ThirdPartLoginRsp)rsp).getId());
 			result.setTel(((ThirdPartLoginRsp)rsp).getTel());
