@@ -2,7 +2,6 @@ package com.torneto.service.service.action;
 
 import com.torneto.service.net.ServerClient;
 import com.torneto.service.net.msg.MPlanetMessage;
-import com.torneto.service.net.msg.server.ServerResponseMessage;
 import com.torneto.service.net.msg.server.ThirdPartRegisterRsp;
 import com.torneto.service.service.ServiceAction;
 import com.torneto.service.service.ServiceResult;
@@ -19,7 +18,7 @@ public class ThirdPartRegisterAction extends ServiceAction {
 		// Goes through sendRequestUnLogin, like third-party login; only the result code is read,
 		// and a missing reply leaves the default.
 		MPlanetMessage rsp = serverClient.sendRequestUnLogin(param.getReq());
-		if (rsp instanceof ServerResponseMessage) {
+		if (rsp instanceof ThirdPartRegisterRsp) {
 			result.setResult(((ThirdPartRegisterRsp)rsp).getResultCode());
 		}
 		return result;
