@@ -88,7 +88,9 @@ public class WakeTermAction extends ServiceAction implements MessageProcessor {
 				synchronized (termStateNotifyReqSync) {
 					try {
 						// A timeout of 0 waits with no time limit until notify or interrupt.
-						termStateNotifyReqSync.wait(param.getTimeout());
+						if (termStateNotifyReq == null) {
+							termStateNotifyReqSync.wait(param.getTimeout());
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
