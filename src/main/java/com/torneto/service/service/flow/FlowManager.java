@@ -29,28 +29,33 @@ public class FlowManager {
 	/**
 	 * the thread to sync information of flow.
 	 */
-	private FlowMaintainThread flowThread = new FlowMaintainThread();
+	private volatile FlowMaintainThread flowThread = new FlowMaintainThread();
 	/** current all terminal list in the account.**/
 	private List<TermInfo> allTermList = new ArrayList<TermInfo>();
 	/** used to store current terminals list which are bound by you **/
 	private List<TermInfo> myTermList = new ArrayList<TermInfo>();
 	/** <K - termId , V - Flow information of terminal**/
-	private Map<String, FlowDetail> flowInfosMap = new HashMap<String, FlowDetail>();
-	private boolean isFlowRunning = false;
+	private volatile Map<String, FlowDetail> flowInfosMap = new HashMap<String, FlowDetail>();
+	/** filled by the current sync pass and handed over to flowInfosMap once it is complete. **/
+	private Map<String, FlowDetail> pendingFlowInfosMap = new HashMap<String, FlowDetail>();
+	private volatile boolean isFlowRunning = false;
 	private List<String> termNames = new ArrayList<String>();
 	private List<String> termUIDs = new ArrayList<String>();
 	private Map<String, Integer> termPositionList = new HashMap<String, Integer>();
 	private ConcurrentLinkedQueue<FlowState> forceFlowStateQueue = new ConcurrentLinkedQueue<FlowState>();
 	
 	/**
-	 * The flag is set before the thread starts so the run loop does not exit at once. The thread
-	 * is started at most once, and stop() only clears the flag, so the loop ends after its current
-	 * step.
+	 * The flag is set before the thread starts so the run loop does not exit at once. A thread is
+	 * started only when none is alive, and stop() only clears the flag, so the loop ends after its
+	 * current step.
 	 */
 	public void start() {
 		isFlowRunning = true;
 		
 		if (!flowThread.isAlive()) {
+			if (flowThread.getState() == Thread.State.TERMINATED) {
+				flowThread = new FlowMaintainThread();
+			}
 			flowThread.start();
 		}
 	}
@@ -69,8 +74,9 @@ public class FlowManager {
 		// lookup here.
 		FlowDetail flowDetail = new FlowDetail();;
 		
-		if (flowInfosMap.containsKey(termUID)) {
-			flowDetail = flowInfosMap.get(termUID);
+		final Map<String, FlowDetail> infos = flowInfosMap;
+		if (infos.containsKey(termUID)) {
+			flowDetail = infos.get(termUID);
 		}
 		
 		return flowDetail;
@@ -85,8 +91,9 @@ public class FlowManager {
 		int total = 0; 
 		FlowDetail detail = new FlowDetail();
 		
-		if (flowInfosMap.containsKey(termUID)) {
-			detail = flowInfosMap.get(termUID);
+		final Map<String, FlowDetail> infos = flowInfosMap;
+		if (infos.containsKey(termUID)) {
+			detail = infos.get(termUID);
 			total = detail.getTotalFlow();
 		}
 		
@@ -102,8 +109,9 @@ public class FlowManager {
 		int used = 0;
 		FlowDetail detail = new FlowDetail();
 		
-		if (flowInfosMap.containsKey(termUID)) {
-			detail = flowInfosMap.get(termUID);
+		final Map<String, FlowDetail> infos = flowInfosMap;
+		if (infos.containsKey(termUID)) {
+			detail = infos.get(termUID);
 			used = detail.getUsedFlow();
 		}
 		
@@ -143,8 +151,9 @@ public class FlowManager {
 		Date validityTime    = null;
 		FlowDetail detail = new FlowDetail();
 		
-		if (flowInfosMap.containsKey(termUID)) {
-			detail = flowInfosMap.get(termUID);
+		final Map<String, FlowDetail> infos = flowInfosMap;
+		if (infos.containsKey(termUID)) {
+			detail = infos.get(termUID);
 			validityTime = detail.getValidityTime();
 		}
 	
@@ -168,19 +177,19 @@ public class FlowManager {
 		return time;
 	}
 	
-	public List<String> getTermNames() {
-		return termNames;
+	public synchronized List<String> getTermNames() {
+		return new ArrayList<String>(termNames);
 	}
 	
-	public List<String> getTermUIDs() {
-		return termUIDs;
+	public synchronized List<String> getTermUIDs() {
+		return new ArrayList<String>(termUIDs);
 	}
 	
 	public Map<String, Integer> getTermPositionList() {
 		return termPositionList;
 	}
 	
-	public int getTermPosition(final String termName) {
+	public synchronized int getTermPosition(final String termName) {
 		// Keys are terminal user names, as stored in prepareFlowData. An unknown key returns 0,
 		// which cannot be told apart from the terminal at index 0.
 		return termPositionList.containsKey(termName) ? termPositionList.get(termName) : 0;
@@ -190,12 +199,12 @@ public class FlowManager {
 	 * Everything is cleared first so a terminal that is no longer bound drops out of all lists and
 	 * the map on the next pass.
 	 */
-	private void prepareFlowData() {
+	private synchronized void prepareFlowData() {
 		allTermList.clear();
 		myTermList.clear();
 		termNames.clear();
 		termUIDs.clear();
-		flowInfosMap.clear();
+		pendingFlowInfosMap = new HashMap<String, FlowDetail>();
 		termPositionList.clear();
 		
 		// Works on a copy of the service's list, so later changes to that list do not affect this
@@ -251,14 +260,14 @@ public class FlowManager {
 			
 			if (flows != null) {
 				detail.setFlowInfoList(flows);
-				flowInfosMap.put(termUID, detail);
+				pendingFlowInfosMap.put(termUID, detail);
 			}
 			
 			break;
 			
 		case 1:
 			detail.setMplanetSIM(false);
-			flowInfosMap.put(termUID, detail);
+			pendingFlowInfosMap.put(termUID, detail);
 			break;
 			
 		default:
@@ -270,11 +279,11 @@ public class FlowManager {
 	 * Totals are rebuilt from zero on every pass by summing all flow entries of each terminal.
 	 */
 	private void processFlowConsumption() {
-		if (flowInfosMap == null || flowInfosMap.size() == 0) {
+		if (pendingFlowInfosMap == null || pendingFlowInfosMap.size() == 0) {
 			return;
 		}
 		
-		Iterator<Map.Entry<String, FlowDetail>> it = flowInfosMap.entrySet().iterator();
+		Iterator<Map.Entry<String, FlowDetail>> it = pendingFlowInfosMap.entrySet().iterator();
 		
 		while (it.hasNext()) {
 			Map.Entry<String, FlowDetail> entry = it.next();
@@ -290,7 +299,7 @@ public class FlowManager {
 				// Only entries with both a start and an end time count toward validity. The latest
 				// end time wins, e.g. end times 100 and 200 give 200.
 				if (info.getEndTime() != 0 && info.getStartTime() != 0) {
-					Date tmpTime         = new Date(info.getEndTime());
+					Date tmpTime         = new Date(info.getEndTime() * 1000L);
 					
 					if (validityTime == null) {
 						validityTime = tmpTime;
@@ -318,7 +327,7 @@ public class FlowManager {
 	
 	private String getDate (long milliseconds) {
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-		Date date = new Date(milliseconds * 1000);
+		Date date = new Date(milliseconds);
 		return sdf.format(date);
 	}
 	
@@ -364,6 +373,7 @@ public class FlowManager {
 		Complete {
 			public WorkResult process(FlowManager flowManager) {
 				flowManager.processFlowConsumption();
+				flowManager.flowInfosMap = flowManager.pendingFlowInfosMap;
 				flowManager.sendFlowUpdateEvent();
 				WorkResult workResult = new WorkResult(Finish);
 				
