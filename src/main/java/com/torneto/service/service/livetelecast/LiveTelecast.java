@@ -82,7 +82,12 @@ public class LiveTelecast implements MessageProcessor {
     }
 
     public State getCurrentState() {
-        return currentState;
+        try {
+            stateLock.lock();
+            return currentState;
+        } finally {
+            stateLock.unlock();
+        }
     }
 
     public void initMessageProcessor(ServerClient serverClient) {
@@ -221,10 +226,15 @@ public class LiveTelecast implements MessageProcessor {
                 abortIfCancelled(result);
                 // Woken by handleServerLiveTelecastReq when the originator answers. The outcome is
                 // read from the field afterwards, not from the wakeup itself. A request that
-                // arrives before the wait starts is still seen after the timeout.
+                // arrives before the wait starts is seen without waiting.
                 synchronized (waitSync) {
+                    long deadline = System.currentTimeMillis() + WAIT_NOTIFY_TIMEOUT;
+                    long remaining = WAIT_NOTIFY_TIMEOUT;
                     try {
-                        waitSync.wait(WAIT_NOTIFY_TIMEOUT);
+                        while (serverLiveTelecastReq == null && remaining > 0) {
+                            waitSync.wait(remaining);
+                            remaining = deadline - System.currentTimeMillis();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -380,8 +390,13 @@ public class LiveTelecast implements MessageProcessor {
 
             abortIfCancelled(result);
             synchronized (waitSync) {
+                long deadline = System.currentTimeMillis() + WAIT_NOTIFY_TIMEOUT;
+                long remaining = WAIT_NOTIFY_TIMEOUT;
                 try {
-                    waitSync.wait(WAIT_NOTIFY_TIMEOUT);
+                    while (serverLiveTelecastResultNotifyReq == null && remaining > 0) {
+                        waitSync.wait(remaining);
+                        remaining = deadline - System.currentTimeMillis();
+                    }
                 } catch (InterruptedException e) {
                     result.setResult((byte) 82);
                     return;
