@@ -2,7 +2,6 @@ package com.torneto.service.service.result;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.torneto.service.SDKInitializer;
 import com.torneto.service.net.msg.MPlanetMessage;
 import com.torneto.service.net.msg.server.HttpResponseMessage;
@@ -102,10 +101,8 @@ public class GetDeviceHttpResult extends ServerMessageResult {
                 // parse, resultCode is 0 but the data stays null.
                 setResultCode(RESULT_OK);
                 if (jsonObject.has("data")) {
-                    // Gson fills a plain GetDeviceInfoData here, whatever subclass clazzT names.
-                    Type type1 = new TypeToken<GetDeviceInfoData>() {
-                    }.getType();
-                    final GetDeviceInfoData data = gson.fromJson(jsonObject.get("data"), type1);
+                    // Gson fills an instance of the class clazzT names.
+                    final GetDeviceInfoData data = gson.fromJson(jsonObject.get("data"), clazzT);
                     setDeviceInfoData(data);
                 }
             }
