@@ -84,7 +84,7 @@ public class SetMachineHttpResult extends ServerMessageResult {
 
                 // Logs the whole body before the code is checked.
                 Logger.verbose(jsonObject.toString());
-                if (jsonObject.has("code") && jsonObject.get("code").toString().contains("0")) {
+                if (jsonObject.has("code") && jsonObject.get("code").toString().equals("0")) {
                     setResultCode(getRESULT_OK());
                     if (jsonObject.has("data")) {
                         // A JSON null under "data" stores null here.
