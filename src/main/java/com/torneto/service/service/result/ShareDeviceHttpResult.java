@@ -198,7 +198,7 @@ public class ShareDeviceHttpResult extends ServerMessageResult {
 
     /**
      * Success also needs "message" to contain the app's string resource named "success". If that
-     * resource is absent, getString throws, the empty catch hides it, and the code stays -1.
+     * resource is absent, getString throws, the catch prints it, and the code stays -1.
      */
     public void setResultCode(MPlanetMessage rsp) {
         if (rsp != null && rsp instanceof HttpResponseMessage) {
@@ -232,6 +232,7 @@ public class ShareDeviceHttpResult extends ServerMessageResult {
 
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
