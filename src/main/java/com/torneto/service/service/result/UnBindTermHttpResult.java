@@ -187,7 +187,7 @@ public class UnBindTermHttpResult extends ServerMessageResult {
 
     /**
      * Success also needs "message" to contain the app's string resource named "success". If that
-     * resource is absent, getString throws, the empty catch hides it, and the code stays -1.
+     * resource is absent, getString throws, the exception is printed, and the code stays -1.
      */
     public void setResultCode(MPlanetMessage rsp) {
         if (rsp != null && rsp instanceof HttpResponseMessage) {
@@ -204,6 +204,7 @@ public class UnBindTermHttpResult extends ServerMessageResult {
                     setResultCode(getRESULT_OK());
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
