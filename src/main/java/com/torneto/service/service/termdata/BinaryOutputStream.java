@@ -36,12 +36,15 @@ public class BinaryOutputStream extends FilterOutputStream {
 
 	public void writeFile(File file) throws IOException {
 		InputStream input = new FileInputStream(file);
-		byte[] buf = new byte[8192];
-		int readSize;
-		while (input.available() > 0 && (readSize = input.read(buf)) >= 0) {
-			write(buf, 0, readSize);
+		try {
+			byte[] buf = new byte[8192];
+			int readSize;
+			while (input.available() > 0 && (readSize = input.read(buf)) >= 0) {
+				write(buf, 0, readSize);
+			}
+		} finally {
+			input.close();
 		}
-		input.close();
 	}
 
 	public void writeString(String str, String encoding) throws IOException {
