@@ -14,7 +14,7 @@ public class DirSizeManager {
 
 	private File rootDir;
 	private AtomicLong totalSize = null;
-	private boolean initializing = true;
+	private volatile boolean initializing = true;
 
 	// 传进来的File必须是目录
 
@@ -54,7 +54,8 @@ public class DirSizeManager {
 	private boolean checkOwnership(File file) {
 		String path = rootDir.getAbsolutePath();
 		String filePath = file.getAbsolutePath();
-		return filePath.startsWith(path);
+		String prefix = path.endsWith(File.separator) ? path : path + File.separator;
+		return filePath.equals(path) || filePath.startsWith(prefix);
 	}
 	
 	public void addFile(File file) {
