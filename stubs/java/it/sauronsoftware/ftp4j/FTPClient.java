@@ -35,6 +35,24 @@ public class FTPClient {
         return client.getReplyStrings();
     }
 
+    public boolean isConnected() {
+        return client.isConnected();
+    }
+
+    /**
+     * Closes the control connection; with sendQuitCommand the server first gets QUIT.
+     */
+    public void disconnect(boolean sendQuitCommand) throws IllegalStateException, IOException,
+            FTPIllegalReplyException, FTPException {
+        try {
+            if (sendQuitCommand) {
+                client.logout();
+            }
+        } finally {
+            client.disconnect();
+        }
+    }
+
     public void login(String username, String password) throws IllegalStateException, IOException,
             FTPIllegalReplyException, FTPException {
         check(client.login(username, password));

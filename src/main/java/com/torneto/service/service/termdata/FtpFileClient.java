@@ -61,10 +61,30 @@ public class FtpFileClient extends NetFileClient {
 			FTPClient client = new FTPClient();
 			// Connect, login or directory errors propagate. ftpClient keeps its old value until
 			// all three steps succeed.
-			client.connect(ip);
-			client.login("", "");
-			client.changeDirectory(workDir);
+			boolean ready = false;
+			try {
+				client.connect(ip);
+				client.login("", "");
+				client.changeDirectory(workDir);
+				ready = true;
+			} finally {
+				if (!ready) {
+					disconnectQuietly(client);
+				}
+			}
+			if (ftpClient != null) {
+				disconnectQuietly(ftpClient);
+			}
 			ftpClient = client;
+		}
+	}
+
+	private static void disconnectQuietly(FTPClient client) {
+		try {
+			if (client.isConnected()) {
+				client.disconnect(false);
+			}
+		} catch (Exception e) {
 		}
 	}
 
@@ -134,8 +154,12 @@ public class FtpFileClient extends NetFileClient {
 			}
 
 			InputStream input = new FileInputStream(localFile);
-			// Offset 0 and restart point 0, so every upload starts from the first byte.
-			ftpClient.upload(remoteFile.getName(), input, 0, 0, listenFilter);
+			try {
+				// Offset 0 and restart point 0, so every upload starts from the first byte.
+				ftpClient.upload(remoteFile.getName(), input, 0, 0, listenFilter);
+			} finally {
+				input.close();
+			}
 		} catch (FTPIllegalReplyException e) {
 			throw new IOException(e.getMessage());
 		} catch (FTPException e) {
