@@ -106,7 +106,7 @@ public abstract class NetFileClient {
 
 			// 检查下载路径父路径是否存在
 			File parentFile = localFile.getParentFile();
-			if (!parentFile.exists()) {
+			if (parentFile != null && !parentFile.exists()) {
 				Logger.log("%s doesn't exist, create it",
 						parentFile.getAbsolutePath());
 				parentFile.mkdirs();
@@ -129,7 +129,9 @@ public abstract class NetFileClient {
 				innerDownload(remoteFilePath, tmpFile, listenFilter);
 
 				// 下载成功了，改文件名
-				tmpFile.renameTo(localFile);
+				if (!tmpFile.renameTo(localFile)) {
+					throw new IOException("fail to rename " + tmpFile.getAbsolutePath());
+				}
 
 				result = true;
 			} catch (Exception e) {
