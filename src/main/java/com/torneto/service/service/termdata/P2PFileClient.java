@@ -79,12 +79,14 @@ public class P2PFileClient extends NetFileClient {
                 }
             } finally {
                 // The local file is closed even when a read or write throws.
-                if (null != fileOutput) {
-                    fileOutput.close();
+                try {
+                    if (null != fileOutput) {
+                        fileOutput.close();
+                    }
+                } finally {
+                    rdtClient.close();
                 }
             }
-
-            rdtClient.close();
 
             // 下载完成或失败
             if (sum == downloadRsp.getFileSize()) {
