@@ -125,6 +125,7 @@ public class ShareVideoTool {
      */
     public void share(File videoFile, File thumbnailFile, String title, String text, Target target, final ResultHandler resultHandler){
         this.resultHandler = resultHandler;
+        this.isCancelled = false;
         this.paramVideoFile = videoFile;
         this.paramThumbnailFile = thumbnailFile;
         this.paramTitle = title;
@@ -186,6 +187,8 @@ public class ShareVideoTool {
         // can only be filled in afterwards.
         int xmlSize = makeTmpXml(userName, videoFile.length(), thumbnailFile.length(), videoFile.getName(), title, text,
                 check, target, xmlBuffer);
+        if (xmlSize == 0)
+            return null;
         String xml = xmlBuffer.toString();
         // The thumbnail follows the XML and the video follows the thumbnail. For example, an
         // xmlSize of 500 and a 1000-byte thumbnail give offsets 508 and 1508.
@@ -358,16 +361,19 @@ public class ShareVideoTool {
     private void post(File dataFile){
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
+        InputStream stream = null;
         try{
-            InputStream stream = new FileInputStream(dataFile);
+            stream = new FileInputStream(dataFile);
             // The content length is taken from available() on the freshly opened file.
             InputStreamEntity entity = new InputStreamEntity(stream, stream.available());
             params.setBodyEntity(entity);
         }catch(Exception e){
             e.printStackTrace();
+            closeQuietly(stream);
             notifyFail(FailCode.MAKE_DATA_FAIL);
             return;
         }
+        final InputStream bodyStream = stream;
 
         Configuartion configuartion = Service.getInstance().getConfigurationManager().getConfiguartion();
         String requestUrl;
@@ -403,11 +409,13 @@ public class ShareVideoTool {
             @Override
             public void onFailure(HttpException error, String msg) {
                 Logger.verbose("Upload fail " + error.getExceptionCode() + " msg " + msg);
+                closeQuietly(bodyStream);
                 notifyFail(FailCode.HTTP_FAIL);
             }
 
             @Override
             public void onCancelled() {
+                closeQuietly(bodyStream);
                 notifyFail(FailCode.CANCEL_BY_USER);
             }
         });
@@ -450,7 +458,11 @@ public class ShareVideoTool {
                 // check stays false for later shares on this instance, so they send the full data
                 // straight away.
                 check = false;
-                share(paramVideoFile, paramThumbnailFile, paramTitle, paramText, check, paramTarget);
+                new Thread(){
+                    public void run(){
+                        share(paramVideoFile, paramThumbnailFile, paramTitle, paramText, check, paramTarget);
+                    }
+                }.start();
             }
             else {
                 notifyFail(FailCode.SERVER_REJECT);
@@ -479,5 +491,15 @@ public class ShareVideoTool {
     private void notifyFail(FailCode failCode){
         if(resultHandler != null)
             resultHandler.onFailure(failCode);
+    }
+
+    private void closeQuietly(InputStream stream){
+        if(stream == null)
+            return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
