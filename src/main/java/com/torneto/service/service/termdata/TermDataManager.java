@@ -652,13 +652,15 @@ public class TermDataManager {
     }
 
     /**
-     * The remote file is deleted after the attempt whether or not the download succeeded.
+     * The remote file is deleted after a successful download, or when the task was stopped.
      */
     private boolean fetch(NetFileClient client, String ftpFilePath, File localFile,
                           DownLoadTask task) {
         boolean ret = download(client, ftpFilePath, localFile, task);
 
-        client.delete(ftpFilePath);
+        if (ret || (task != null && !task.isRunning())) {
+            client.delete(ftpFilePath);
+        }
 
         return ret;
     }
@@ -1486,7 +1488,7 @@ public class TermDataManager {
                     isVideo = true;
                 } else {
                     m = snapPhotoPattern.matcher(name);
-                    if (m.find()) {
+                    if (m.find() && !nameList.contains(name.replace(".jpg", ".mov"))) {
                         isVideo = false;
                     } else {
                         continue;
@@ -1876,9 +1878,10 @@ public class TermDataManager {
          * Runs one polled task on the big-download thread. Order matters: a stopped snap task only
          * deletes its remote files; a snap video fetches its thumbnail before the video; the state
          * becomes DOWNLOADING and the start callback fires under the progress lock; the snap file
-         * is fetched, which deletes it remotely; the final state and completion callback are set
-         * under the lock. The finally block always drops the snap entry from the remote lists and
-         * path set, even on the early returns, so getSnapList then shows the local copy instead.
+         * is fetched, which deletes it remotely once downloaded or stopped; the final state and
+         * completion callback are set under the lock. The finally block always drops the snap
+         * entry from the remote lists and path set, even on the early returns, so getSnapList then
+         * shows the local copy instead.
          */
         private void doDownload() {
             DownloadSnapTask snapDownloadTask = null;
