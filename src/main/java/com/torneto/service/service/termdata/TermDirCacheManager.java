@@ -10,7 +10,7 @@ import java.util.List;
 public class TermDirCacheManager {
     private CachedVideoList cachedRecordList = new CachedVideoList();
     private CachedVideoList cachedEventList = new CachedVideoList();
-    private boolean isAvailable = false;
+    private volatile boolean isAvailable = false;
 
     public void setAvailable(boolean isAvailable){
         this.isAvailable = isAvailable;
@@ -20,7 +20,7 @@ public class TermDirCacheManager {
         return isAvailable;
     }
 
-    public void update(List<String> records, List<String>events){
+    public synchronized void update(List<String> records, List<String>events){
         setAvailable(false);//数据更新的时候设置为不可用
         cachedRecordList.setList(records);
         cachedEventList.setList(events);
