@@ -18,6 +18,7 @@ public class VaTaskManager {
 	private static final int VA_TASK_DELAY = 2000;
 	private VaTask currentVaTask = VaTask.Idle;
 	private ReentrantLock currentVaTaskLock = new ReentrantLock();
+	private Timer pendingTimer;
     private enum VaTask{
 		Start,
 		Stop,
@@ -40,14 +41,17 @@ public class VaTaskManager {
 				}else{
 					Logger.log("schedule delayed task:%s", task);
 					currentVaTask = task;
-					new Timer().schedule(new TimerTask(){
+					final Timer timer = new Timer();
+					pendingTimer = timer;
+					timer.schedule(new TimerTask(){
 						@Override
 						public void run() {					
 							VaTask task = VaTask.Idle;
+							timer.cancel();
 							
 							try{
 								currentVaTaskLock.lock();
-								if(currentVaTask == VaTask.Idle){
+								if(currentVaTask == VaTask.Idle || pendingTimer != timer){
 									Logger.log("previous task has been cancelled");
 									return;
 								}
@@ -74,6 +78,10 @@ public class VaTaskManager {
 				// request is sent.
 				Logger.log("cancel task:%s", currentVaTask);
 				currentVaTask = VaTask.Idle;
+				if(pendingTimer != null){
+					pendingTimer.cancel();
+					pendingTimer = null;
+				}
 			}
 			
 		}finally{
