@@ -152,6 +152,9 @@ public class TrackReportManager {
 	public void start() {
 		isRunning = true;
 		if (!mainThread.isAlive()) {
+			if (mainThread.getState() == Thread.State.TERMINATED) {
+				mainThread = new MaintainThread();
+			}
 			mainThread.start();
 		}
 	}
@@ -197,11 +200,17 @@ public class TrackReportManager {
 									.getTrackReportList();
 							list = CollectionUtils
 									.sortListByTrackReport(list);
-							this.setTrackReportList(list);
+							trackReportListLock.lock();
+							try {
+								this.setTrackReportList(list);
+							} finally {
+								trackReportListLock.unlock();
+							}
 							ret = true;
 						}
 					}
 				} catch (Exception e) {
+					ret = false;
 					 
 				}
 			}
@@ -229,11 +238,16 @@ public class TrackReportManager {
 	 * makes get() throw.
 	 */
 	public void processTrackReport(int position) {
-		if (position < trackReportList.size()) {
-			DownLoadTask task = new DownLoadTask();
-			task.setTrackReport(trackReportList.get(position));
-			task.setPosition(position);
-			downloadTaskQueue.add(task);
+		trackReportListLock.lock();
+		try {
+			if (position < trackReportList.size()) {
+				DownLoadTask task = new DownLoadTask();
+				task.setTrackReport(trackReportList.get(position));
+				task.setPosition(position);
+				downloadTaskQueue.add(task);
+			}
+		} finally {
+			trackReportListLock.unlock();
 		}
 	}
 	
@@ -300,9 +314,11 @@ public class TrackReportManager {
 						for(TrackReport trackReport:this.trackReportList) {
 							if (!TextUtils.isEmpty(trackReport.getGpsAddress())) {
 								String reportName=trackReport.getGpsAddress();
-								// A gpsAddress with no dot makes lastIndexOf return -1 and
-								// substring throw.
-								reportName=reportName.substring(reportName.lastIndexOf("/")+1, reportName.lastIndexOf("."));
+								// A gpsAddress with no dot in its last segment keeps the whole
+								// segment as the base name.
+								int nameStart=reportName.lastIndexOf("/")+1;
+								int nameEnd=reportName.lastIndexOf(".");
+								reportName=reportName.substring(nameStart, nameEnd>=nameStart?nameEnd:reportName.length());
 								if(file.getAbsoluteFile().getName().contains(reportName)){
 									isValid=true;
 								}
@@ -554,7 +570,9 @@ public class TrackReportManager {
 				if(termInfo.getBindState() != TermInfo.BindState.BIND_BY_YOU){
 					return state;
 				}
-				reportManager.prepareCache();
+				if(!reportManager.prepareCache()){
+					return state;
+				}
 				boolean isSuccess=reportManager.checkTrackReport();
 				if(isSuccess){
 					// HAS_NEW_DATA is sent before stale files are removed.
