@@ -37,19 +37,19 @@ public class AppUpgradeManager {
             ("upgrade/app/");//应用升级文件保存目录路径
 
     private AppUpgradeListener appUpgradeListener;//app升级监听器
-    private boolean isAppRunning = false;//app升级管理器工作标识
-    private AppUpgradeMaintainThread appThread = new AppUpgradeMaintainThread();//app升级工作线程
+    private volatile boolean isAppRunning = false;//app升级管理器工作标识
+    private volatile AppUpgradeMaintainThread appThread = new AppUpgradeMaintainThread();//app升级工作线程
 
     private DownloadListener downloadListener;//升级文件下载业务的回调接口
 
     private boolean isAppFindNewPackage = false;//APP发现新版本包
-    private boolean downloadNewPackage = false;//无本地包，UI调用下载
+    private volatile boolean downloadNewPackage = false;//无本地包，UI调用下载
     private boolean isAppDownloading = false;
     private boolean needUpgrade = false;//APP发现新版本包,通知UI
 
     //当前最新版本信息
     private Version versionInfo = new Version();
-    private boolean upgrade = false;//UI调用升级
+    private volatile boolean upgrade = false;//UI调用升级
     private String filePath;
 
     private String userName;
@@ -130,7 +130,8 @@ public class AppUpgradeManager {
     }
 
     public AppUpgradeState getAppUpgradeState() {
-        return appThread.getAppUpgradeState();
+        AppUpgradeMaintainThread thread = appThread;
+        return thread != null ? thread.getAppUpgradeState() : AppUpgradeState.DisStart;
     }
 
     public boolean cancelUploadTerm() {
@@ -172,7 +173,7 @@ public class AppUpgradeManager {
                 Logger.verbose("isHaveNewVersion " + isHaveNewVersion);
                 upgradeManager.setNeedUpgrade(!isHaveNewVersion);
 
-                if (isHaveNewVersion) {
+                if (isHaveNewVersion && upgradeManager.filePath != null) {
                     upgradeManager.sendAppUpgradeEvent(true);
                     return DownloadNewVersionPackage;
                 } else {
@@ -353,6 +354,7 @@ public class AppUpgradeManager {
                 SDKSPManager.setAppVersionInfo(newDataStr);
 
                 String fileURL = newData.getApp_url();
+                filePath = null;
                 if (TextUtils.isEmpty(fileURL)) {
                     Logger.log("apk url is null");
                     sendAppUpgradeEvent(false);
@@ -534,7 +536,7 @@ public class AppUpgradeManager {
         @Override
         public void run() {
 
-            while (isAppRunning) {
+            while (isAppRunning && appThread == this) {
                 try {
                     ReentrantLock lock = doIfNotCancelled();
                     AppUpgradeState oldState = getAppUpgradeState();
