@@ -3,6 +3,7 @@ package com.torneto.service.service.upgrade;
 import com.torneto.service.util.Logger;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
@@ -93,12 +94,14 @@ public class HttpUtilsExt {
             synchronized (callback.getNotifySignal()) {
                 // The download starts while this thread holds the monitor, so the callback cannot
                 // notify before wait releases it.
-                http.download(url, tmpTargetFile.getAbsolutePath(), false,
+                HttpHandler<File> handler = http.download(url, tmpTargetFile.getAbsolutePath(), false,
                         false, callback);
                 try {
                     callback.getNotifySignal().wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    handler.cancel();
+                    Thread.currentThread().interrupt();
                 }
                 ret = callback.isSucceed();
             }
