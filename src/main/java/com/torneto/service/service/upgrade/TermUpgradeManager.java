@@ -83,7 +83,7 @@ public class TermUpgradeManager {
 
 	private UpgradeEvent event;
 
-	private boolean isTermRunning = false;
+	private volatile boolean isTermRunning = false;
 
 	private VersionInfo versionInfo = new VersionInfo();
 
@@ -91,7 +91,7 @@ public class TermUpgradeManager {
 
 	private int curConnectTermVersion = 0;
 
-	private TermUpgradeMaintainThread termThread = new TermUpgradeMaintainThread();
+	private volatile TermUpgradeMaintainThread termThread = new TermUpgradeMaintainThread();
 
 	private boolean isTermFindNewPackage = false;
 
@@ -206,7 +206,9 @@ public class TermUpgradeManager {
 	 * 获取当前主机升级状态
 	 */
 	public TermUpgradeState getTermUpgradeState() {
-		return termThread.getTermUpgradeState();
+		TermUpgradeMaintainThread thread = termThread;
+		return thread == null ? TermUpgradeState.DisStart : thread
+				.getTermUpgradeState();
 	}
 
 	public VersionInfo getNewestVersionInfo() {
@@ -515,7 +517,7 @@ public class TermUpgradeManager {
 		boolean result = true;
 		if (termVersion < TERM_VERSION_CRITICAL_VALUE) {
 			Logger.verbose("upgradeTerm:termVersion[%d]", termVersion);
-			upgradeTermBefore20();
+			result = upgradeTermBefore20();
 		} else {
 			Logger.verbose("upgradeTerm:termVersion[%d]", termVersion);
 			result = upgradeTermAfter20();
@@ -884,10 +886,10 @@ public class TermUpgradeManager {
 						continue;
 					}
 
-					content.append(name);
-					if (i != sizeOfDevices - 1) {
+					if (content.length() > 0) {
 						content.append(",");
 					}
+					content.append(name);
 				}
 			}
 		}
@@ -1085,7 +1087,7 @@ public class TermUpgradeManager {
 
 		@Override
 		public void run() {
-			while (isTermRunning) {
+			while (isTermRunning && termThread == this) {
 				try {
 					ReentrantLock lock = doIfNotCancelled();
 					TermUpgradeState oldState = getTermUpgradeState();
@@ -1335,8 +1337,8 @@ public class TermUpgradeManager {
 					curSN = selectTerm.getUserName();
 				}
 
-				boolean isFirmWareIncomplete = selectTerm
-						.hasFault(TermFault.FIRMWARE_INCOMPLETE);
+				boolean isFirmWareIncomplete = selectTerm != null
+						&& selectTerm.hasFault(TermFault.FIRMWARE_INCOMPLETE);
 				for (DeviceDetail device : upgradeManager.getNewestVersionInfo()
 						.getDevices()) {
 					if (TextUtils.equals(curSN, device.getSn())) {
