@@ -112,7 +112,7 @@ public class MessageBoxManager implements MessageProcessor {
         if (!TextUtils.isEmpty(des)) {
             try {
                 Pattern pictureUrlPattern = Pattern.compile(
-                        "(.*)<a>(.*)_(\\d)+(.jpg)</a>");
+                        "(.*)<a>(.*)_(\\d+)(.jpg)</a>");
                 Matcher match = pictureUrlPattern.matcher(des);
                 if (match.find()) {
                     message.setDescription(match.group(1));
