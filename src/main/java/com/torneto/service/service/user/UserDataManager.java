@@ -190,7 +190,7 @@ public class UserDataManager {
         termBindListTable.deleteAllBindList();
         termBindListTable.insertBindList(userData.getBindList());
 
-       return false;
+       return true;
     }
 
     /**
