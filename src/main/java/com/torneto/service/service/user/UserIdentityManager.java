@@ -320,7 +320,7 @@ public class UserIdentityManager implements ConnectionEventProcessor{
 		WorkResult regularProcess(UserIdentityManager mgr);
 	}
 
-	private WorkState currentWorkState = WorkState.UNKNOWN;	
+	private volatile WorkState currentWorkState = WorkState.UNKNOWN;	
 	
 	/**
 	 * Transitions requested from outside the work thread. The work thread applies them ahead of
