@@ -210,9 +210,11 @@ public class P2PClient extends ConnectionModule {
 						STOP_LATER_DELAY);
 				// A new Timer is created for each delayed stop. If startClient raises refCount
 				// within the 4000 ms, the task finds it non-zero and does nothing.
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						synchronized (clientMap) {
 							// Checked again under the monitor, because startClient may have reused
 							// the client during the delay.
