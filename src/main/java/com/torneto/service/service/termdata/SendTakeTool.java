@@ -174,6 +174,9 @@ public class SendTakeTool {
         // The header carries the UTF-8 byte count, not the character count. For example, a
         // two-character Chinese user name adds 6 bytes, not 2.
         int xmlLenInt = makeTmpXml(name, device_sn, session, fileName, takeFile.length(), xmlStr);
+        if (xmlLenInt == 0) {
+            return null;
+        }
         String xmlStrBuffer = xmlStr.toString();
 
         BinaryOutputStream out = null;
@@ -282,6 +285,7 @@ public class SendTakeTool {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			inputStream.close();
 
 			if (res == null) {
 				Logger.verbose("httpResponse == null");
