@@ -47,7 +47,7 @@ public class TermManager {
 	private WifiTermMaintainThread maintainThread = new WifiTermMaintainThread();
 	private WifiChangeReceiver wifiChangeReceiver = new WifiChangeReceiver();
 	
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	
 	/** 以下为与服务子线程级状态相关的变量 */
 	private TermInfo wifiTerm = null; // TODO 需要考虑※多线程访问。如果考虑到，那么在所有访问此变量的地方都加synchronized？

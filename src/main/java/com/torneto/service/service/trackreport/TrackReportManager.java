@@ -52,7 +52,7 @@ public class TrackReportManager {
 	
 	private static TrackReportManager instance = new TrackReportManager();
 	private List<TrackReport> trackReportList=new ArrayList<TrackReport>();
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private boolean isQueueRunning=true;
 	private MaintainThread mainThread = new MaintainThread();
 	private Thread downloadThread=null;
