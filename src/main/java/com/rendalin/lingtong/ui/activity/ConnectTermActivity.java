@@ -1454,6 +1454,7 @@ public class ConnectTermActivity extends BaseActivity{
 			case MotionEvent.ACTION_MOVE:
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				termStatusWithListen();
 				break;
 			default:
