@@ -1097,6 +1097,9 @@ public class ConnectTermActivity extends BaseActivity{
 			AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 			am.abandonAudioFocus(null);  
 		}
+		if(mSearch != null){
+			mSearch.destroy();
+		}
 	}
 
 	@Override

@@ -341,6 +341,10 @@ public class LocationFragment extends BaseFragment implements FragmentTransListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(myListener);
+            mLocClient.stop();
+        }
         mapView.onDestroy();
     }
     private void refreshData(){
