@@ -92,7 +92,7 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
 
     private Thread asynDataThread = null;
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     private LoadData loadData = null;
 
@@ -255,6 +255,10 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isRunning = false;
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
     }
 
     /**
