@@ -217,6 +217,8 @@ import java.util.Set;
         if (thread != null) {
             thread.interrupt();
         }
+        // The map view is built with the fragment's view in getView, so it is released with it.
+        mMapView.onDestroy();
         super.onDestroyView();
     }
 
