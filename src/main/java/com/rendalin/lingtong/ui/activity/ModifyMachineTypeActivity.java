@@ -289,7 +289,7 @@ public class ModifyMachineTypeActivity extends TitleViewActivity {
             // first empty level, and if all four names are filled nothing happens.
             if (checked_id4 == null || checked_id4.isEmpty()) {
                 canChoose(5);
-            } else {
+            } else if (Service.getInstance().getTermManager().getSelectedTerminal() != null) {
                 //请求
                 Logger.verbose("HTTP" + checked_id4);
                 // Sends the level-4 id as model, an empty license, and the selected terminal's
