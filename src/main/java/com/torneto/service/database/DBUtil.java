@@ -31,10 +31,10 @@ public class DBUtil
                     phoneNumber = phones.getString(typeIndex);
                     phones.moveToNext();
                 }
-                if (!phones.isClosed())
-                {
-                    phones.close();
-                }
+            }
+            if (!phones.isClosed())
+            {
+                phones.close();
             }
         }
         return phoneNumber;
