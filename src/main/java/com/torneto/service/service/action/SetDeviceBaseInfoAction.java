@@ -43,7 +43,7 @@ public class SetDeviceBaseInfoAction extends ServiceAction{
 				if(jsonObject.has("code")){
 					// toString() keeps the message's JSON quotes, which contains() tolerates. If
 					// the "success" resource is missing, getIdentifier returns 0 and getString
-					// throws, and the empty catch leaves the result not OK.
+					// throws, and the catch prints it and leaves the result not OK.
 					if(jsonObject.get("code").toString().equals("0")  && jsonObject.has("message") && 
 							jsonObject.get("message").toString().contains(SDKInitializer.getContext().getResources().getString(
 							SDKInitializer.getContext().getResources().getIdentifier("success", "string", SDKInitializer.getContext().getPackageName())))){
@@ -51,6 +51,7 @@ public class SetDeviceBaseInfoAction extends ServiceAction{
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		

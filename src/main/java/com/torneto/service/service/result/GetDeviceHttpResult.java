@@ -208,7 +208,7 @@ public class GetDeviceHttpResult extends ServerMessageResult {
     /**
      * resultCode becomes 0 only when code is 0 and the message contains the app string resource
      * named "success". That resource is looked up by name in the SDKInitializer context's package.
-     * If it is missing, getString throws, and the exception is swallowed without a trace.
+     * If it is missing, getString throws, and the exception is printed.
      */
     public void setResultCode(MPlanetMessage rsp) {
         HttpResponseMessage getRsp = null;
@@ -234,6 +234,7 @@ public class GetDeviceHttpResult extends ServerMessageResult {
                     setResultCode(RESULT_OK);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

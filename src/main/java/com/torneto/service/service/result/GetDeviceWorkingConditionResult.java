@@ -205,8 +205,8 @@ public class GetDeviceWorkingConditionResult extends ServerMessageResult {
     public void setResultCode(MPlanetMessage rsp) {
         HttpResponseMessage getRsp = null;
         // Success needs both code 0 and a message containing the "success" string resource from
-        // the SDKInitializer context. Any failure, including a missing resource, is silently
-        // ignored and resultCode stays as it was.
+        // the SDKInitializer context. Any failure, including a missing resource, is printed and
+        // resultCode stays as it was.
         if (rsp != null && rsp instanceof HttpResponseMessage) {
             getRsp = (HttpResponseMessage) rsp;
         } else {
@@ -229,6 +229,7 @@ public class GetDeviceWorkingConditionResult extends ServerMessageResult {
                     setResultCode(RESULT_OK);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -201,6 +201,7 @@ public class MaintainHttpResult extends ServerMessageResult{
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}

@@ -188,7 +188,7 @@ public class SetMachineHttpResult extends ServerMessageResult {
 
     /**
      * Success also needs "message" to contain the app's string resource named "success". If that
-     * resource is absent, getString throws, the empty catch hides it, and the code stays -1.
+     * resource is absent, getString throws, the catch prints it, and the code stays -1.
      */
     public void setResultCode(MPlanetMessage rsp) {
         if (rsp != null && rsp instanceof HttpResponseMessage) {
@@ -205,6 +205,7 @@ public class SetMachineHttpResult extends ServerMessageResult {
                     setResultCode(getRESULT_OK());
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
