@@ -107,8 +107,9 @@ public class HttpUtilsExt {
             }
 
             if (ret) {
-                tmpTargetFile.renameTo(targetFile);
-            } else {
+                ret = tmpTargetFile.renameTo(targetFile);
+            }
+            if (!ret) {
                 if (tmpTargetFile.exists()) {
                     tmpTargetFile.delete();
                 }
