@@ -142,7 +142,7 @@ public class WorkingTimeDeatilLineViewV2 extends View {
                     try {
                         boolean isValid = false;
                         // Only "0" marks an invalid segment; any other value counts as valid.
-                        if (workingTime.getIsEffective().equals("0")) {
+                        if ("0".equals(workingTime.getIsEffective())) {
                             isValid = false;
                         } else {
                             isValid = true;

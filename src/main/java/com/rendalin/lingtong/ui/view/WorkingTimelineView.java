@@ -126,9 +126,8 @@ public class WorkingTimelineView extends View {
 						endTime = (endHour < 10 ? "0" : "") + endHour + ":" + (endMin < 10 ? "0" : "") + endMin;
 
 						boolean isValidLine;
-						// Only "0" counts as not effective. A null value throws here, the catch
-						// below logs it, and the entry is skipped.
-						if (workingTime.getIsEffective().equals("0")) {
+						// Only "0" counts as not effective; a null value counts as effective.
+						if ("0".equals(workingTime.getIsEffective())) {
 							isValidLine = false;
 						} else {
 							isValidLine = true;
