@@ -148,6 +148,7 @@ public class WorkingTimeMonthLineView extends View {
 					try {
 						dateText = dateText.substring(dateText.indexOf("-") + 1);
 					} catch (Exception e) {
+						dateText = "";
 					}
 
 					int lineStartX = lineMargin + (lineMargin + lineWidth) * index;
