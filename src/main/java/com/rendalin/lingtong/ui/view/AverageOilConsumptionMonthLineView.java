@@ -83,10 +83,10 @@ public class AverageOilConsumptionMonthLineView extends View {
 	}
 
 	/**
-	 * Only ever raises maxData and never resets it, so the scale keeps the largest value seen
-	 * across all lists set so far.
+	 * maxData restarts at 1 on each scan and grows to the largest average of the current list.
 	 */
 	private void getMaxData() {
+		maxData = 1f;
 		if (dataList != null) {
 			for (int j = 0; j < dataList.size(); j++) {
 				AverageData averageOilConsumption = dataList.get(j);
