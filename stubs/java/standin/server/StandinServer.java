@@ -264,11 +264,9 @@ public class StandinServer {
             }
             JsonObject info = new JsonObject();
             info.add("3rd_part_account", accounts);
-            // The codec announces one byte more than it writes for this string, so a padding byte must follow it;
-            // the body (56 bytes before the string) gets none when it ends on a 16-byte boundary.
+            // the length counts the terminating zero
             long length = info.toString().getBytes(StandardCharsets.UTF_8).length + 1;
-            rsp.setThirdPartInfoString(new ThirdPartInfoString((56 + length) % 16 == 0 ? length + 1 : length,
-                    info.toString()));
+            rsp.setThirdPartInfoString(new ThirdPartInfoString(length, info.toString()));
             return rsp;
         });
         on(ModifyNicknameReq.class, (req, from) -> {
