@@ -54,16 +54,15 @@ public class CaptureVideoListAdapter extends BaseAdapter {
 
 	/**
 	 * Marks the first item of each run with the same day. lastDay starts at 0, and DAY_OF_YEAR is
-	 * never 0, so a non-empty list always tags its first item. An empty list does nothing. Only
-	 * DAY_OF_YEAR is compared, so the same calendar day in two different years counts as one day
-	 * if adjacent.
+	 * never 0, so a non-empty list always tags its first item. An empty list does nothing. The
+	 * year is compared too, so the same calendar day in two different years starts a new day.
 	 */
 	private void arrangeFirstTag() {
 		int lastDay = 0;
 		for (ExpandSnapData snapData : mDataList) {
 			Calendar curCalendar = Calendar.getInstance();
 			curCalendar.setTime(snapData.getSnapData().getDate());
-			int curDay = curCalendar.get(Calendar.DAY_OF_YEAR);
+			int curDay = curCalendar.get(Calendar.YEAR) * 1000 + curCalendar.get(Calendar.DAY_OF_YEAR);
 			if (curDay != lastDay) {
 				snapData.setShowTag(true);
 				lastDay = curDay;

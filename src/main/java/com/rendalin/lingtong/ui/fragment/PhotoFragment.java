@@ -54,7 +54,7 @@ public class PhotoFragment extends BaseFragment implements FragmentTransListener
 	private ListView captureListView;
 	private CaptureImgListAdapter captureListAdapter;
 	private Thread asynDataThread = null;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private LoadData loadData = null;
 	private Object loadDataLock = new Object();
 	private List<ListSnapData> gridSnapListData = new ArrayList<ListSnapData>();
@@ -71,6 +71,8 @@ public class PhotoFragment extends BaseFragment implements FragmentTransListener
 	public void onDestroy() {
 		
 		super.onDestroy();
+		isRunning = false;
+		if (asynDataThread != null) asynDataThread.interrupt();
 	}
 
 	@Override
@@ -114,8 +116,10 @@ public class PhotoFragment extends BaseFragment implements FragmentTransListener
 
 	private void initDataThread() {
 		userDataManager = TermDataManager.getInstance();
-		asynDataThread = new Thread(new LoadDataRunnable());
-		asynDataThread.start();
+		if (asynDataThread == null) {
+			asynDataThread = new Thread(new LoadDataRunnable());
+			asynDataThread.start();
+		}
 	}
 
 	private enum ListType {
@@ -159,9 +163,10 @@ public class PhotoFragment extends BaseFragment implements FragmentTransListener
 	}
 
 	public void refreshAdapter(Message msg) {
+		LoadData data = (LoadData) msg.obj;
+		updateVideoList(data.list);
 		captureListAdapter.setData(gridSnapListData);
 		noFile.setVisibility(gridSnapListData.size()==0?View.VISIBLE:View.GONE);
-		LoadData data = (LoadData) msg.obj;
 		// Releases the worker waiting on this lock. This must run on the main thread, after
 		// setData.
 		synchronized (data.lock) {
@@ -229,9 +234,9 @@ public class PhotoFragment extends BaseFragment implements FragmentTransListener
 	}
 
 	/**
-	 * Worker loop: takes the newest pending task, rebuilds the lists off the main thread, then
-	 * hands them to the UI thread and blocks until the adapter has them. With nothing pending it
-	 * polls every 100 ms.
+	 * Worker loop: takes the newest pending task, loads and sorts the snaps off the main thread,
+	 * then hands them to the UI thread and blocks until it has rebuilt the lists from them. With
+	 * nothing pending it polls every 100 ms.
 	 */
 	class LoadDataRunnable implements Runnable {
 		@Override
@@ -251,7 +256,7 @@ public class PhotoFragment extends BaseFragment implements FragmentTransListener
 					}
 				} else {
 					// 更新数据
-					updateVideoList(curLoadData.list);
+					curLoadData.setList(CollectionUtils.sortListBySnapDatas(userDataManager.getSnapPhotoList()));
 					// 通知更新界面
 					synchronized (curLoadData.lock) {
 						Message msg = myHandler.obtainMessage();
@@ -278,10 +283,9 @@ public class PhotoFragment extends BaseFragment implements FragmentTransListener
 	 * 更新数据
 	 */
 	private void updateVideoList(List<SnapData> list) {
-		allSnapData=userDataManager.getSnapPhotoList();
-		//将数据按照时间进行重新排序
-		allSnapData= CollectionUtils.sortListBySnapDatas(allSnapData);
+		allSnapData=list;
 		snapDataList=new ArrayList<ExpandSnapData>();
+		selectedList.clear();
 		for (int i = 0; i < allSnapData.size(); i++) {
 			SnapData snap=allSnapData.get(i);
 			ExpandSnapData expandSnapData=new ExpandSnapData();
@@ -304,7 +308,8 @@ public class PhotoFragment extends BaseFragment implements FragmentTransListener
 		int snapDataSize = snapDataList.size();
 		int position = -1;
 		Calendar curCalendar = Calendar.getInstance();
-		// Groups neighbouring items by day of year, so the input must already be sorted by time.
+		// Groups neighbouring items by year and day of year, so the input must already be sorted by
+		// time.
 		// For example, items dated 5 Mar, 5 Mar and 4 Mar give two groups holding positions 0 and
 		// 1, then 2.
 		for (int i = 0; i < snapDataSize; i++) {
@@ -314,7 +319,7 @@ public class PhotoFragment extends BaseFragment implements FragmentTransListener
 			// and deletePhoto use.
 			expandSnapData.setPosition(i);
 			curCalendar.setTime(snapData.getDate());
-			int curDay = curCalendar.get(Calendar.DAY_OF_YEAR); 
+			int curDay = curCalendar.get(Calendar.YEAR) * 1000 + curCalendar.get(Calendar.DAY_OF_YEAR);
 			String dateText=StringUtil.formatDate2SimplifyDate(snapData.getDate());
 			path = snapData.getFilePath();
 			if (curDay != lastDay) {
@@ -365,16 +370,17 @@ public class PhotoFragment extends BaseFragment implements FragmentTransListener
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
+							// The snaps are taken on the main thread, where the lists are rebuilt,
+							// so a reload cannot shift the indices under the delete.
+							final List<SnapData> toDelete = new ArrayList<SnapData>();
+							for (int i = 0; i < selectedList.size(); i++) {
+								toDelete.add(snapDataList.get(selectedList.get(i)).getSnapData());
+							}
+							selectedList.clear();
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									// Indices point into snapDataList, which is only replaced on
-									// the next reload, so they stay valid while this loop deletes.
-									selectedList=CollectionUtils.sortList(selectedList);
-									for (int i = 0; i < selectedList.size(); i++) {
-										userDataManager.deleteSnapData(snapDataList.get(selectedList.get(i)).getSnapData());
-									}
-									selectedList.clear();
+									for (SnapData snapData : toDelete) userDataManager.deleteSnapData(snapData);
 									// Queues a reload on the worker so the list drops the deleted
 									// items.
 									addNewTask(ListType.SNAP_PHOTO);
