@@ -23,7 +23,7 @@ import uk.co.senab.photoview.PhotoView;
 
 /**
  * Builds every page view up front in the constructor. getCount reads params while pages come from
- * views, so params must keep its size afterwards.
+ * views, so pages are removed through removeItem, which shortens both.
  */
 public class GalleryPagerAdapter extends PagerAdapter implements View.OnClickListener {
 
@@ -121,9 +121,22 @@ public class GalleryPagerAdapter extends PagerAdapter implements View.OnClickLis
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The view stays in views, so instantiateItem can add the same instance again later.
-        View child = views.get(position);
-        container.removeView(child);
+        // The view stays in views, so instantiateItem can add the same instance again later. The
+        // object itself is removed, since after removeItem views.get(position) may be another page.
+        container.removeView((View) object);
+    }
+
+    /**
+     * Every page is rebuilt after notifyDataSetChanged, so a removed page does not stay on screen.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    public void removeItem(int position) {
+        params.remove(position);
+        views.remove(position);
     }
 
     @Override

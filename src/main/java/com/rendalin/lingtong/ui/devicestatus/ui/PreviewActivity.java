@@ -132,7 +132,7 @@ public class PreviewActivity extends TitleViewActivity implements ViewPager.OnPa
      * 移除此图片
      */
     private void removeParam(int position){
-        selectingParams.remove(position);
+        adapter.removeItem(position);
         adapter.notifyDataSetChanged();
         vp_gallery.invalidate();
         // Once the last image is removed, the preview closes itself and returns the empty list.
