@@ -139,10 +139,19 @@ public class DriveEventFragment extends BaseFragment implements
                                         @Override
                                         public void run() {
                                             doDeleteItemEvent(curSelectData.type, recordDataList.get(position).getPlayFilePath());
-                                            recordDataList.remove(position);
-                                            thumbnailLists.remove(position);
-                                            if (selectedList.contains(position))
-                                                selectedList.remove((Integer) position);
+                                            myHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    recordDataList.remove(position);
+                                                    thumbnailLists.remove(position);
+                                                    if (selectedList.contains(position))
+                                                        selectedList.remove((Integer) position);
+                                                    for (int i = 0; i < selectedList.size(); i++) {
+                                                        if (selectedList.get(i) > position)
+                                                            selectedList.set(i, selectedList.get(i) - 1);
+                                                    }
+                                                }
+                                            });
                                             myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
                                         }
                                     }).start();
@@ -297,6 +306,10 @@ public class DriveEventFragment extends BaseFragment implements
                                         thumbnailLists.remove((position));
                                         if (selectedList.contains(position))
                                             selectedList.remove((Integer) position);
+                                        for (int i = 0; i < selectedList.size(); i++) {
+                                            if (selectedList.get(i) > position)
+                                                selectedList.set(i, selectedList.get(i) - 1);
+                                        }
                                         myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
                                     }
                                 });
