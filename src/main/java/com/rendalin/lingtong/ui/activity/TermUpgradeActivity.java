@@ -42,6 +42,9 @@ public class TermUpgradeActivity extends TitleViewActivity {
 
     private void initView() {
         DeviceDetail deviceDetail = service.getTermUpgradeManager().getCurSelectedDevice();
+        if (deviceDetail == null) {
+            return;
+        }
         // Requires a selected device, whose group info supplies the log URL.
         upgradeLog.loadUrl(deviceDetail.getGroupInfo().getMainfwLog());
     }
