@@ -470,7 +470,7 @@ public class RecorderVideoListAdapter extends BaseAdapter implements
 					// The TextView tag taken when the request was made is the cache key. The
 					// address is written to the database only the first time a key is seen.
 					if(!localGPSList.containsKey(key)) {
-						localGPSList.put(key, result.getAddress());
+						localGPSList.put(key, address);
 						// 地址入库
 						AddressEntitiy addressEntity = new AddressEntitiy();
 						addressEntity.setAddressPath(path);
