@@ -1038,6 +1038,7 @@ public class MainViewActivity extends BaseActivity implements FragmentTransListe
         Service.getInstance().deRegisterServiceEventProcessor(UpgradeEvent.class);
         Service.getInstance().deRegisterServiceEventProcessor(MessageEvent.class);
         Service.getInstance().getTermUpgradeManager().setUpgradeListener(null);
+        Service.getInstance().getTermUpgradeManager().setDownloadListener(null);
         Service.getInstance().getAppUpgradeManager().setAppUpgradeListener(null);
         Service.getInstance().getAppUpgradeManager().setDownloadListener(null);
         Service.getInstance().deRegisterServiceEventProcessor(TermListChangeEvent.class);
