@@ -578,7 +578,7 @@ public class TermUpgradeManager {
 		// 等待终端返回校验结果，最多等待60秒
 		synchronized (verifyResult.getSync()) {
 			try {
-				verifyResult.getSync().wait(60 * 1000);
+				if (!verifyResult.isSucceed()) verifyResult.getSync().wait(60 * 1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
