@@ -14,7 +14,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.rendalin.lingtong.ui.AppManager;
-import com.rendalin.lingtong.ui.util.ChinessToBase64Utils;
+import com.rendalin.lingtong.ui.util.ChineseUrlEncodingUtils;
 import com.squareup.picasso.Picasso;
 
 import io.vov.vitamio.R;
@@ -88,7 +88,7 @@ public class AddShareAccountStep2Activity extends TitleViewActivity {
                                         && !result.getUserInfoData().getHeadimg().isEmpty()
                                         ) {
                                     Picasso.with(AddShareAccountStep2Activity.this)
-                                            .load(ChinessToBase64Utils.toBrowserCode(result.getUserInfoData().getHeadimg()))
+                                            .load(ChineseUrlEncodingUtils.toBrowserCode(result.getUserInfoData().getHeadimg()))
                                             .error(com.fenlezo.zhihuihezi.R.drawable.ic_launcher)
                                             .into(headImage);
                                 }

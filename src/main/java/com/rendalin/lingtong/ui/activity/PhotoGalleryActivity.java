@@ -32,7 +32,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.rendalin.lingtong.ui.BaseActivity;
 import com.rendalin.lingtong.ui.share.ShareManager;
 import com.rendalin.lingtong.ui.util.AlertTool;
-import com.rendalin.lingtong.ui.util.ChinessToBase64Utils;
+import com.rendalin.lingtong.ui.util.ChineseUrlEncodingUtils;
 import com.rendalin.lingtong.ui.util.ToastUtils;
 import com.rendalin.lingtong.ui.view.HackyViewPager;
 import com.squareup.picasso.Picasso;
@@ -182,7 +182,7 @@ public class PhotoGalleryActivity extends BaseActivity {
 			imageView.setScaleType(ScaleType.CENTER_INSIDE);
 			imageView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			
-			String path = ChinessToBase64Utils.toBrowserCode(snapDataList.get(index).getFilePath());
+			String path = ChineseUrlEncodingUtils.toBrowserCode(snapDataList.get(index).getFilePath());
 			if (path.startsWith("/")) {
 				path = "file://" + path;
 			}

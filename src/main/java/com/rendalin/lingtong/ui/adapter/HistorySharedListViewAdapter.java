@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.torneto.service.service.data.DeviceShareData;
 import com.fenlezo.zhihuihezi.R;
-import com.rendalin.lingtong.ui.util.ChinessToBase64Utils;
+import com.rendalin.lingtong.ui.util.ChineseUrlEncodingUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class HistorySharedListViewAdapter extends BaseAdapter {
         // As in SharedListViewAdapter: only a non-empty URL is loaded, and a failed load shows the
         // launcher icon.
         if (data.getHeadimg() != null && !data.getHeadimg().isEmpty()) {
-            Picasso.with(context).load(ChinessToBase64Utils.toBrowserCode(data.getHeadimg()))
+            Picasso.with(context).load(ChineseUrlEncodingUtils.toBrowserCode(data.getHeadimg()))
                     .error(R.drawable.ic_launcher).into(viewHolder.headPortrait);
         } else {
             Picasso.with(context).cancelRequest(viewHolder.headPortrait);

@@ -17,7 +17,7 @@ import com.torneto.service.service.result.ShareDeviceHttpResult;
 import com.fenlezo.zhihuihezi.R;
 import com.rendalin.lingtong.ui.activity.DevicesShareActivity;
 import com.rendalin.lingtong.ui.util.AlertTool;
-import com.rendalin.lingtong.ui.util.ChinessToBase64Utils;
+import com.rendalin.lingtong.ui.util.ChineseUrlEncodingUtils;
 import com.rendalin.lingtong.ui.view.SideslipListView;
 import com.squareup.picasso.Picasso;
 
@@ -86,7 +86,7 @@ public class SharedListViewAdapter extends BaseAdapter {
         // A head image is requested only for a non-empty URL, which is passed through
         // toBrowserCode first; a failed load shows the launcher icon.
         if(dataList.get(position).getHeadimg() != null && !dataList.get(position).getHeadimg().isEmpty()) {
-            Picasso.with(context).load((ChinessToBase64Utils.toBrowserCode(dataList.get(position).getHeadimg()))).
+            Picasso.with(context).load((ChineseUrlEncodingUtils.toBrowserCode(dataList.get(position).getHeadimg()))).
                     error(R.drawable.ic_launcher).into(viewHolder.headPortrait);
         } else {
             Picasso.with(context).cancelRequest(viewHolder.headPortrait);

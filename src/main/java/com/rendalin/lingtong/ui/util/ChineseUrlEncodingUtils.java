@@ -7,7 +7,7 @@ import java.net.URLEncoder;
  * Makes an image path or URL with Chinese (or other non-ASCII) characters loadable by Picasso:
  * those characters are percent-encoded as UTF-8, everything else is kept as it is.
  */
-public class ChinessToBase64Utils {
+public class ChineseUrlEncodingUtils {
 
 	/**
 	 * For example "http://h/头像.jpg" gives "http://h/%E5%A4%B4%E5%83%8F.jpg". Null stays null.
