@@ -26,7 +26,7 @@ public class GetDeviceHttpResult extends ServerMessageResult {
     private JsonObject obj;
     private GetDeviceInfoData getDeviceInfoData;
     private List<String> generalStringList;
-    private List<? extends GetDeviceInfoData> setDeviceInfoData;
+    private List<? extends GetDeviceInfoData> deviceInfoDataList;
 
     public GetDeviceHttpResult() {
         RESULT_OK = 0;
@@ -49,12 +49,12 @@ public class GetDeviceHttpResult extends ServerMessageResult {
         this.getDeviceInfoData = getDeviceInfoData;
     }
 
-    public List<? extends GetDeviceInfoData> setDeviceInfoDataList() {
-        return setDeviceInfoData;
+    public List<? extends GetDeviceInfoData> getDeviceInfoDataList() {
+        return deviceInfoDataList;
     }
 
-    public void setDeviceInfoDatasList(List<? extends GetDeviceInfoData> setDeviceInfoData) {
-        this.setDeviceInfoData = setDeviceInfoData;
+    public void setDeviceInfoDatasList(List<? extends GetDeviceInfoData> deviceInfoDataList) {
+        this.deviceInfoDataList = deviceInfoDataList;
     }
 
     public List<String> getGeneralStringList() {

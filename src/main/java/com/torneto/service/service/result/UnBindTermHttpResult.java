@@ -29,10 +29,7 @@ public class UnBindTermHttpResult extends ServerMessageResult {
     private List<String> generalStringList;
     private UnBindTermData unBindTermData;
     private String message;
-    /**
-     * Despite its name, this field holds the list returned by getUnBindTermDatalist.
-     */
-    private List<? extends UnBindTermData> setUnBindTermData;
+    private List<? extends UnBindTermData> unBindTermDataList;
 
     public UnBindTermData getUnBindTermData() {
         return unBindTermData;
@@ -43,12 +40,12 @@ public class UnBindTermHttpResult extends ServerMessageResult {
     }
 
     public List<? extends UnBindTermData> getUnBindTermDatalist() {
-        return setUnBindTermData;
+        return unBindTermDataList;
     }
 
     public void setUnBindTermDataList(
-            List<? extends UnBindTermData> setUnBindTermData) {
-        this.setUnBindTermData = setUnBindTermData;
+            List<? extends UnBindTermData> unBindTermDataList) {
+        this.unBindTermDataList = unBindTermDataList;
     }
 
     public List<String> getGeneralStringList() {
