@@ -50,29 +50,29 @@ public class UISegmentControl extends LinearLayout
 	/**
 	 * Two-button mode shows left and right and hides the middle. setMidBtnTv does the inverse.
 	 */
-	public void setBtnTv(String str1, String str2)
+	public void setBtnTv(String leftText, String rightText)
 	{
-		btn_left.setText(str1);
-		btn_right.setText(str2);
+		btn_left.setText(leftText);
+		btn_right.setText(rightText);
 		btn_right.setVisibility(View.VISIBLE);
 		btn_left.setVisibility(View.VISIBLE);
 		btn_mid.setVisibility(View.GONE);
 	}
-	public void setMidBtnTv(String str2)
+	public void setMidBtnTv(String midText)
 	{
 		btn_right.setVisibility(View.GONE);
 		btn_left.setVisibility(View.GONE);
-		btn_mid.setText(str2);
+		btn_mid.setText(midText);
 		btn_mid.setVisibility(View.VISIBLE);
 
 	}
 	/**
 	 * This overload takes string resource ids and changes no visibility.
 	 */
-	public void setBtnTv(int str1, int str2)
+	public void setBtnTv(int leftTextId, int rightTextId)
 	{
-		btn_left.setText(str1);
-		btn_right.setText(str2);
+		btn_left.setText(leftTextId);
+		btn_right.setText(rightTextId);
 	}
 
 	public RadioButton getBtnLeft()
