@@ -1,4 +1,4 @@
-// Stands in for the cloud's message centre and the services around it (the project's issue 17): the message box over
+// Stands in for the cloud's message centre and the services around it: the message box over
 // HTTP (XXZL, XXHZ, SZYD, shareHandle), notices pushed at once (0x01) or kept for the next login (TCP 0x04, UDP 0x05),
 // the data usage of the terminals' SIM cards (0x48) and their recharge page, the relay of live telecasts between two
 // phones (0x40-0x45), and the files the version record names (/download/...). Seed data: standin/messages.json.
