@@ -35,7 +35,7 @@ public class GetDeviceCurveDataAction extends ServiceAction{
 		// A request is sent only when getReq() is non-null, so a null request also ends in the
 		// null-result branch below.
 		if(param.getReq() != null){
-			 msg = (MPlanetMessage)sc.sendRailHttpMessage4json("", param.getReq());
+			 msg = sc.sendRailHttpMessage4json("", param.getReq());
 		}
 		if(msg != null&&msg instanceof HttpResponseMessage){
 			HttpResponseMessage rsp = (HttpResponseMessage)msg; 

@@ -25,7 +25,7 @@ public class GetDeviceElectronicMonthlyAction extends ServiceAction{
 		MPlanetMessage msg = null;
 		result = new  GeneralRailHttpResult();
 		if(param.getReq() != null){
-			 msg = (MPlanetMessage)sc.sendRailHttpMessage4json("", param.getReq());
+			 msg = sc.sendRailHttpMessage4json("", param.getReq());
 			
 		}
 		if(msg != null&&msg instanceof HttpResponseMessage){

@@ -25,7 +25,7 @@ public class GetDeviceInfoAction extends ServiceAction {
 		result = new GetDeviceHttpResult();
 		// With no request nothing is sent, and an empty, non-null result is returned.
 		if(param.getReq() != null){
-			msg = (MPlanetMessage) sc.sendRailHttpMessage4json("", param.getReq());
+			msg = sc.sendRailHttpMessage4json("", param.getReq());
 		}
 		if(msg != null){
 			result.setData(msg, GetDeviceInfoData.class);			

@@ -31,7 +31,7 @@ public class GetDeviceLocationAction extends ServiceAction {
 
 		GeneralRailHttpResult result = new  GeneralRailHttpResult();
 		if(param.getReq() != null){
-			 msg = (MPlanetMessage)sc.sendRailHttpMessage4json("", param.getReq());
+			 msg = sc.sendRailHttpMessage4json("", param.getReq());
 			
 		}
 		if(msg != null && msg instanceof HttpResponseMessage){

@@ -25,7 +25,7 @@ public class GetDeviceWorkTimeDataAction extends ServiceAction {
 		result = new  GeneralRailHttpResult();
 		// With no request nothing is sent, and the empty result is returned.
 		if(param.getReq() != null){
-			 msg = (MPlanetMessage)sc.sendRailHttpMessage4json("", param.getReq());
+			 msg = sc.sendRailHttpMessage4json("", param.getReq());
 			
 		}
 		if(msg != null&&msg instanceof HttpResponseMessage){

@@ -29,7 +29,7 @@ public class GetDeviceWorkingConditionAction extends ServiceAction{
 		MPlanetMessage msg = null;
 		GetDeviceWorkingConditionResult result = new  GetDeviceWorkingConditionResult() ;
 		if(param.getReq() != null){
-			 msg = (MPlanetMessage)sc.sendRailHttpMessage4json("", param.getReq());			
+			 msg = sc.sendRailHttpMessage4json("", param.getReq());			
 		}
 		if(msg != null&&msg instanceof HttpResponseMessage){
 			HttpResponseMessage rsp = (HttpResponseMessage)msg; 

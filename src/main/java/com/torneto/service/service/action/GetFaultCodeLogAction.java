@@ -31,7 +31,7 @@ public class GetFaultCodeLogAction extends ServiceAction{
 		MPlanetMessage msg = null;
 		result = new  GeneralRailHttpResult();
 		if(param.getReq() != null){
-			 msg = (MPlanetMessage)sc.sendRailHttpMessage4json("", param.getReq());
+			 msg = sc.sendRailHttpMessage4json("", param.getReq());
 		}
 		// There is no else branch, so a missing response returns the empty result without any log
 		// line.

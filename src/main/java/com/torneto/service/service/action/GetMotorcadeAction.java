@@ -34,7 +34,7 @@ public class GetMotorcadeAction extends ServiceAction{
 		if(param.getReq() != null){
 			 // Unlike most actions here, this one sends to the configured rail URL rather than an
 			 // empty URL.
-			 msg = (MPlanetMessage)sc.sendRailHttpMessage4json(Service.getInstance().getConfigurationManager().getConfiguartion().getRail_url(), param.getReq());
+			 msg = sc.sendRailHttpMessage4json(Service.getInstance().getConfigurationManager().getConfiguartion().getRail_url(), param.getReq());
 			
 		}
 		if(msg != null && msg instanceof HttpResponseMessage){

@@ -28,7 +28,7 @@ public class SetDeviceBaseInfoAction extends ServiceAction{
 		if(param.getReq() != null){
 			
 			rsp = 
-					(MPlanetMessage)serverClient.sendRailHttpMessage4json(
+					serverClient.sendRailHttpMessage4json(
 							Service.getInstance().getConfigurationManager().getConfiguartion().getRail_url(),param.getReq());
 			//通过 HTTP 方式获取 Server 响应
 		}

@@ -26,7 +26,7 @@ public class SetDeviceRailAction extends ServiceAction {
 		GeneralRailHttpResult result = new GeneralRailHttpResult();
 		if (param.getReq() != null) {
 
-			rsp = (MPlanetMessage) serverClient.sendRailHttpMessage4json("",
+			rsp = serverClient.sendRailHttpMessage4json("",
 					param.getReq());
 			// 通过 HTTP 方式获取 Server 响应
 		}

@@ -32,7 +32,7 @@ public class SetMachineAction extends ServiceAction {
 		MPlanetMessage rsp = null;
 		SetMachineHttpResult result = new SetMachineHttpResult();
 		if (param.getReq() != null) {
-			rsp = (MPlanetMessage) serverClient.sendRailHttpMessage4json("",
+			rsp = serverClient.sendRailHttpMessage4json("",
 					param.getReq());
 			// 通过 HTTP 方式获取 Server 响应
 		}

@@ -22,7 +22,7 @@ public class SetRailAction2 extends ServiceAction {
 		MPlanetMessage rsp = null;
 		GeneralRailHttpResult result = new GeneralRailHttpResult();
 		if (param.getReq() != null) {
-			rsp = (MPlanetMessage) serverClient.sendRailHttpMessage4json("",
+			rsp = serverClient.sendRailHttpMessage4json("",
 					param.getReq());
 		}
 

@@ -21,7 +21,7 @@ public class SetRailSerialAction extends ServiceAction {
 		MPlanetMessage rsp = null;
 		GeneralRailHttpResult result = new GeneralRailHttpResult();
 		if (param.getReq() != null) {
-			rsp = (MPlanetMessage) serverClient.sendRailHttpMessage4json(
+			rsp = serverClient.sendRailHttpMessage4json(
 					Service.getInstance().getConfigurationManager()
 							.getConfiguartion().getRail_url(), param.getReq());
 		}

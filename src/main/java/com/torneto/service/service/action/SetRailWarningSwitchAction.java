@@ -20,7 +20,7 @@ public class SetRailWarningSwitchAction extends ServiceAction {
 		MPlanetMessage rsp = null;
 		GeneralRailHttpResult result = new GeneralRailHttpResult();
 		if (param.getReq() != null) {
-			rsp = (MPlanetMessage) serverClient.sendRailHttpMessage4json("",
+			rsp = serverClient.sendRailHttpMessage4json("",
 					param.getReq());
 		}
 		// The result derives its code from the raw response; null means nothing was sent or no

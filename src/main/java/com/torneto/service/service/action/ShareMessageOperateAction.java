@@ -22,7 +22,7 @@ public class ShareMessageOperateAction extends ServiceAction {
 		GeneralRailHttpResult result = new GeneralRailHttpResult();
 		MPlanetMessage rsp = null;
 		if (param.getReq() != null) {
-			rsp = (MPlanetMessage) serverClient.sendRailHttpMessage4json("",
+			rsp = serverClient.sendRailHttpMessage4json("",
 					param.getReq());
 			// 通过 HTTP 方式获取 Server 响应
 		}
