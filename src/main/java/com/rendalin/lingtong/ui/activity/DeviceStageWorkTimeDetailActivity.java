@@ -303,12 +303,12 @@ public class DeviceStageWorkTimeDetailActivity extends TitleViewActivity {
                             // replaces. It is switched only by the start and end tabs.
                             if (startTimeSelected) {//开始时间部分
                                 if (viewHolder.chooseDateView.getDayList() != null && -1 != position && viewHolder.chooseDateView.getDayList().size() > position) {
-                                    viewHolder.chooseDateView.setStartTime((Day) viewHolder.chooseDateView.getDayList().get(position));
+                                    viewHolder.chooseDateView.setStartTime(viewHolder.chooseDateView.getDayList().get(position));
                                 }
                                 setPopStartTime();
                             } else {//结束时间部分
                                 if (viewHolder.chooseDateView.getDayList() != null && -1 != position && viewHolder.chooseDateView.getDayList().size() > position) {
-                                    viewHolder.chooseDateView.setEndTime((Day) viewHolder.chooseDateView.getDayList().get(position));
+                                    viewHolder.chooseDateView.setEndTime(viewHolder.chooseDateView.getDayList().get(position));
                                 }
                                 setPopEndTime();
                             }

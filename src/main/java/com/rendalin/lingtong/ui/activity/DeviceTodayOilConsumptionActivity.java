@@ -83,7 +83,7 @@ public class DeviceTodayOilConsumptionActivity extends TitleViewActivity {
                     if (serviceResult != null && serviceResult instanceof GetDeviceWorkingConditionResult) {
                         GetDeviceWorkingConditionResult result = (GetDeviceWorkingConditionResult) serviceResult;
                         if (result.getGeneralHttpData() != null && result.getGeneralHttpData() instanceof GetDeviceWorkingConditionData) {
-                            data = (GetDeviceWorkingConditionData) result.getGeneralHttpData();
+                            data = result.getGeneralHttpData();
                             viewHandler.sendEmptyMessage(REFRESH_DATA);
                         }
                     }

@@ -83,7 +83,7 @@ public class DeviceTodayWorkTimeActivity extends TitleViewActivity {
                     if (serviceResult != null && serviceResult instanceof GetDeviceWorkingConditionResult) {
                         GetDeviceWorkingConditionResult result = (GetDeviceWorkingConditionResult) serviceResult;
                         if (result.getGeneralHttpData() != null && result.getGeneralHttpData() instanceof GetDeviceWorkingConditionData) {
-                            data = (GetDeviceWorkingConditionData) result.getGeneralHttpData();
+                            data = result.getGeneralHttpData();
                             Logger.verbose(data.getFuelLevel());
                             viewHandler.sendEmptyMessage(REFRESH_DATA);
                         }

@@ -137,11 +137,11 @@ public class ModifyTermModelActivity extends TitleViewActivity{
 		Drawable dp = pswShowMode.getCompoundDrawables()[2];
 		pswModeRect = dp != null ? dp.getBounds() : null;
 		
-		String wifiName = (String) getIntent().getStringExtra("wifiName");
+		String wifiName = getIntent().getStringExtra("wifiName");
 		
 		this.wifiName.setText(wifiName);
 		
-		String wifiPsw = (String) getIntent().getStringExtra("wifiPsw");
+		String wifiPsw = getIntent().getStringExtra("wifiPsw");
 		
 		wifiPassword.setText(wifiPsw);
 	}

@@ -111,8 +111,8 @@ public class TrackReportDetailActivity extends TitleViewActivity {
 	public void init() {
 		// The position is an index into the manager's track report list. The same index is used
 		// later to write the resolved addresses back into that list.
-		currentGPSposition = (int) getIntent().getIntExtra("position", -1);
-		trackReport = (TrackReport) Service.getInstance().getTrackReportManager().getTrackReportList().get(currentGPSposition);
+		currentGPSposition = getIntent().getIntExtra("position", -1);
+		trackReport = Service.getInstance().getTrackReportManager().getTrackReportList().get(currentGPSposition);
 		if (trackReport == null) {
 			showToast(getResources().getString(R.string.unknow));
 			this.finish();
@@ -194,14 +194,14 @@ public class TrackReportDetailActivity extends TitleViewActivity {
 							if (isStartPoint) {
 								startPoint.setText(address);
 
-								((TrackReport) Service.getInstance().getTrackReportManager().getTrackReportList()
-										.get(currentGPSposition)).setStartPoint(address);
+								Service.getInstance().getTrackReportManager().getTrackReportList()
+										.get(currentGPSposition).setStartPoint(address);
 
 							} else {
 								endPoint.setText(address);
 
-								((TrackReport) Service.getInstance().getTrackReportManager().getTrackReportList()
-										.get(currentGPSposition)).setEndPoint(address);
+								Service.getInstance().getTrackReportManager().getTrackReportList()
+										.get(currentGPSposition).setEndPoint(address);
 							}
 
 						}  catch (Exception e) {
@@ -263,7 +263,7 @@ public class TrackReportDetailActivity extends TitleViewActivity {
 					String regEx = "((-)?(\\d*\\.)?\\d+)-((-)?(\\d*\\.)?\\d+)";
 					Pattern pattern = Pattern.compile(regEx);
 					for (int i = 0; i < size; i++) {
-						String address = (String) trackReport.getCoordinates().getCoordinates().get(i);
+						String address = trackReport.getCoordinates().getCoordinates().get(i);
 						Matcher matcher = pattern.matcher(address);
 
 						// Strings that do not match are skipped, so addressList can be shorter

@@ -154,7 +154,7 @@ public class WatchLiveTelecastActivity extends TitleViewActivity{
 		getOurUserHeader(getIntent().getStringExtra("userName"));
 		// Keeps the video at 16:9. A 1080 px wide window gives 1080 * 9 / 16 = 607 px, with the
 		// fraction dropped.
-		int height = (int) (getWindowWith() * 9 / 16);
+		int height = getWindowWith() * 9 / 16;
 		surfaceViewMonitor.getHolder().setFixedSize(getWindowWith(), height);
 		// The signal text gets the same height as the video surface so the two line up.
 		tv_livecast_signal.setHeight(height);

@@ -373,7 +373,7 @@ public class TrackReportFragment extends BaseFragment{
 		private void parserAddress(){
 			AddressTask trackTask = null;
 			if(currentAddressTask instanceof AddressTask){
-				trackTask = (AddressTask) currentAddressTask;
+				trackTask = currentAddressTask;
 			}
 			if(trackTask != null){
 				List<TrackReport> list = Service.getInstance().getTrackReportManager().getTrackReportList();
@@ -392,7 +392,7 @@ public class TrackReportFragment extends BaseFragment{
 					isStartPoint = true;
 					String point = null;
 					try {
-						point = (String) data.getCoordinates().getCoordinates().get(0);
+						point = data.getCoordinates().getCoordinates().get(0);
 						// Points are "lon-lat" with a decimal point in each number, e.g.
 						// "116.40-39.90" gives group 1 = "116.40" as longitude and group 4 =
 						// "39.90" as latitude. A number with no decimal point does not match and
@@ -432,7 +432,7 @@ public class TrackReportFragment extends BaseFragment{
 					try {
 						// The end address comes from the last coordinate, the start address from
 						// the first.
-						point = (String) data.getCoordinates().getCoordinates().get(data.getCoordinates().getCoordinates().size()-1);
+						point = data.getCoordinates().getCoordinates().get(data.getCoordinates().getCoordinates().size()-1);
 						String regEx="((-)?(\\d*\\.)\\d+)-((-)?(\\d*\\.)\\d+)"; 
 						Pattern pattern = Pattern.compile(regEx);
 						Matcher matcher = pattern.matcher(point);   

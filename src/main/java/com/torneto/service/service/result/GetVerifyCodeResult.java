@@ -38,7 +38,7 @@ public class GetVerifyCodeResult extends ServerMessageResult
             return (byte) (20 + phoneVerifyCodeRsp.getResult());
         } else{
             Logger.verbose("短信getResult");
-            return (byte) super.getResult();
+            return super.getResult();
         }
     }
 

@@ -460,7 +460,7 @@ public class TrackReportManager {
 			DownLoadTask trackTask=null;
 			// Also false when the field is null.
 			if(currentDownloadTask instanceof DownLoadTask){
-				trackTask=(DownLoadTask)currentDownloadTask;
+				trackTask=currentDownloadTask;
 				trackReport=trackTask.getTrackReport();
 			}
 			if(trackTask != null){

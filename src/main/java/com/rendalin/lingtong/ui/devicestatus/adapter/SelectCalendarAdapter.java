@@ -90,25 +90,25 @@ public class SelectCalendarAdapter extends BaseAdapter implements AbsListView.On
         // labels it got first. With MONDAY (2) the indices run 1..6, then (2+6-1)%7 = 0, giving 一
         // through 六 and then 日.
         if (-1 != firstDayOfWeek && holder.firstInWeekText.getText().toString().isEmpty()) {
-            if (null != (TextView) holder.firstInWeekText) {
+            if (null != holder.firstInWeekText) {
                 holder.firstInWeekText.setText(dayOfWeek[(firstDayOfWeek - 1) % 7]);
             }
-            if (null != (TextView) holder.secondInWeekText) {
+            if (null != holder.secondInWeekText) {
                 holder.secondInWeekText.setText(dayOfWeek[(firstDayOfWeek + 1 - 1) % 7]);
             }
-            if (null != (TextView) holder.thirdInWeekText) {
+            if (null != holder.thirdInWeekText) {
                 holder.thirdInWeekText.setText(dayOfWeek[(firstDayOfWeek + 2 - 1) % 7]);
             }
-            if (null != (TextView) holder.fourthInWeekText) {
+            if (null != holder.fourthInWeekText) {
                 holder.fourthInWeekText.setText(dayOfWeek[(firstDayOfWeek + 3 - 1) % 7]);
             }
-            if (null != (TextView) holder.fifthInWeekText) {
+            if (null != holder.fifthInWeekText) {
                 holder.fifthInWeekText.setText(dayOfWeek[(firstDayOfWeek + 4 - 1) % 7]);
             }
-            if (null != (TextView) holder.sixthInWeekText) {
+            if (null != holder.sixthInWeekText) {
                 holder.sixthInWeekText.setText(dayOfWeek[(firstDayOfWeek + 5 - 1) % 7]);
             }
-            if (null != (TextView) holder.seventhInWeekText) {
+            if (null != holder.seventhInWeekText) {
                 holder.seventhInWeekText.setText(dayOfWeek[(firstDayOfWeek + 6 - 1) % 7]);
             }
         }
