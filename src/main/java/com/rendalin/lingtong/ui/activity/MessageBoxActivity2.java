@@ -130,16 +130,16 @@ public class MessageBoxActivity2 extends TitleViewActivity
         initLeftBackView(null);
         switch (type)
         {
-        case 0:
+        case DEVICE_MESSAGE:
             setCenterViewContent(getResources().getString(R.string.message_box_device_message));
             break;
-        case 1:
+        case SYSTEM_MESSAGE:
             setCenterViewContent(getResources().getString(R.string.message_box_system_message));
             break;
-        case 2:
+        case SHOP_MESSAGE:
             setCenterViewContent(getResources().getString(R.string.message_box_shop_message));
             break;
-        case 3:
+        case SERVICE_MESSAGE:
             setCenterViewContent(getResources().getString(R.string.message_box_service_message));
             break;
         default:

@@ -68,8 +68,7 @@ public class SettingByFlowActivity extends TitleViewActivity {
             SettingByFlowActivity fragment = mFragment.get();
             if (fragment != null) {
                 switch (msg.what) {
-                    // This literal must stay equal to REFRESH_FLOW_INFO.
-                    case 1000:
+                    case REFRESH_FLOW_INFO:
                         fragment.refreshFlowInfo(fragment.flowInfoList);
                         break;
                     default:

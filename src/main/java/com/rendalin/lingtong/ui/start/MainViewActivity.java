@@ -322,14 +322,14 @@ public class MainViewActivity extends BaseActivity implements FragmentTransListe
                 break;
 
             case R.id.main_view_mplanet:
-                changeView(0);
+                changeView(MPLANET_POSITION);
                 transListener = mplanetFragment;
                 refreshUserIdentity();
                 sendTransEvent(FragmentTransEvent.TransEvent.REFRESH_UI);
                 break;
 
             case R.id.main_view_photo:
-                changeView(1);
+                changeView(PHOTO_ALBUM_POSITION);
                 transListener = photoAblumFragment;
                 break;
 
@@ -338,12 +338,12 @@ public class MainViewActivity extends BaseActivity implements FragmentTransListe
                 break;
 
             case R.id.main_view_record:
-                changeView(3);
+                changeView(DRIVE_RECORD_POSITION);
                 transListener = locationFragment;
                 sendTransEvent(FragmentTransEvent.TransEvent.REFRESH_UI);
                 break;
             case R.id.main_view_user:
-                changeView(4);
+                changeView(USER_POSITION);
                 transListener = userFragment;
                 sendTransEvent(FragmentTransEvent.TransEvent.REFRESH_UI);
                 break;

@@ -393,15 +393,15 @@ public class MaintenanceRecordActivity extends TitleViewActivity implements Main
             switch (requestCode) {
                 // The camera result carries no data; the photo is read from the path CameraUtil
                 // reports.
-                case REQUEST_PHOTO /*100*/:
+                case REQUEST_PHOTO:
                     handlePhoto();
                     return;
                 // 100 and 299 serve as both permission request codes and activity request codes,
                 // so each is handled in both callbacks.
-                case REQUEST_PHONE /*299*/:
+                case REQUEST_PHONE:
                     handlePhone(data);
                     return;
-                case SELECT_DATE /*113*/:
+                case SELECT_DATE:
                     if (data != null) {
                         try {
                             SimpleDateFormat sdfOne = new SimpleDateFormat(getResources().getString(R.string.date_format_year2day));
@@ -546,7 +546,7 @@ public class MaintenanceRecordActivity extends TitleViewActivity implements Main
                 }
             }
             if (needGrantedPermissions) {
-                ActivityCompat.requestPermissions(this, requestPermissions, 125);
+                ActivityCompat.requestPermissions(this, requestPermissions, PERMISSIONS);
             }
         }
     }
@@ -558,7 +558,7 @@ public class MaintenanceRecordActivity extends TitleViewActivity implements Main
     @SuppressLint({"Override"})
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 100:
+            case REQUEST_PHOTO:
                 // Both entries must be granted, in the order requested in
                 // checkTakePhotoPermission: camera, then storage.
                 if (grantResults.length >= 2 && grantResults[0] == 0 && grantResults[1] == 0) {
@@ -567,7 +567,7 @@ public class MaintenanceRecordActivity extends TitleViewActivity implements Main
                     return;
                 }
                 return;
-            case 125:
+            case PERMISSIONS:
                 // A follow-up request is made only when the answer covers fewer permissions than
                 // the array. It uses code 10010, which goes to the default branch.
                 if (permissions == null || permissions.length == 0 || permissions.length == requestPermissions.length) {
@@ -575,7 +575,7 @@ public class MaintenanceRecordActivity extends TitleViewActivity implements Main
                 }
                 ActivityCompat.requestPermissions(this, permissions, 10010);
                 return;
-            case 299:
+            case REQUEST_PHONE:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     chooseFromPhone();
                     return;

@@ -45,13 +45,13 @@ public class ModifyVibrationSensReq extends P2PRequestMessage {
 		int vibrationDegree = 0;
 
 		switch (simplePos) {
-			case 0:
+			case SENS_LOW:
 				vibrationDegree = 33;
 				break;
-			case 1:
+			case SENS_MEDIUM:
 				vibrationDegree = 66;
 				break;
-			case 2:
+			case SENS_HIGH:
 				vibrationDegree = 100;
 				break;
 			default:
@@ -72,11 +72,11 @@ public class ModifyVibrationSensReq extends P2PRequestMessage {
 		// The thresholds match simpleToDetail, so each detail value maps back: 33 gives 0, 50
 		// gives 1, 67 gives 2; negatives give 0.
 		if (value <= 33) {
-			vibrationDegree = 0;
+			vibrationDegree = SENS_LOW;
 		} else if (value <= 66) {
-			vibrationDegree = 1;
+			vibrationDegree = SENS_MEDIUM;
 		} else {
-			vibrationDegree = 2;
+			vibrationDegree = SENS_HIGH;
 		}
 		return vibrationDegree;
 	}
