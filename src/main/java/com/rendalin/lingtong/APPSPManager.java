@@ -535,9 +535,7 @@ public class APPSPManager {
 
     public static String getUser_KeySearch() {
         initPreference();
-        String key = sp.getString(USER_KEY, "");
-
-        return key;
+        return sp.getString(USER_KEY, "");
     }
 
 
@@ -560,9 +558,7 @@ public class APPSPManager {
 
     public static String getUser_type() {
         initPreference();
-        String key = sp.getString(USER_TYPE, "");
-
-        return key;
+        return sp.getString(USER_TYPE, "");
     }
 
 

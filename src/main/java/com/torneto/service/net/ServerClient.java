@@ -138,8 +138,7 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 	}
 	
 	private static long getServerMessageId(Class<? extends ServerMessage> msgClass) {
-		long msgId = MessageCodec.getServerMessageId(msgClass);
-		return msgId;
+		return MessageCodec.getServerMessageId(msgClass);
 	}
 	
 	private static byte[] getSendData(ServerMessage msg)
@@ -204,8 +203,7 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 	
 	public MPlanetMessage recvMessage(long timeout)
 	{
-		MPlanetMessage  msg = recvMessage(udpSocket);
-		return msg;
+		return recvMessage(udpSocket);
 	}
 	
 	public static ServerMessage recvMessage(DatagramSocket udpSocket)	
@@ -487,8 +485,7 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String data = EntityUtils.toString(httpResponse.getEntity(),
 						"UTF-8");
-				MPlanetMessage message = MessageCodec.decodeHttpMessage(data);
-				return message;
+				return MessageCodec.decodeHttpMessage(data);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -542,8 +539,7 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 			HttpResponse httpResponse = httpClient.execute(httpRequst);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String data = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-				MPlanetMessage message = MessageCodec.decodeHttpMessage(data);
-				return message;
+				return MessageCodec.decodeHttpMessage(data);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -560,8 +556,7 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequst);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String data = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-				MPlanetMessage message = MessageCodec.decodeHttpMessage(data);
-				return message;
+				return MessageCodec.decodeHttpMessage(data);
 			}
 		} catch (ParseException e) {
 		} catch (IOException e) {

@@ -48,8 +48,7 @@ public class DeviceTroubleLogFragment extends BaseFragment implements FragmentTr
 
     @Override
     public View getView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.fragment_device_trouble_log, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_device_trouble_log, container, false);
     }
 
     @Override

@@ -561,8 +561,7 @@ public class UnDownloadMapFragment extends BaseFragment implements BMapMKListene
 	 */
 	public List<MKOLSearchRecord> search(String cityName){
 		// This returns the SDK's records as they are, without download states.
-		ArrayList<MKOLSearchRecord> records = mOffline.searchCity(cityName);
-		return records;
+		return mOffline.searchCity(cityName);
 	}
 	@Override
 	public void onGetOfflineMapState(int type, int state) {

@@ -111,8 +111,7 @@ public class UserFragment extends BaseFragment implements FragmentTransListener{
 
 	@Override
 	public View getView(LayoutInflater inflater, ViewGroup container) {
-		View view = inflater.inflate(R.layout.fragment_user, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_user, container, false);
 	}
 
 	@Override

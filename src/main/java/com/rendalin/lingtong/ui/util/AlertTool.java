@@ -226,8 +226,7 @@ public class AlertTool {
                 // callback already set it.
                 e.printStackTrace();
             }
-            boolean ret = callBack.isSucceed();
-            return ret;
+            return callBack.isSucceed();
 
         }
     }
@@ -253,8 +252,7 @@ public class AlertTool {
                 e.printStackTrace();
             }
 
-            DialogInterfaceID ret = callBack.getButtonID();
-            return ret;
+            return callBack.getButtonID();
 
         }
     }

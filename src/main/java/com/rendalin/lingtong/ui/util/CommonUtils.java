@@ -371,8 +371,7 @@ public class CommonUtils {
 		BigDecimal b1 = new BigDecimal(s);
 		s = Integer.toString(i);
 		BigDecimal b2 = new BigDecimal(s);
-		float f = b1.subtract(b2).floatValue();
-		return f;
+		return b1.subtract(b2).floatValue();
 	}
 	
 	// Only pairs with i < j are visited, so each pair is measured once: 4 points give 6 pairs.

@@ -41,8 +41,7 @@ public class FileUtil {
             }
         }
 
-        String videodata = Base64.encodeToString(objByteArrayOS.toByteArray(), Base64.DEFAULT);
-        return videodata;
+        return Base64.encodeToString(objByteArrayOS.toByteArray(), Base64.DEFAULT);
     }
 
     /**

@@ -143,8 +143,7 @@ public class RailMapUtil {
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(sourceLatLng);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     /**

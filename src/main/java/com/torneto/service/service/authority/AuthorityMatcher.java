@@ -49,8 +49,7 @@ public class AuthorityMatcher {
 	}
 
 	public ExecutableAuthority getExecutableAuthority() {
-		ExecutableAuthority executableAuthority = new ExecutableAuthority(isMatch(), getErrorMessage());
-		return executableAuthority;
+		return new ExecutableAuthority(isMatch(), getErrorMessage());
 	}
 
 }

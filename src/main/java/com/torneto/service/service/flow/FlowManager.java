@@ -375,9 +375,7 @@ public class FlowManager {
 				flowManager.processFlowConsumption();
 				flowManager.flowInfosMap = flowManager.pendingFlowInfosMap;
 				flowManager.sendFlowUpdateEvent();
-				WorkResult workResult = new WorkResult(Finish);
-				
-				return workResult;
+				return new WorkResult(Finish);
 			}
 		},
 
@@ -393,9 +391,7 @@ public class FlowManager {
 					}
 				}
 				
-				WorkResult workResult = new WorkResult(DisStart);
-				
-				return workResult;
+				return new WorkResult(DisStart);
 			}
 		};
 	}

@@ -135,8 +135,7 @@ public class AppUpgradeManager {
     }
 
     public boolean cancelUploadTerm() {
-        boolean b = TermDataManager.getInstance().cancelUploadTerm();
-        return b;
+        return TermDataManager.getInstance().cancelUploadTerm();
     }
 
     public enum AppUpgradeState implements AppUpgradeStateProcessor {
