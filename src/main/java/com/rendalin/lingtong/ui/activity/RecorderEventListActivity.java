@@ -108,7 +108,7 @@ public class RecorderEventListActivity extends BaseActivity implements
 	/**
 	 * One icon descriptor shared by every marker.
 	 */
-	private BitmapDescriptor bdA = BitmapDescriptorFactory
+	private BitmapDescriptor recordMarker = BitmapDescriptorFactory
 		.fromResource(R.drawable.icon_marker_yellow);
 
 	// 是否为编辑模式
@@ -596,7 +596,7 @@ public class RecorderEventListActivity extends BaseActivity implements
 		if (curLoadData.getType() == RecorderListType.TERM_EVENT) {
 			overlayOptionsList.clear();
 			locationList.clear();
-			MarkerOptions ooA = null;
+			MarkerOptions markerOptions = null;
 			for (RecordData recordData : recordDataList) {
 				String location = recordData.getPlayFilePath();
 				if (!TextUtils.isEmpty(location)) {
@@ -618,12 +618,12 @@ public class RecorderEventListActivity extends BaseActivity implements
 								Double.parseDouble(latitude),
 								Double.parseDouble(longitude));
 							latLng = BMapUtil.GPSToBaiduMapGPS(latLng);
-							ooA = new MarkerOptions()
+							markerOptions = new MarkerOptions()
 								.position(latLng)
-								.icon(bdA)
+								.icon(recordMarker)
 								.draggable(true)
 								.title(location);
-							overlayOptionsList.add(ooA);
+							overlayOptionsList.add(markerOptions);
 							locationList.add(latLng);
 						}
 					} catch (NumberFormatException e) {

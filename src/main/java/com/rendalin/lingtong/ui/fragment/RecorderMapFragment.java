@@ -531,16 +531,16 @@ import java.util.Set;
         mBaiduMap.hideInfoWindow();
         int size = tmpMergeMarkerList.size();
 
-        OverlayOptions ooA = null;
+        OverlayOptions markerOptions = null;
         for (int i = 0; i < size; i++) {
             TrackMarkerInfo info = tmpMergeMarkerList.get(i).get(0);
             LatLng markerLatLng = info.getLatLng();
 
             boolean isEvent =info.getTrackVideoInfo().isEvent();
 
-            ooA = new MarkerOptions().position(markerLatLng).icon(recordMarker).draggable(true).title(String.valueOf(i));
+            markerOptions = new MarkerOptions().position(markerLatLng).icon(recordMarker).draggable(true).title(String.valueOf(i));
             markerList.add(markerLatLng);
-            mBaiduMap.addOverlay(ooA);
+            mBaiduMap.addOverlay(markerOptions);
         }
 
 
@@ -574,15 +574,15 @@ import java.util.Set;
         mBaiduMap.hideInfoWindow();
         int size = markerGeoList.size();
 
-        OverlayOptions ooA=null;
+        OverlayOptions markerOptions=null;
 
         for(int i=0; i<size; i++){
             TrackMarkerInfo info=markerGeoList.get(i);
             LatLng markerLatLng =info.getLatLng();
 
-            ooA =new MarkerOptions().position(markerLatLng).icon(recordMarker).draggable(true).title(String.valueOf(i));
+            markerOptions =new MarkerOptions().position(markerLatLng).icon(recordMarker).draggable(true).title(String.valueOf(i));
             markerList.add(markerLatLng);
-            mBaiduMap.addOverlay(ooA);
+            mBaiduMap.addOverlay(markerOptions);
         }
 
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
