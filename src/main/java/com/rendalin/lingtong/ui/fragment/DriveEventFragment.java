@@ -142,14 +142,7 @@ public class DriveEventFragment extends BaseFragment implements
                                             myHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    recordDataList.remove(position);
-                                                    thumbnailLists.remove(position);
-                                                    if (selectedList.contains(position))
-                                                        selectedList.remove((Integer) position);
-                                                    for (int i = 0; i < selectedList.size(); i++) {
-                                                        if (selectedList.get(i) > position)
-                                                            selectedList.set(i, selectedList.get(i) - 1);
-                                                    }
+                                                    removeRow(position);
                                                 }
                                             });
                                             myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
@@ -283,6 +276,21 @@ public class DriveEventFragment extends BaseFragment implements
     }
 
     /**
+     * Drops row position from the lists and moves the selected positions above it down by one.
+     * Runs on the UI thread, where the adapter reads the lists.
+     */
+    private void removeRow(int position) {
+        recordDataList.remove(position);
+        thumbnailLists.remove(position);
+        if (selectedList.contains(position))
+            selectedList.remove((Integer) position);
+        for (int i = 0; i < selectedList.size(); i++) {
+            if (selectedList.get(i) > position)
+                selectedList.set(i, selectedList.get(i) - 1);
+        }
+    }
+
+    /**
      * Confirms, then deletes a single row on a new thread and refreshes the list through the
      * handler.
      */
@@ -302,14 +310,7 @@ public class DriveEventFragment extends BaseFragment implements
                                 myHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        recordDataList.remove((position));
-                                        thumbnailLists.remove((position));
-                                        if (selectedList.contains(position))
-                                            selectedList.remove((Integer) position);
-                                        for (int i = 0; i < selectedList.size(); i++) {
-                                            if (selectedList.get(i) > position)
-                                                selectedList.set(i, selectedList.get(i) - 1);
-                                        }
+                                        removeRow(position);
                                         myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
                                     }
                                 });
