@@ -54,7 +54,7 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 	private static String dataapi_url_new = null;
 	private static final String API_BASE_URL = "SERVER_API_URL";
 	private static final String API_BASE_URL_VALUE = "SERVER_API";
-	private static String base_url = "http://dev.server.example/api/service";
+	private static String base_url = "https://dev.server.example/api/service";
 
 	public static final int LOGIN_INTERVAL = 1000 ;						//登录尝试间隔 1000ms
 	public static final int HEART_BEAT_INTERVAL = 20000;				//心跳包发送间隔 20s
@@ -101,11 +101,11 @@ public class ServerClient extends ConnectionModule implements MessageProcessor
 
 			if(URL != null && !URL.isEmpty() && !TextUtils.equals(URL, "dev.server.example"))
 			{
-				base_url = "http://server.example/api/service";
+				base_url = "https://server.example/api/service";
 			}
 			else
 			{
-				base_url = "http://dev.server.example/api/service";
+				base_url = "https://dev.server.example/api/service";
 			}
 			String baseUrl = MetaUtil.getAppMetaData(SDKInitializer.getContext(), BASE_URL_TAG);
 			if (!TextUtils.isEmpty(baseUrl)) {
