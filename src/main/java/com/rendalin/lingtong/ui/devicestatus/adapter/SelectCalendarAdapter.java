@@ -133,6 +133,17 @@ public class SelectCalendarAdapter extends BaseAdapter implements AbsListView.On
                 // Guards the index into the day list. -1 or an out-of-range index skips straight
                 // to selected().
                 if (-1 != position && null != holder.chooseDateView && null != holder.chooseDateView.getDayList() && holder.chooseDateView.getDayList().size() > 0 && holder.chooseDateView.getDayList().size() > position) {
+                    //选择的时间》当前时间
+                    if (holder.chooseDateView.isDayAscn(today, holder.chooseDateView.getDayList().get(position))) {
+                        // Code 1 comes from isDayAscn against today. Without a listener the click
+                        // carries on. It runs before the day is stored, so a rejected day never
+                        // becomes the start.
+                        if (null != chooseDataListenter) {
+                            chooseDataListenter.error(1);
+                            return; //结束方法
+                        }
+                    }
+
                     //选择数据
                     starttime = holder.chooseDateView.getDayList().get(position);
                     //选择的时间< 开始时间
@@ -141,16 +152,6 @@ public class SelectCalendarAdapter extends BaseAdapter implements AbsListView.On
                         // when a listener is set.
                         if (null != chooseDataListenter) {
                             chooseDataListenter.error(0);
-                            return; //结束方法
-                        }
-                    }
-
-                    //选择的时间》当前时间
-                    if (holder.chooseDateView.isDayAscn(today, holder.chooseDateView.getDayList().get(position))) {
-                        // Code 1 comes from isDayAscn against today. Without a listener the click
-                        // carries on.
-                        if (null != chooseDataListenter) {
-                            chooseDataListenter.error(1);
                             return; //结束方法
                         }
                     }
