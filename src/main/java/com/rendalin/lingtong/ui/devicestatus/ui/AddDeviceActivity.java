@@ -77,7 +77,7 @@ public class AddDeviceActivity extends TitleViewActivity {
 
 	/**
 	 * Handler message codes. SELECT_TYPE is also the getMachineType mode that keeps the fetched
-	 * list in listTemp.
+	 * list in listTemp; the TO_SELECT_TYPE mode keeps it too and then opens the type picker.
 	 */
 	private static final int SELECT_BRAND = 10018;
 	private static final int SELECT_MODEL = 10019;
@@ -204,8 +204,8 @@ public class AddDeviceActivity extends TitleViewActivity {
 	public void init() {
 		initTileBar();
 		setTextView();
-		// This fetches the top-level type list with empty filters. Only the SELECT_TYPE mode
-		// stores it.
+		// This fetches the top-level type list with empty filters. The SELECT_TYPE mode stores
+		// it.
 		getMachineType("", "", "", SELECT_TYPE);
 	}
 
@@ -220,7 +220,8 @@ public class AddDeviceActivity extends TitleViewActivity {
 
 	/**
 	 * This toggles. If all five texts are empty, the button becomes "clear". Otherwise it wipes
-	 * the texts (including tv_type6) and the cached lists, and the button becomes "cancel".
+	 * the texts (including tv_type6), the fleet id and the cached lists, and the button becomes
+	 * "cancel".
 	 */
 	private void textViewStatus() {
 		if (TextUtils.isEmpty(tv_type1.getText()) && TextUtils.isEmpty(tv_type2.getText())
@@ -234,6 +235,7 @@ public class AddDeviceActivity extends TitleViewActivity {
 			tv_type4.setText("");
 			tv_type5.setText("");
 			tv_type6.setText("");
+			fleet_id = "";
 			if (listtype2 != null && listtype2.size() > 0) {
              listtype2.clear();
 			}
@@ -341,8 +343,9 @@ Logger.verbose("machineId "+machineId);
 
 						switch (pos) {
 						case SELECT_TYPE:
+						case TO_SELECT_TYPE:
 							listTemp = (List<GetMachineTypeData>) mResult.getGeneralHttpDatasList();
-							myHandler.sendEmptyMessage(SELECT_TYPE);
+							myHandler.sendEmptyMessage(pos);
 							break;
 						default:
 							break;
@@ -409,6 +412,9 @@ Logger.verbose("machineId "+machineId);
 					break;
 				case ADD_DEVICE_ERROR:
 					BaseActivity.showToast(msg.obj);
+					break;
+				case TO_SELECT_TYPE: // the type row was tapped before the list came: open the picker now
+					curActivity.onClick(curActivity.findViewById(com.fenlezo.zhihuihezi.R.id.rl_type1));
 					break;
 				default:
 					break;
