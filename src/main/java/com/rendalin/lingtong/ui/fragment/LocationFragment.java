@@ -405,6 +405,10 @@ public class LocationFragment extends BaseFragment implements FragmentTransListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // An answer that comes after the user left finds no screen to show it on.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what){
                 case REFRESH_DATA:
                     refreshData();

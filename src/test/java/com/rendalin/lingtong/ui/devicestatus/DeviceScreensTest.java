@@ -16,12 +16,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,6 +50,7 @@ import com.rendalin.lingtong.ui.activity.EditRailActivity;
 import com.rendalin.lingtong.ui.activity.RailSettingActivity;
 import com.rendalin.lingtong.ui.activity.SearchLocationActivity;
 import com.rendalin.lingtong.ui.calendar.CalendarActivity;
+import com.rendalin.lingtong.ui.devicestatus.adapter.SelectCalendarAdapter;
 import com.rendalin.lingtong.ui.devicestatus.entity.ChooseImage;
 import com.rendalin.lingtong.ui.devicestatus.fragment.DeviceListFragment;
 import com.rendalin.lingtong.ui.devicestatus.fragment.MplanetFragment;
@@ -56,12 +59,15 @@ import com.rendalin.lingtong.ui.devicestatus.ui.AddDeviceSuccessActivity;
 import com.rendalin.lingtong.ui.devicestatus.ui.FleetsActivity;
 import com.rendalin.lingtong.ui.devicestatus.ui.MaintenanceRecordActivity;
 import com.rendalin.lingtong.ui.devicestatus.ui.SelectActivity;
+import com.rendalin.lingtong.ui.devicestatus.ui.SelectCalendarActivity;
 import com.rendalin.lingtong.ui.devicestatus.ui.SelectMakeActivity;
 import com.rendalin.lingtong.ui.devicestatus.ui.SelectPhotoActivity;
 import com.rendalin.lingtong.ui.entity.Day;
 import com.rendalin.lingtong.ui.entity.GetMachineTypeModel;
+import com.rendalin.lingtong.ui.fragment.LocationFragment;
 import com.rendalin.lingtong.ui.start.MainViewActivity;
 import com.rendalin.lingtong.ui.util.RailMapUtil;
+import com.rendalin.lingtong.ui.view.ChooseDateView;
 import com.rendalin.lingtong.ui.view.SideslipListView;
 import com.torneto.service.service.Service;
 import com.torneto.service.service.ServiceResult;
@@ -78,6 +84,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -167,6 +174,13 @@ public class DeviceScreensTest {
     public void machineIsAddedAndBoundByItsScannedCode() throws Exception {
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         idleUntil(() -> ReflectionHelpers.getField(add, "listTemp") != null);
+        ((TextView) add.findViewById(R.id.tv_type5)).setText("京A12345");
+        ReflectionHelpers.callInstanceMethod(add, "onActivityResult", ClassParameter.from(int.class, 10023),
+                ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, new Intent().putExtra("name", "一队").putExtra("id", "11")));
+        add.findViewById(R.id.tv_clean).performClick(); // the fleet goes with the rest of the form
+        assertEquals("", ReflectionHelpers.getField(add, "fleet_id"));
+        ReflectionHelpers.setField(add, "listTemp", null); // a tap before the type list has come
         add.findViewById(R.id.rl_type1).performClick();
         Intent toType = started(SelectActivity.class);
         SelectActivity select = Robolectric.buildActivity(SelectActivity.class, toType).setup().get();
@@ -386,6 +400,44 @@ public class DeviceScreensTest {
         assertEquals("1234.5", DeviceJobs.of(server).maintenance("1").get(0).get("hour").getAsString());
         assertTrue(DeviceJobs.of(server).maintenance("1").get(0).getAsJsonArray("photos").get(0).getAsInt()
                 < photo.length()); // the downsampled photo
+    }
+
+    @Test
+    public void railResetAnsweredAfterTheMainScreenClosedFindsNoScreen() {
+        service.getTermManager().setSelectedTerminal(term("1"));
+        ActivityController<MainViewActivity> main = Robolectric.buildActivity(MainViewActivity.class).setup();
+        main.get().findViewById(R.id.main_view_record).performClick();
+        LocationFragment rails = ReflectionHelpers.getField(main.get(), "locationFragment");
+        ((View) ReflectionHelpers.getField(rails, "titleBarTextViewRight")).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the reset is asked for
+        main.pause().stop().destroy(); // and the user leaves before the answer
+        Handler screen = ReflectionHelpers.getField(rails, "viewHandler");
+        long end = System.currentTimeMillis() + TIMEOUT * 1000L;
+        while (!screen.hasMessages(1004) && System.currentTimeMillis() < end) {
+            sleep();
+        }
+        assertTrue(screen.hasMessages(1004)); // the rail was reset
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void maintenanceDayIsPickedAndALaterDayRefused() {
+        MaintenanceRecordActivity record = Robolectric.buildActivity(MaintenanceRecordActivity.class).setup().get();
+        record.findViewById(R.id.rl_date).performClick();
+        SelectCalendarActivity pick = Robolectric.buildActivity(SelectCalendarActivity.class,
+                started(SelectCalendarActivity.class)).setup().get();
+        SelectCalendarAdapter months = ReflectionHelpers.getField(pick, "customAdapter");
+        ListView list = pick.findViewById(R.id.listview);
+        ChooseDateView month = months.getView(0, null, list).findViewById(R.id.chooseDateView);
+        ReflectionHelpers.setField(months, "today", month.getDayList().get(0)); // as on the 1st of the month
+        month.getOnDaySelectedListener().onClick(0);
+        month.getOnDaySelectedListener().onClick(1); // the 2nd is still to come
+        assertEquals(pick.getString(R.string.choosedate_error5), ShadowToast.getTextOfLatestToast());
+        ChooseDateView shown = months.getView(0, null, list).findViewById(R.id.chooseDateView);
+        assertEquals(1, shown.getStartTime().getDay());
+        pick.findViewById(R.id.textview_save).performClick();
+        assertEquals(1, ((Day) shadowOf(pick).getResultIntent().getSerializableExtra("startTime")).getDay());
     }
 
     /** Opens the brand or model picker from the add screen, picks the named row and hands the answer back. */
