@@ -49,6 +49,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class ShortVideoFragment extends BaseFragment implements FragmentTransListener {
 
@@ -83,8 +85,8 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
 
     GeoCoder mSearch = null;
 
-    // 当前获取GPS的位置
-    int currentGPSposition;
+    // 等待地址的视频，按查询顺序排列
+    private final Queue<SnapData> gpsRows = new ConcurrentLinkedQueue<SnapData>();
 
     private List<Integer> selectedList = new ArrayList<Integer>();
 
@@ -233,15 +235,17 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
     }
 
     /**
-     * Runs on the UI thread. It gives the adapter the list built by the loader, starts the address
-     * lookup, and finally releases the loader waiting on this LoadData's lock.
+     * Runs on the UI thread. It builds the list from the videos the loader read, gives it to the
+     * adapter, starts the address lookup, and finally releases the loader waiting on this
+     * LoadData's lock.
      */
     public void refreshData(Message msg) {
+        LoadData data = (LoadData) msg.obj;
+        updateVideoList(data.list);
         captureListAdapter.setData(snapDataList);
         // The "no file" view shows only when the list is empty.
         noFile.setVisibility(snapDataList.size() == 0 ? View.VISIBLE : View.GONE);
         transformGPS(snapDataList);
-        LoadData data = (LoadData) msg.obj;
         synchronized (data.lock) {
             data.lock.notify();
         }
@@ -350,8 +354,11 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
     }
 
     private void initDataThread() {
-        asynDataThread = new Thread(new LoadDataRunnable());
-        asynDataThread.start();
+        // A view created again (the album's pager) keeps the loader that is already running.
+        if (asynDataThread == null) {
+            asynDataThread = new Thread(new LoadDataRunnable());
+            asynDataThread.start();
+        }
     }
 
     private void initBaiduMap() {
@@ -359,6 +366,9 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
         mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                // Answers come in the order the queries went out, so the head of the queue is the
+                // video this answer is for, even when it comes late or the list was reloaded.
+                SnapData row = gpsRows.poll();
                 // A null or failed result leaves the row's location unchanged.
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                     // 详情查询失败
@@ -371,12 +381,12 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
                             // The address is the province, city, district, street and street
                             // number joined with no separator.
                             String address = add.province + add.city + add.district + add.street + add.streetNumber;
-                            snapDataList.get(currentGPSposition).getSnapData().setLocation(address);
+                            row.setLocation(address);
                             captureListAdapter.notifyDataSetChanged();
 
                             // The address is also stored, keyed by the video's file path.
                             AddressEntitiy entitiy = new AddressEntitiy();
-                            entitiy.setAddressPath(snapDataList.get(currentGPSposition).getSnapData().getFilePath());
+                            entitiy.setAddressPath(row.getFilePath());
                             entitiy.setAddressContent(address);
                             Service.getInstance().insertRecorderAddress(entitiy);
                         } catch (Exception e) {
@@ -428,13 +438,12 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
     }
 
     /**
-     * Called on the loader thread. It replaces snapDataList with a new, sorted list; the adapter
-     * only sees it once refreshData runs.
+     * Called on the UI thread, from refreshData. It replaces snapDataList with rows for the sorted
+     * videos the loader read; the new rows are unchecked, so the selection is cleared.
      */
-    private void updateVideoList() {
-        List<SnapData> list = userDataManager.getSnapVideoList();
-        list = CollectionUtils.sortListBySnapDatas(list);
+    private void updateVideoList(List<SnapData> list) {
         snapDataList = new ArrayList<ExpandSnapData>();
+        selectedList.clear();
         for (SnapData snapData : list) {
             ExpandSnapData data = new ExpandSnapData();
             data.setSnapData(snapData);
@@ -444,22 +453,18 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
     }
 
     /**
-     * Runs on its own thread. It requests one reverse geocode per row with usable coordinates and
-     * does not wait for the results.
+     * Runs on its own thread. It requests one reverse geocode per row with usable coordinates, one
+     * at a time: each waits up to 3000 ms for its answer, as in SnapVideoFragment.
      */
     private void transformGPS(final List<ExpandSnapData> snapDataList) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < snapDataList.size(); i++) {
+                for (int i = 0; i < snapDataList.size() && isRunning; i++) {
                     ExpandSnapData recordData = snapDataList.get(i);
 
                     double longitude = recordData.getSnapData().getLongitude();
                     double latitude = recordData.getSnapData().getLatitude();
-
-                    // The geocode callback reads currentGPSposition to choose the row that
-                    // receives the address.
-                    currentGPSposition = i;
 
                     // Coordinates of 0 or Double.MIN_VALUE (4.9E-324) are treated as unset and
                     // skipped.
@@ -475,7 +480,15 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
                             } else {
                                 LatLng ptCenter = new LatLng(latitude, longitude);
                                 // 反Geo搜索
-                                mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
+                                synchronized (mSearch) {
+                                    gpsRows.add(recordData.getSnapData());
+                                    mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
+                                    try {
+                                        mSearch.wait(3000);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         }
                     } else {
@@ -517,21 +530,21 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            // The videos are taken on the UI thread, where the list is rebuilt,
+                            // so a reload cannot shift the positions under the delete. The
+                            // selection is cleared so stale positions do not carry over to the
+                            // reloaded list.
+                            final List<SnapData> toDelete = new ArrayList<SnapData>();
+                            for (int i = 0; i < selectedList.size(); i++) {
+                                toDelete.add(snapDataList.get(selectedList.get(i)).getSnapData());
+                            }
+                            selectedList.clear();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Positions are sorted before deleting. Each one is resolved
-                                    // against snapDataList as it stood, and the list is then
-                                    // reloaded as a whole.
-                                    selectedList = CollectionUtils.sortList(selectedList);
-                                    for (int i = 0; i < selectedList.size(); i++) {
-                                        userDataManager.deleteSnapData(
-                                                snapDataList.get(selectedList.get(i)).getSnapData()
-                                        );
+                                    for (SnapData snapData : toDelete) {
+                                        userDataManager.deleteSnapData(snapData);
                                     }
-                                    // The selection is cleared before the reload so stale
-                                    // positions do not carry over to the new list.
-                                    selectedList.clear();
                                     addNewTask(ListType.SNAP_VIDEO);
                                 }
                             }).start();
@@ -564,15 +577,27 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
                             @Override
                             public void run() {
                                 userDataManager.deleteSnapData(snapData);
-                                snapDataList.remove(poi);
-                                // The position is dropped from the selection as well.
-                                if (selectedList.contains(poi)) {
-                                    selectedList.remove(Integer.valueOf(poi));
-                                }
+                                // The row goes on the UI thread, where the adapter reads the list.
+                                myHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        snapDataList.remove(poi);
+                                        // The position is dropped from the selection as well, and
+                                        // the positions below it move up by one.
+                                        if (selectedList.contains(poi)) {
+                                            selectedList.remove(Integer.valueOf(poi));
+                                        }
+                                        for (int i = 0; i < selectedList.size(); i++) {
+                                            if (selectedList.get(i) > poi) {
+                                                selectedList.set(i, selectedList.get(i) - 1);
+                                            }
+                                        }
 
-                                // obj is left null, so refreshList only redraws the list and shows
-                                // no toast.
-                                myHandler.sendEmptyMessage(REFRESH_DATA_LIST);
+                                        // obj is left null, so refreshList only redraws the list and
+                                        // shows no toast.
+                                        myHandler.sendEmptyMessage(REFRESH_DATA_LIST);
+                                    }
+                                });
                             }
                         }).start();
                     }
@@ -660,9 +685,9 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
     }
 
     /**
-     * Background loader. It polls every 100 ms for a pending LoadData, rebuilds the list off the
-     * UI thread, then hands it to the handler. It waits for the UI thread to apply the list before
-     * taking the next request.
+     * Background loader. It polls every 100 ms for a pending LoadData, reads and sorts the videos
+     * off the UI thread, then hands them to the handler. It waits for the UI thread to build the
+     * list from them before taking the next request.
      */
     class LoadDataRunnable implements Runnable {
         public void run() {
@@ -676,7 +701,7 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
                 }
 
                 if (curLoadData != null) {
-                    updateVideoList();
+                    curLoadData.list = CollectionUtils.sortListBySnapDatas(userDataManager.getSnapVideoList());
 
                     // The lock is taken before the message is sent. refreshData must therefore
                     // block on the same monitor until wait() releases it, so its notify() cannot
@@ -709,6 +734,7 @@ public class ShortVideoFragment extends BaseFragment implements FragmentTransLis
     public class LoadData {
         private ListType type;
         private Object lock = new Object();
+        private List<SnapData> list;
 
         public LoadData() {
         }

@@ -32,8 +32,10 @@ import com.rendalin.lingtong.ui.fragment.ConnectFragment;
 import com.rendalin.lingtong.ui.fragment.DriveEventFragment;
 import com.rendalin.lingtong.ui.fragment.PhotoAlbumFragment;
 import com.rendalin.lingtong.ui.fragment.PhotoFragment;
+import com.rendalin.lingtong.ui.fragment.ShortVideoFragment;
 import com.rendalin.lingtong.ui.fragment.SnapPhotoFragment;
 import com.rendalin.lingtong.ui.fragment.SnapVideoFragment;
+import com.rendalin.lingtong.ui.fragmentmanager.FragmentTransEvent;
 import com.rendalin.lingtong.ui.pullrefreshview.PullToRefreshListView;
 import com.rendalin.lingtong.ui.view.HorizontalListView;
 import com.rendalin.lingtong.ui.start.MainViewActivity;
@@ -41,6 +43,7 @@ import com.rendalin.lingtong.ui.view.SwitchView;
 import com.torneto.service.net.util.ConnectionModule.ConnectionState;
 import com.torneto.service.service.Service;
 import com.torneto.service.service.TermInfo;
+import com.torneto.service.service.termdata.ExpandSnapData;
 import com.torneto.service.service.termdata.NightVisionStatus;
 import com.torneto.service.service.termdata.RecordData;
 import com.torneto.service.service.termdata.SnapData;
@@ -327,6 +330,54 @@ public class TerminalScreensTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> events.getAdapter().getCount() == 0);
         idleUntil(() -> !file.exists());
+    }
+
+    @Test
+    public void albumClipsGetTheirOwnPlacesAndAreDeletedByRow() throws Exception {
+        service.getTermManager().selectTerminal(index()); // the clips of the box's folder
+        File dir = ReflectionHelpers.getField(TermDataManager.getInstance(), "snapVideosDir");
+        String[][] clips = {{"20250101-080000-116.409817-39.915244.mov", "北京市"},
+                {"20250102-080000-121.501076-31.243671.mov", "上海市"}, {"20250103-080000-120.161229-30.246690.mov", "浙江省"}};
+        for (String[] clip : clips) {
+            assertTrue(new File(dir, clip[0]).createNewFile());
+        }
+        MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        main.findViewById(R.id.main_view_photo).performClick();
+        fragment(main, PhotoAlbumFragment.class).findViewById(R.id.photo_album_short_video).performClick();
+        ShortVideoFragment videos = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "photoAblumFragment"),
+                "shortVideoFragment");
+        ListView rows = videos.getView().findViewById(R.id.main_listview);
+        // each clip is named after the place it was taken, once the loads have settled
+        idleUntil(() -> ReflectionHelpers.getField(videos, "loadData") == null && rows.getAdapter().getCount() == 3
+                && shown(rows).stream().noneMatch(row -> row.getSnapData().getLocation().isEmpty()));
+        for (ExpandSnapData row : shown(rows)) {
+            String name = new File(row.getSnapData().getFilePath()).getName();
+            for (String[] clip : clips) {
+                if (clip[0].equals(name)) {
+                    assertTrue(row.getSnapData().getLocation().startsWith(clip[1]));
+                }
+            }
+        }
+
+        // two rows checked, the row above them deleted alone, then the checked ones together
+        List<String> checked = new ArrayList<>();
+        for (int i = 1; i < 3; i++) {
+            rows.getAdapter().getView(i, null, rows).findViewById(R.id.main_checkbox).performClick();
+            checked.add(shown(rows).get(i).getSnapData().getFilePath());
+        }
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> rows.getAdapter().getCount() == 2);
+        FragmentTransEvent delete = new FragmentTransEvent();
+        delete.setTransEvent(FragmentTransEvent.TransEvent.DELETE);
+        videos.transferEvent(delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> checked.stream().noneMatch(path -> new File(path).exists()));
+        idleUntil(() -> rows.getAdapter().getCount() == 0);
+    }
+
+    private static List<ExpandSnapData> shown(ListView rows) {
+        return ReflectionHelpers.getField(rows.getAdapter(), "mDataList");
     }
 
     /**
