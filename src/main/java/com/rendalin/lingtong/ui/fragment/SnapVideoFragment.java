@@ -48,6 +48,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class SnapVideoFragment extends BaseFragment implements FragmentTransListener, DownloadProgressListener {
     @ViewInject(R.id.main_listview)
@@ -57,7 +59,8 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
     private Context context;
     private TermDataManager userDataManager;
     private Map<String, Integer> recordMap = null;
-    int currentGPSposition;
+    // The videos waiting for an address, in the order their queries went out.
+    private final Queue<SnapData> gpsRows = new ConcurrentLinkedQueue<SnapData>();
 
     // 刷新状态
     private static final int REFRESH_DATA_LIST = 100;
@@ -209,13 +212,15 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
 	mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 	    @Override
 	    public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		// Answers come in the order the queries went out, so the head of the queue is the video
+		// this answer is for, even when it comes after the timeout or the list was reloaded.
+		SnapData row = gpsRows.poll();
 		// On an error result nothing notifies mSearch, so the waiting lookup thread resumes only
 		// after its 3000 ms timeout.
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 		    return;
 		} else {
-		    // notify() runs first, but the waiter cannot continue until this block exits. The
-		    // address is therefore stored before the next query reuses currentGPSposition.
+		    // notify() runs first, but the waiter cannot continue until this block exits.
 		    synchronized (mSearch) {
 			mSearch.notify();
 					try {
@@ -223,13 +228,13 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
 					    // The address is the plain concatenation of province, city, district,
 					    // street and street number, with no separators.
 					    String address = add.province + add.city + add.district + add.street + add.streetNumber;
-					    snapDataList.get(currentGPSposition).getSnapData().setLocation(address);
+					    row.setLocation(address);
 					    captureListAdapter.notifyDataSetChanged();
 	
 					    // Caches the resolved address keyed by file path, so later lookups skip
 					    // the reverse geocode.
 					    AddressEntitiy recordAddress = new AddressEntitiy();
-					    recordAddress.setAddressPath(snapDataList.get(currentGPSposition).getSnapData().getFilePath());
+					    recordAddress.setAddressPath(row.getFilePath());
 					    recordAddress.setAddressContent(address);
 					    Service.getInstance().insertRecorderAddress(recordAddress);
 					} catch (Exception e) {
@@ -388,8 +393,8 @@ public class SnapVideoFragment extends BaseFragment implements FragmentTransList
 		    }else{
 				// Y is passed as latitude and X as longitude.
 				LatLng ptCenter = new LatLng(Double.parseDouble(recordData.getY()), Double.parseDouble(recordData.getX()));
-				// Set before the query, because the listener writes the result into this row.
-				currentGPSposition = i;
+				// Queued before the query, because the listener writes the result into this video.
+				gpsRows.add(recordData);
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
 				try {
 				    synchronized(mSearch){
