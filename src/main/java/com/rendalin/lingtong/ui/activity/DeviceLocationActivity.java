@@ -102,7 +102,7 @@ public class DeviceLocationActivity extends TitleViewActivity {
                     // goes into latLngList, which refreshRail later uses for zooming.
                     LatLng latLng = RailMapUtil.getInstance().gpsLatLngTransForm(new LatLng(lat, lon));
                     Logger.verbose(" 定位坐标 " + lat + "," + lon);
-                    RailMapUtil.getInstance()
+                    marker = RailMapUtil.getInstance()
                             .drawPic4Location(latLng, railStateInvalid, marker, bitmap, this, mBaiduMap, location);
                     latLngList.add(latLng);
                 } catch (Exception e) {

@@ -589,10 +589,12 @@ public class RailMapUtil {
      * @param outside
      * @param marker
      * @param bitmap
+     * @return the marker drawn, to be passed in as marker next time; the given marker when nothing
+     * is drawn
      */
-    public void drawPic4Location(LatLng latLng, boolean outside, Marker marker, BitmapDescriptor bitmap, Context context, BaiduMap mBaiduMap, String content) {
+    public Marker drawPic4Location(LatLng latLng, boolean outside, Marker marker, BitmapDescriptor bitmap, Context context, BaiduMap mBaiduMap, String content) {
         if (null == latLng || null == bitmap || null == context || null == mBaiduMap || null == content) {
-            return;
+            return marker;
         }
         // The previous marker is removed before the new one is added, so only one location marker
         // is shown.
@@ -614,6 +616,7 @@ public class RailMapUtil {
         InfoWindow mInfoWindow = new InfoWindow(contentView, latLng, -bitmapTemp.getHeight());
         // 显示InfoWindow
         mBaiduMap.showInfoWindow(mInfoWindow);
+        return markerElse;
     }
 
     public Overlay drawPic4Rail(List<GetRailData.Location> markerListTemp, BaiduMap mBaiduMap) {
