@@ -433,6 +433,7 @@ public class MessageBoxActivity extends TitleViewActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        Service.getInstance().deRegisterServiceEventProcessor(MessageEvent.class);
     }
     
     @Override
