@@ -47,8 +47,8 @@ public class AlertPopTool {
     public PopupWindow showAlertPop(final BaseActivity context, View root_view, String title,
                                     String content, String left, AlertOnClickListener leftListener,
                                     String right, AlertOnClickListener rightListener) {
-        // The view is inflated once, with the first caller's context, and reused. Later calls only
-        // refresh the texts and listeners.
+        // The view is inflated with the caller's context and reused while the popup is open. Later
+        // calls meanwhile only refresh the texts and listeners.
         if (alertPopView == null) {
             alertPopView = LayoutInflater.from(context).inflate(R.layout.pop_alert, null);
             alertViewHolder = new AlertViewHolder();
@@ -78,8 +78,9 @@ public class AlertPopTool {
         alertContext = context;
 
         if (alertPopupWindow == null) {
-            // The width is the window width minus 40dp, fixed when the popup is first built. The
-            // dismiss listener below restores the latest caller's activity.
+            // The width is the window width minus 40dp, fixed when the popup is built. The dismiss
+            // listener below restores the latest caller's activity, then lets go of the popup, its
+            // view and the listeners, so the singleton keeps no closed activity.
             alertPopupWindow = new PopupWindow(alertPopView, (int) (context.getWindowWith() - context.dp2px(40)), ViewGroup.LayoutParams.WRAP_CONTENT);
             alertPopupWindow.setOutsideTouchable(false);
             alertPopupWindow.setTouchable(true);
@@ -89,6 +90,11 @@ public class AlertPopTool {
                 public void onDismiss() {
                     if (alertContext != null)
                         alertContext.setBackgroundAlpha(1f);
+                    alertContext = null;
+                    alertPopView = null;
+                    alertPopupWindow = null;
+                    AlertPopTool.this.leftListener = null;
+                    AlertPopTool.this.rightListener = null;
                 }
             });
 
@@ -128,23 +134,26 @@ public class AlertPopTool {
 
 
     /**
-     * Dismisses first, then runs the matching callback. A null callback just closes the popup.
+     * Dismisses first, then runs the matching callback, read before the dismiss lets go of it. A
+     * null callback just closes the popup.
      */
     class PopupWindowListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            AlertOnClickListener left = leftListener;
+            AlertOnClickListener right = rightListener;
             switch (v.getId()) {
                 case R.id.textview_cancel:
                     if (alertPopupWindow != null && alertPopupWindow.isShowing())
                         alertPopupWindow.dismiss();
-                    if (leftListener != null)
-                        leftListener.onClick();
+                    if (left != null)
+                        left.onClick();
                     break;
                 case R.id.textview_affirm:
                     if (alertPopupWindow != null && alertPopupWindow.isShowing())
                         alertPopupWindow.dismiss();
-                    if (rightListener != null)
-                        rightListener.onClick();
+                    if (right != null)
+                        right.onClick();
                     break;
             }
 
